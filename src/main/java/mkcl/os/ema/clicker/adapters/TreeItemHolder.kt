@@ -52,9 +52,9 @@ class TreeItemHolder(context: Context?) : TreeNode.BaseNodeViewHolder<SessionMod
                         // node is marked playing.
                         val noOfLevelsToCollapse = getNoOfLevelsToCollapse(node)
                         collapsePreviousNode(currentPlayingNode, noOfLevelsToCollapse)
-                        OfflineSessionActivity.getTreeViewEventListener().setPlayingNode(currentPlayingNode!!.path, false)
+                        OfflineSessionActivity.treeViewEventListener.setPlayingNode(currentPlayingNode!!.path, false)
                     }
-                    OfflineSessionActivity.getTreeViewEventListener().setPlayingNode(node.path, true)
+                    OfflineSessionActivity.treeViewEventListener.setPlayingNode(node.path, true)
                 }
             }
         })
@@ -168,7 +168,7 @@ class TreeItemHolder(context: Context?) : TreeNode.BaseNodeViewHolder<SessionMod
         fun collapsePreviousNode(previousNode: TreeNode?, count: Int) {
             // Walks up one parent per level, so count must not exceed the number of ancestors.
             if (count > 0) {
-                OfflineSessionActivity.getTreeViewEventListener().collapseNode(previousNode!!)
+                OfflineSessionActivity.treeViewEventListener.collapseNode(previousNode!!)
                 collapsePreviousNode(previousNode.parent, count - 1)
             }
         }

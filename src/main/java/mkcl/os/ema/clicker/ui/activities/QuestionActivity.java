@@ -64,7 +64,7 @@ import mkcl.os.ema.clicker.ui.widgets.SweetDialogs;
 import mkcl.os.ema.clicker.utils.ClickerDB;
 import mkcl.os.ema.clicker.utils.Network;
 import mkcl.os.ema.clicker.utils.NetworkUtils;
-import mkcl.os.ema.clicker.utils.fuzzy.FuzzyScore;
+import org.apache.commons.text.similarity.FuzzyScore;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -364,10 +364,10 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
             try {
                 val json = dateFolder.readText()
                 val courseModel = Gson().fromJson(json, CourseModel::class.java)
-                courseModel.getChildrens()!![0].setCourseName(courseModel.getCourseName())
-                courseModel.getChildrens()!![0].setIsDownloadedOn(dateFolder.getParentFile().lastModified())
-                courseModel.getChildrens()!![0].setSessionRootPath(dateFolder.getParent())
-                listOfSessions.add(courseModel.getChildrens()!![0])
+                courseModel.childrens!![0].setCourseName(courseModel.getCourseName())
+                courseModel.childrens!![0].setIsDownloadedOn(dateFolder.getParentFile().lastModified())
+                courseModel.childrens!![0].setSessionRootPath(dateFolder.getParent())
+                listOfSessions.add(courseModel.childrens!![0])
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
@@ -492,7 +492,7 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
     }
 
     private fun attachDownloadListener() {
-        DownloadSessionService.setFileDownloadProgressListener(object :
+        DownloadSessionService.fileDownloadProgressListener = (object :
                 DownloadSessionService.FileDownloadProgressListener {
             override fun onProgressUpdate(qrModel: QRModel, progress: Int, fileSizeDownloaded: Long, fileSize: Long, speed: String) {
                 // From 90% on, the card shows the unzipping label and hides the stop button, so
@@ -571,7 +571,7 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
     }
 
     private fun detachDownloadListener() {
-        DownloadSessionService.setFileDownloadProgressListener(null)
+        DownloadSessionService.fileDownloadProgressListener = null
     }
 
     @Override
@@ -639,7 +639,7 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
                 (findViewById(R.id.cardDownload) as CardView).setVisibility(View.VISIBLE)
             }
         })
-        anim.addListener(CommonUtils.getAnimatorListener(animCompleteListener))
+        anim.addListener(CommonUtils.getAnimatorListener(animCompleteListener!!))
         anim.setDuration(300)
         anim.start()
     }

@@ -10,7 +10,9 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import kotlinx.android.synthetic.main.activity_waiting.*
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import mkcl.os.ema.clicker.R
 import mkcl.os.ema.clicker.application.ProjectApplication
 import mkcl.os.ema.clicker.rest.models.request.SubmitAnswerInputModel
@@ -22,6 +24,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class WaitingActivity : AppCompatActivity() {
+    private val ivLearnerProfile get() = findViewById<ImageView>(R.id.ivLearnerProfile)
+    private val ivExit get() = findViewById<View>(R.id.ivExit)
+    private val tvWaitingStatusText get() = findViewById<TextView>(R.id.tvWaitingStatusText)
 
     private val handler = Handler()
     private var isAppPaused: Boolean = false

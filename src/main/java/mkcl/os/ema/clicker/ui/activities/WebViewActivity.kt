@@ -3,10 +3,11 @@ package mkcl.os.ema.clicker.ui.activities
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import kotlinx.android.synthetic.main.activity_web_view.*
+import android.webkit.WebView
 import mkcl.os.ema.clicker.R
 
 class WebViewActivity : AppCompatActivity() {
+    private val webViewContent get() = findViewById<WebView>(R.id.webViewContent)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -5,10 +5,17 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Window
 import android.widget.LinearLayout
-import kotlinx.android.synthetic.main.dialog_validate_learner.*
+import android.support.design.widget.TextInputLayout
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import mkcl.os.ema.clicker.R
 
 class DialogValidateLearner : Dialog {
+    private val btDialogSubmit get() = findViewById<Button>(R.id.btDialogSubmit)
+    private val ivDialogClose get() = findViewById<View>(R.id.ivDialogClose)
+    private val etDialogLearnerPin get() = findViewById<EditText>(R.id.etDialogLearnerPin)
+    private val tilDialogLearnerPin get() = findViewById<TextInputLayout>(R.id.tilDialogLearnerPin)
 
     private val onDialogListener: OnDialogClickListener
 

@@ -57,7 +57,7 @@ import mkcl.os.ema.clicker.ui.widgets.AudioManager;
 import mkcl.os.ema.clicker.ui.widgets.ISnackBar;
 import mkcl.os.ema.clicker.ui.widgets.ProjectDialog;
 import mkcl.os.ema.clicker.ui.widgets.SweetDialogs;
-import mkcl.os.ema.clicker.utils.fuzzy.FuzzyScore;
+import org.apache.commons.text.similarity.FuzzyScore;
 
 import tcking.github.com.giraffeplayer2.VideoView;
 
