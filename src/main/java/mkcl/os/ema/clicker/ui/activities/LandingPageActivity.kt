@@ -69,7 +69,7 @@ class LandingPageActivity : AppCompatActivity() {
                 goBack()
             }
         })
-
+        fetchLearnerDetails()
     }
 
     //method to fetch Active Learner details

@@ -920,8 +920,8 @@ class OfflineSessionActivity : AppCompatActivity() {
         if (!node.childrens.isNullOrEmpty()) {
             if (node.childrens!!.size > 1) {
                 // Sorts the model's own child list in place, so the indexes below follow
-                // aggregationName order.
-                node.childrens!!.sortBy { it.aggregationName }
+                // ordinality order, as the tree does.
+                node.childrens!!.sortBy { it.ordinality }
             }
             node.childrens!!.forEachIndexed { jpx, sessionModel ->
                 extractPlayingNodePaths(sessionModel, "$path:${jpx + 1}")

@@ -583,7 +583,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         details.setQuestionType(questionModel.getQuestionDetails().getQuestionType());
         details.setAnswer(uSerialize);
         details.setTransscript(optionModel.getTransscript());
-        details.setOptionId(optionModel.getTransscript());
+        details.setOptionId(optionModel.getOptionId());
         details.setOptionText(optionModel.getOptionText());
         details.setLanguageId(questionModel.getQuestionDetails().getLanguageID());
         if (questionModel.getQuestionDetails().getQuestionType().equals("TextToSpeech")) {

@@ -466,7 +466,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                                     getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
                             SimulatorStep simulatorStep1 = null;
                             for(int i = 0; i < simulatorSteps.size(); i++){
-                                if(simulatorStep.getSimulatorStepId() == simulatorSteps.get(i).getSimulatorStepId()){
+                                if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
                                     simulatorStep1 = simulatorSteps.get(i);
                                     simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
                                     simulatorCurrentStepIndex = i;
@@ -683,7 +683,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                                 getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
                         SimulatorStep simulatorStep1 = null;
                         for(int i = 0; i < simulatorSteps.size(); i++){
-                            if(simulatorStep.getSimulatorStepId() == simulatorSteps.get(i).getSimulatorStepId()){
+                            if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
                                 simulatorStep1 = simulatorSteps.get(i);
                                 simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
                                 simulatorCurrentStepIndex = i;
@@ -706,7 +706,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                                 getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
                         SimulatorStep simulatorStep1 = null;
                         for(int i = 0; i < simulatorSteps.size(); i++){
-                            if(simulatorStep.getSimulatorStepId() == simulatorSteps.get(i).getSimulatorStepId()){
+                            if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
                                 simulatorStep1 = simulatorSteps.get(i);
                                 Log.d("STEPID", simulatorStep1.getSimulatorStepId());
                                 simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
@@ -788,7 +788,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void highlightControls(){
-        findViewById(currentId).setBackgroundColor(R.drawable.highlight);
+        findViewById(currentId).setBackgroundResource(R.drawable.highlight);
         int[] backgroundRGBA = new int[4];
         // An empty colour string leaves backgroundRGBA all zero, and the restore below then uses
         // transparent instead.

@@ -363,7 +363,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     if (questionModel.getQuestionDetails().getQuestionType().equals("QuestionSimulator")) {
       QuestionSimulatorActivity.questionDetailsModel = questionModel.getQuestionDetails();
       intent = new Intent(this, QuestionSimulatorActivity.class);
-    } else if (questionModel.getQuestionDetails().getQuestionType().equals("TextToSpeech")) {
+    } else {
       QuestionActivity.questionModel = questionModel;
       intent = new Intent(this, QuestionActivity.class);
     }
