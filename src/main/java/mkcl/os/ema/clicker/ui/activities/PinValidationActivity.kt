@@ -44,7 +44,7 @@ class PinValidationActivity : AppCompatActivity(){
                         returnResult(true)
                     }
                     else{
-                        findViewById<KeyboardView>(R.id.keyboardView).setCode("")
+                        findViewById<KeyboardView>(R.id.keyboardView).code = ""
                     }
                 }
             })

@@ -364,7 +364,7 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
             try {
                 val json = dateFolder.readText()
                 val courseModel = Gson().fromJson(json, CourseModel::class.java)
-                courseModel.childrens!![0].setCourseName(courseModel.getCourseName())
+                courseModel.childrens!![0].setCourseName(courseModel.courseName)
                 courseModel.childrens!![0].setIsDownloadedOn(dateFolder.getParentFile().lastModified())
                 courseModel.childrens!![0].setSessionRootPath(dateFolder.getParent())
                 listOfSessions.add(courseModel.childrens!![0])

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer's ExoPlayerFactory: makes a stand-in SimpleExoPlayer.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class ExoPlayerFactory {
+    public static SimpleExoPlayer newSimpleInstance(Context context) { return new SimpleExoPlayer(); }
+}

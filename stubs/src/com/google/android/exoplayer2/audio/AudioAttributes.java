@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer's AudioAttributes: the usage and content type, made with its Builder.
+package com.google.android.exoplayer2.audio;
+
+public final class AudioAttributes {
+    public final int usage, contentType;
+
+    private AudioAttributes(int usage, int contentType) {
+        this.usage = usage;
+        this.contentType = contentType;
+    }
+
+    public static final class Builder {
+        private int usage, contentType;
+
+        public Builder setUsage(int usage) { this.usage = usage; return this; }
+        public Builder setContentType(int contentType) { this.contentType = contentType; return this; }
+        public AudioAttributes build() { return new AudioAttributes(usage, contentType); }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer's Util: the user agent string "<app> (Linux;Android <release>)".
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class Util {
+    public static String getUserAgent(Context context, String applicationName) {
+        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+    }
+}
