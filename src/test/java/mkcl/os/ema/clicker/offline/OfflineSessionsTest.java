@@ -31,8 +31,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import clickerserver.ClickerServer;
 import mkcl.os.ema.clicker.R;
 import mkcl.os.ema.clicker.TestSupport;
+import mkcl.os.ema.clicker.offline.models.CourseModel;
 import mkcl.os.ema.clicker.rest.models.response.QRModel;
 import mkcl.os.ema.clicker.rest.models.response.VisitedNode;
 import mkcl.os.ema.clicker.services.DownloadSessionService;
@@ -45,6 +47,7 @@ import mkcl.os.ema.clicker.utils.EncryptionDecryption;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +80,39 @@ public class OfflineSessionsTest {
     }
 
     @Test
+    public void qrDownloadsAndUnzipsTheSessionWhichIsListedThenRefusedAgain() throws Exception {
+        ClickerServer server = TestSupport.startServer();
+        try {
+            TestSupport.connectWifi();
+            SessionListActivity list = openList(PIN);
+            View screen = list.getWindow().getDecorView();
+            String qr = qrText(PIN, "OFF-101.zip", "OFF-101", new File("stubs/server/files/eraimpfiles/OFF-101.zip").length());
+            scan(list, qr);
+            assertEquals(app.getString(R.string.downloading), text(screen, R.id.tvDownloadingLabel));
+            assertEquals("0%", text(screen, R.id.tvDownloadProgress));
+            startService();
+            TestSupport.idleUntil(() -> app.getString(R.string.done).equals(text(screen, R.id.tvDownloadingLabel)));
+            assertEquals("100%", text(screen, R.id.tvDownloadProgress));
+            File json = new File(app.getFilesDir(), "sessions/" + PIN + "/OFF-101/OFF-101_0.json");
+            assertTrue(new File(json.getParentFile(), "content").isDirectory());
+            assertFalse(new File(app.getFilesDir(), "temp/OFF-101.zip").exists());
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            CourseModel course = new Gson().fromJson(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8), CourseModel.class);
+            assertEquals(app.getString(R.string.start_session),
+                    text(row(list, course.getChildrens().get(0).getAggregationName()), R.id.tvSessionContinueLabel));
+
+            scan(list, qr);
+            assertEquals(app.getString(R.string.session_already_exists_d), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedService());
+            scan(list, qrText(PIN, "missing.zip", "missing", 10));
+            startService();
+            TestSupport.idleUntil(() -> app.getString(R.string.download_failed_d).equals(text(screen, R.id.tvDownloadingLabel)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void qrOfAnotherLearnerOrABadPathIsRefused() throws Exception {
         TestSupport.connectWifi();
         SessionListActivity list = openList(PIN);
@@ -94,7 +130,7 @@ public class OfflineSessionsTest {
     public void stopIconEndsTheRunningDownloadAndRemovesThePartialFile() throws Exception {
         // A slow peer on the server's address: it sends the headers and part of the body, then stalls.
         try (ServerSocket slow = new ServerSocket(4337, 1, InetAddress.getByName(TestSupport.HOST))) {
-            new Thread(() -> {
+            Thread peer = new Thread(() -> {
                 try (Socket s = slow.accept()) {
                     s.getInputStream().read(new byte[4096]);
                     OutputStream out = s.getOutputStream();
@@ -104,7 +140,9 @@ public class OfflineSessionsTest {
                     Thread.sleep(10000);
                 } catch (Exception ignored) {
                 }
-            }).start();
+            });
+            peer.setDaemon(true);
+            peer.start();
             TestSupport.connectWifi();
             SessionListActivity list = openList(PIN);
             scan(list, qrText(PIN, "slow.zip", "slow", 100000));
@@ -128,6 +166,7 @@ public class OfflineSessionsTest {
     public void deleteIconAsksThenRemovesFolderRowAndVisitedNode() throws Exception {
         File folder = writeSession("s1", "Plants");
         SessionListActivity list = openList(PIN);
+        assertNotNull(ClickerDB.getInstance(app).getVisitedDetails(PIN, "s1"));
         row(list, "Plants").findViewById(R.id.ivSessionDeleteIcon).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> rows(list).getAdapter().getItemCount() == 0);
