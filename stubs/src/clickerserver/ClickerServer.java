@@ -114,6 +114,11 @@ public class ClickerServer implements HttpHandler {
         room(classroomPin).open = open;
     }
 
+    /** The teacher publishes another question of the sample in the classroom. */
+    public synchronized void publish(String classroomPin, String questionId) {
+        room(classroomPin).published = questionId;
+    }
+
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         try {
