@@ -334,6 +334,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     getSimulatorControlDetails().get(simulatorCurrentControlIndex).setWrongAttemptCount(count);
             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                     getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
+            saveControlEvaluation();
             // With hintThreshold 1 and suggestionThreshold 3, the first and second wrong attempts
             // show a random hint toast. The third and every later one highlight the control and
             // show its suggestion tooltip.
@@ -482,6 +483,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                                     displayStep(simulatorStep1);
                                 }
                             }
+                            saveControlEvaluation();
                         } else {
                             incrementWrongClickCount();
                         }
@@ -695,6 +697,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                                 displayStep(simulatorStep1);
                             }
                         }
+                        saveControlEvaluation();
                     }
                 }, simulatorStepControl.getSimulatorStepDuration());
             }else if(simulatorStepControl.getSimulatorStepControlType().equals(getString(R.string.timerStep_control))){
@@ -719,6 +722,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                                 displayStep(simulatorStep1);
                             }
                         }
+                        saveControlEvaluation();
                     }
                 }, simulatorStepControl.getSimulatorStepDuration());
             }else if(simulatorStepControl.getSimulatorStepControlType().equals("video")){

@@ -1,0 +1,156 @@
+package mkcl.os.ema.clicker.simulator;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gnzlt.AndroidVisionQRReader.QRActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import clickerserver.ClickerServer;
+import mkcl.os.ema.clicker.R;
+import mkcl.os.ema.clicker.ui.activities.QuestionSimulatorActivity;
+import mkcl.os.ema.clicker.ui.activities.TakeInputActivity;
+import mkcl.os.ema.clicker.utils.EncryptionDecryption;
+
+import static android.os.Looper.getMainLooper;
+import static mkcl.os.ema.clicker.TestSupport.HOST;
+import static mkcl.os.ema.clicker.TestSupport.connectWifi;
+import static mkcl.os.ema.clicker.TestSupport.idleUntil;
+import static mkcl.os.ema.clicker.TestSupport.startServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the simulator question Q4 (three steps, link controls) opened from its QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionSimulatorTest {
+    private ClickerServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = startServer();
+        connectWifi();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void correctTapsLeadThroughTheStepsToTheSuccessDialog() throws Exception {
+        QuestionSimulatorActivity sim = scanSimulatorQR();
+        link(sim).performClick();
+        link(sim).performClick();
+        View progress = sim.findViewById(R.id.pBar);
+        idleUntil(() -> progress.getVisibility() == View.GONE && server.evaluations().size() == 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        assertEquals(sim.getString(R.string.submitted), ((TextView) done.findViewById(R.id.tvDialogMessage)).getText().toString());
+        assertEquals(sim.getString(R.string.your_answer_submitted_successfully),
+                ((TextView) done.findViewById(R.id.tvDialogSubText)).getText().toString());
+
+        JsonObject last = null;
+        for (JsonObject e : server.evaluations())
+            if ("S3".equals(e.get("simulatorCurrentStepId").getAsString()))
+                last = e;
+        assertNotNull(last);
+        for (int step = 0; step < 2; step++) {
+            JsonObject control = control(last, step);
+            assertTrue(control.has("attemptedOn"));
+            assertEquals(0, control.get("wrongAttemptCount").getAsInt());
+        }
+    }
+
+    @Test
+    public void wrongTapsGiveHintsThenHighlightTheControlWithItsSuggestion() throws Exception {
+        QuestionSimulatorActivity sim = scanSimulatorQR();
+        Button link = link(sim);
+        View screen = sim.findViewById(R.id.stepImageView);
+        for (int tap = 1; tap <= 2; tap++) {
+            ShadowToast.reset();
+            screen.performClick();
+            assertEquals("Look for the gear icon.", ShadowToast.getTextOfLatestToast());
+            int posted = tap;
+            idleUntil(() -> server.evaluations().size() == posted);
+        }
+        ShadowToast.reset();
+        screen.performClick();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(R.drawable.highlight, shadowOf(link.getBackground()).getCreatedFromResId());
+        TextView tip = tooltip(sim.findViewById(R.id.activity_question_simulator));
+        assertEquals("Tap Settings here.", tip.getText().toString());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(tip.getParent());
+        assertTrue(link.getBackground() instanceof ColorDrawable);
+
+        idleUntil(() -> server.evaluations().size() == 3);
+        int most = 0;
+        for (JsonObject e : server.evaluations())
+            most = Math.max(most, control(e, 0).get("wrongAttemptCount").getAsInt());
+        assertEquals(3, most);
+    }
+
+    /** Learner 1111 scans the QR code of Q4 on the first screen (QR stand-in: the text is typed). */
+    private QuestionSimulatorActivity scanSimulatorQR() throws Exception {
+        TakeInputActivity input = Robolectric.buildActivity(TakeInputActivity.class).setup().get();
+        input.findViewById(R.id.ivScanQR).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(input).getNextStartedActivityForResult();
+        QRActivity qr = Robolectric.buildActivity(QRActivity.class, scan.intent).setup().get();
+        ((EditText) qr.findViewById(android.R.id.edit)).setText(EncryptionDecryption.encrypt("{\"learnerId\":\"1111\",\"serverURL\":\"http://"
+                + HOST + ":4337/o/exam/getcurrentquestionforqrcode\",\"ipAddress\":\"" + HOST + "\",\"questionId\":\"Q4\"}"));
+        qr.findViewById(android.R.id.button1).performClick();
+        shadowOf(input).receiveResult(scan.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        idleUntil(() -> shadowOf(input).peekNextStartedActivity() != null);
+        Intent next = shadowOf(input).getNextStartedActivity();
+        assertEquals(QuestionSimulatorActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(QuestionSimulatorActivity.class, next).setup().get();
+    }
+
+    /** The link control laid over the step image once the image has come from the server. */
+    private static Button link(QuestionSimulatorActivity sim) throws InterruptedException {
+        ViewGroup layout = sim.findViewById(R.id.activity_question_simulator);
+        Button[] found = new Button[1];
+        idleUntil(() -> {
+            for (int i = 0; i < layout.getChildCount(); i++)
+                if (layout.getChildAt(i) instanceof Button)
+                    found[0] = (Button) layout.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static TextView tooltip(ViewGroup layout) {
+        View last = layout.getChildAt(layout.getChildCount() - 1);
+        assertTrue(last.getClass() == TextView.class);
+        return (TextView) last;
+    }
+
+    private static JsonObject control(JsonObject evaluation, int step) {
+        return evaluation.getAsJsonArray("simulatorStepwiseDetails").get(step).getAsJsonObject()
+                .getAsJsonArray("simulatorControlDetails").get(0).getAsJsonObject();
+    }
+}
