@@ -1,6 +1,9 @@
 package mkcl.os.ema.clicker.rating;
 
 import android.app.Activity;
+import android.app.ActivityClient;
+import android.app.ActivityTaskManager;
+import android.app.IActivityClientController;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
@@ -13,15 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import clickerserver.ClickerServer;
 import mkcl.os.ema.clicker.R;
@@ -40,17 +45,26 @@ import static mkcl.os.ema.clicker.TestSupport.idleUntil;
 import static mkcl.os.ema.clicker.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 and 14: the rated one-at-a-time game of classroom 2345, where Asha (1111) answers and the others rate her. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUpNavigation.class)
 public class RatedGameTest {
     private ClickerServer server;
+    /** Up navigations the screens asked the system for (Robolectric keeps no task to go up in). */
+    private final List<Intent> upIntents = new ArrayList<>();
+    private IActivityClientController system;
 
     @Before
     public void start() throws Exception {
+        system = ActivityTaskManager.getService().getActivityClientController();
+        ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IActivityClientController.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("navigateUpTo"))
+                        return method.invoke(system, args);
+                    upIntents.add((Intent) args[1]);
+                    return true;
+                }));
         server = startServer();
         connectWifi();
         ProjectURLConfig.BASE_IP = HOST;
@@ -61,6 +75,7 @@ public class RatedGameTest {
 
     @After
     public void stop() {
+        ActivityClient.setActivityClientController(system);
         server.stop();
     }
 
@@ -79,7 +94,9 @@ public class RatedGameTest {
         assertEquals(rating.getString(R.string.submit_your_rating_for_john, "Asha Patil"), text(rating, R.id.tvPageTitle));
         ((RatingBar) rating.findViewById(R.id.ratingForLearner)).setRating(4);
         rating.findViewById(R.id.btSubmit).performClick();
-        Intent back = polled(rating, LandingPageActivity.class);
+        idleUntil(() -> !upIntents.isEmpty());
+        Intent back = upIntents.get(0);
+        assertEquals(LandingPageActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1, server.ratings().size());
         assertEquals("2222", server.ratings().get(0).get("learnerpin").getAsString());
         assertEquals(4, server.ratings().get(0).get("rating").getAsInt());
@@ -113,8 +130,7 @@ public class RatedGameTest {
         assertEquals(3.5f, ((RatingBar) mine.findViewById(R.id.ratingForLearner)).getRating(), 0f);
 
         mine.findViewById(R.id.btDoneExit).performClick();
-        assertTrue(mine.isFinishing());
-        assertEquals(LandingPageActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LandingPageActivity.class.getName(), upIntents.get(0).getComponent().getClassName());
     }
 
     /** Opens the landing page and waits for the learner's details. */
