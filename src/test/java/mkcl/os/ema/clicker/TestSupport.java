@@ -1,16 +1,23 @@
 package mkcl.os.ema.clicker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
 
+import com.gnzlt.AndroidVisionQRReader.QRActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import clickerserver.ClickerServer;
+import mkcl.os.ema.clicker.utils.EncryptionDecryption;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -46,5 +53,20 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** Answers the QR stand-in that the caller has just started: the text is typed and returned to the caller. */
+    public static void answerQR(Activity caller, String text) {
+        ShadowActivity.IntentForResult ask = shadowOf(caller).getNextStartedActivityForResult();
+        QRActivity qr = Robolectric.buildActivity(QRActivity.class, ask.intent).setup().get();
+        ((EditText) qr.findViewById(android.R.id.edit)).setText(text);
+        qr.findViewById(android.R.id.button1).performClick();
+        shadowOf(caller).receiveResult(ask.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+    }
+
+    /** The QR text of a question for learner 1111 on the server stand-in. */
+    public static String questionQR(String questionId) throws Exception {
+        return EncryptionDecryption.encrypt("{\"learnerId\":\"1111\",\"serverURL\":\"http://" + HOST
+                + ":4337/o/exam/getcurrentquestionforqrcode\",\"ipAddress\":\"" + HOST + "\",\"questionId\":\"" + questionId + "\"}");
     }
 }

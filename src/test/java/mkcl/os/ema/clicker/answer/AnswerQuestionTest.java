@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -50,6 +49,8 @@ import tcking.github.com.giraffeplayer2.VideoView;
 
 import static android.os.Looper.getMainLooper;
 import static mkcl.os.ema.clicker.TestSupport.HOST;
+import static mkcl.os.ema.clicker.TestSupport.answerQR;
+import static mkcl.os.ema.clicker.TestSupport.questionQR;
 import static mkcl.os.ema.clicker.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -213,18 +214,13 @@ public class AnswerQuestionTest {
     private static TakeInputActivity scan(String text) {
         TakeInputActivity input = Robolectric.buildActivity(TakeInputActivity.class).setup().get();
         input.findViewById(R.id.ivScanQR).performClick();
-        Intent scan = shadowOf(input).getNextStartedActivity();
-        QRActivity scanner = Robolectric.buildActivity(QRActivity.class, scan).setup().get();
-        ((EditText) scanner.findViewById(android.R.id.edit)).setText(text);
-        scanner.findViewById(android.R.id.button1).performClick();
-        shadowOf(input).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        answerQR(input, text);
         return input;
     }
 
     @Test
     public void scannedQuestionOpensAndItsAnswerIsSubmitted() throws Exception {
-        TakeInputActivity input = scan(EncryptionDecryption.encrypt("{\"learnerId\":\"1111\",\"serverURL\":\"http://" + HOST
-                + ":4337/o/exam/getcurrentquestionforqrcode\",\"ipAddress\":\"" + HOST + "\",\"questionId\":\"Q1\"}"));
+        TakeInputActivity input = scan(questionQR("Q1"));
         idleUntil(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(QuestionActivity.class.getName(), next.getComponent().getClassName());

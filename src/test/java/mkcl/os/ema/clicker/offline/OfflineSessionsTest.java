@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gnzlt.AndroidVisionQRReader.QRActivity;
@@ -44,6 +43,7 @@ import mkcl.os.ema.clicker.ui.activities.TakeInputActivity;
 import mkcl.os.ema.clicker.utils.ClickerDB;
 import mkcl.os.ema.clicker.utils.EncryptionDecryption;
 
+import static mkcl.os.ema.clicker.TestSupport.answerQR;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,11 +197,7 @@ public class OfflineSessionsTest {
         MenuBuilder menu = new MenuBuilder(list);
         list.onCreateOptionsMenu(menu);
         list.onOptionsItemSelected(menu.findItem(R.id.menu_session_qr));
-        ShadowActivity.IntentForResult ask = shadowOf(list).getNextStartedActivityForResult();
-        QRActivity qr = Robolectric.buildActivity(QRActivity.class, ask.intent).setup().get();
-        ((EditText) qr.findViewById(android.R.id.edit)).setText(qrText);
-        qr.findViewById(android.R.id.button1).performClick();
-        shadowOf(list).receiveResult(ask.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        answerQR(list, qrText);
     }
 
     private DownloadSessionService startService() {

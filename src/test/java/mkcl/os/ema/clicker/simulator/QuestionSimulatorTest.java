@@ -6,10 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gnzlt.AndroidVisionQRReader.QRActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,11 +26,12 @@ import clickerserver.ClickerServer;
 import mkcl.os.ema.clicker.R;
 import mkcl.os.ema.clicker.ui.activities.QuestionSimulatorActivity;
 import mkcl.os.ema.clicker.ui.activities.TakeInputActivity;
-import mkcl.os.ema.clicker.utils.EncryptionDecryption;
 
 import static android.os.Looper.getMainLooper;
 import static mkcl.os.ema.clicker.TestSupport.HOST;
 import static mkcl.os.ema.clicker.TestSupport.connectWifi;
+import static mkcl.os.ema.clicker.TestSupport.answerQR;
+import static mkcl.os.ema.clicker.TestSupport.questionQR;
 import static mkcl.os.ema.clicker.TestSupport.idleUntil;
 import static mkcl.os.ema.clicker.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
@@ -118,12 +117,7 @@ public class QuestionSimulatorTest {
     private QuestionSimulatorActivity scanSimulatorQR() throws Exception {
         TakeInputActivity input = Robolectric.buildActivity(TakeInputActivity.class).setup().get();
         input.findViewById(R.id.ivScanQR).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(input).getNextStartedActivityForResult();
-        QRActivity qr = Robolectric.buildActivity(QRActivity.class, scan.intent).setup().get();
-        ((EditText) qr.findViewById(android.R.id.edit)).setText(EncryptionDecryption.encrypt("{\"learnerId\":\"1111\",\"serverURL\":\"http://"
-                + HOST + ":4337/o/exam/getcurrentquestionforqrcode\",\"ipAddress\":\"" + HOST + "\",\"questionId\":\"Q4\"}"));
-        qr.findViewById(android.R.id.button1).performClick();
-        shadowOf(input).receiveResult(scan.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        answerQR(input, questionQR("Q4"));
         idleUntil(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(QuestionSimulatorActivity.class.getName(), next.getComponent().getClassName());
