@@ -56,6 +56,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionItem
         final OptionModel option = options.get(position);
         // Labels are 1-based, so position 0 shows "Option 1".
         holder.tvOptionIndex.setText(String.format(Locale.getDefault(), "Option %d", (position + 1)));
+        holder.webViewImage.setVisibility(View.GONE);
 
         if (option.getOptionMediaType().toUpperCase().equals("TEXT")) {
             holder.tvOptionText.setVisibility(View.VISIBLE);

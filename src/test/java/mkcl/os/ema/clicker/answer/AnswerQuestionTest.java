@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import clickerserver.ClickerServer;
 import mkcl.os.ema.clicker.R;
@@ -135,6 +136,18 @@ public class AnswerQuestionTest {
         assertEquals("Q1-B", answer.get("optionId").getAsString());
         assertEquals("1111", answer.get("learnerpin").getAsString());
         afterSubmitted(question, "1234", "Q1");
+    }
+
+    @Test
+    public void aRowThatShowedTheImageOptionShowsNoImageForATextOption() throws Exception {
+        QuestionActivity question = start("1234", "1111");
+        RecyclerView list = question.findViewById(R.id.recyclerQuestionOptions);
+        Collections.swap(QuestionActivity.questionModel.getQuestionDetails().getOptionsList(), 0, 2);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
+        for (int position = 0; position < 3; position++) {
+            assertEquals(position == 0 ? View.VISIBLE : View.GONE, option(question, position).findViewById(R.id.webViewImage).getVisibility());
+        }
     }
 
     @Test
