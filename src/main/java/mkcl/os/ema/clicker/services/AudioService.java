@@ -122,6 +122,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 }
         } catch (Exception e) {
             e.printStackTrace();
+            if (onAudioServiceListener != null)
+                onAudioServiceListener.onAudioError();
         }
         return super.onStartCommand(intent, flags, startId);
     }

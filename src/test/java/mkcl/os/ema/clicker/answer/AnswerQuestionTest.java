@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,6 +174,16 @@ public class AnswerQuestionTest {
         VideoView video = start("1234", "1111").findViewById(R.id.videoView);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(ProjectURLConfig.CDN_URL + "question.mp4", video.getVideoInfo().getUri().toString());
+    }
+
+    @Test
+    public void anAudioThatCannotBeLoadedShowsItsError() throws Exception {
+        server.publish("1234", "Q6");
+        View player = start("1234", "1111").findViewById(R.id.rlAudioPlayer);
+        Intent prepare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(prepare.getStringExtra(AudioService.DATA_URL)), new IOException("not found"));
+        Robolectric.buildService(AudioService.class, prepare).create().startCommand(0, 1);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tvAudioError).getVisibility());
     }
 
     @Test

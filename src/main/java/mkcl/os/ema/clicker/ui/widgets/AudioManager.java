@@ -28,6 +28,7 @@ public class AudioManager {
     private String path;
     private int musicState = 0;
     private int videoDuration = 0;
+    private AudioService.OnAudioServiceListener listener;
 
     /**
      * Views are bound before the listener is registered because every callback touches them. The
@@ -57,7 +58,7 @@ public class AudioManager {
     private void initListener() {
         // This is a single static field, so each new AudioManager replaces the previous instance's
         // listener and only the latest one receives callbacks.
-        AudioService.onAudioServiceListener = new AudioService.OnAudioServiceListener() {
+        AudioService.onAudioServiceListener = listener = new AudioService.OnAudioServiceListener() {
             @Override
             public void onAudioPrepared(int duration) {
                 videoDuration = duration;
@@ -164,10 +165,11 @@ public class AudioManager {
     }
 
     /**
-     * Stops the service. The static listener still points at this instance afterwards.
+     * Stops the service and clears the static listener if it is still this instance's.
      */
     public void destroy() {
         Context context = this.context;
         context.stopService(new Intent(context, AudioService.class));
+        if (AudioService.onAudioServiceListener == listener) AudioService.onAudioServiceListener = null;
     }
 }
