@@ -234,6 +234,18 @@ public class AnswerQuestionTest {
         assertEquals("hello", tts.getLastSpokenText());
     }
 
+    @Test
+    public void microphoneAsksAgainAfterADenialAndAnAnswerWithoutExpectedAnswersIsTaken() throws Exception {
+        QuestionActivity question = start("3456", "1111");
+        shadowOf(question.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        question.findViewById(R.id.fabListenAnswer).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(question).getLastRequestedPermission().requestedPermissions[0]);
+
+        QuestionActivity.questionModel.getQuestionDetails().getEvaluationMatchText().setCorrectAnswer(new ArrayList<>());
+        say(question, "good morning");
+        assertEquals(question.getString(R.string.are_you_sure_q), text(ShadowDialog.getLatestDialog(), R.id.tvDialogMessage));
+    }
+
     /** The first screen's QR button, with the text typed into the QRActivity stand-in. */
     private static TakeInputActivity scan(String text) {
         TakeInputActivity input = Robolectric.buildActivity(TakeInputActivity.class).setup().get();

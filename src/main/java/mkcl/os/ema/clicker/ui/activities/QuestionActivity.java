@@ -541,6 +541,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
             @Override
             public void run() {
 
+                if (isFinishing()) return;
                 dialogSweet.dismiss();
                 ClickerDB.getInstance(QuestionActivity.this).
                         addRecord(
@@ -708,7 +709,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
             @Override
             public void onClick(View v) {
                 stopWaveSpeech();
-                speechRecognizer.stopListening();
+                if (speechRecognizer != null) speechRecognizer.stopListening();
                 isRecognizing = false;
             }
         });
@@ -757,6 +758,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     private int isItCorrect() {
 
         ArrayList<String> localCorrect = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
+        if (localCorrect == null || localCorrect.isEmpty()) return 0;
         List<Integer> correctAnswerRatingList = new ArrayList<Integer>();
         for (String correct : localCorrect) {
             int finalScore = getFinalScore(getSpeechText(),correct);
@@ -775,9 +777,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         /* Request the RECORD_AUDIO runtime permission. */
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
-            }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
         }else {
             callRecord();
         }
@@ -805,6 +805,9 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
         enableWifi(false);
         /* Instantiate a SpeechRecognizer in order to access the Speech Recognizer API. */
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         speechRecognizer.setRecognitionListener(new RecognitionListener() {
             @Override
@@ -969,6 +972,10 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     protected void onStop() {
         if(speechRecognizer != null){
             speechRecognizer.destroy();
+        }
+        if (isRecognizing) {
+            enableWifi(true);
+            stopWaveSpeech();
         }
         super.onStop();
     }
