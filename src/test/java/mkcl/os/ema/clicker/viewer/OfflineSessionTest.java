@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +60,8 @@ import mkcl.os.ema.clicker.utils.Decompress;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -279,5 +284,43 @@ public class OfflineSessionTest {
         assertFalse(exam.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(exam.isFinishing());
+    }
+
+    @Test
+    public void examMicrophoneStartsAfterTheGrantAndAfterReturningAndALeftExamDoesNotMoveOn() {
+        openFromList(R.string.start_session);
+        tap(playingNode().getRoot(), "Quiz");
+        click(R.id.btNoMediaContentOpen);
+        ActivityController<QuestionProcessorActivity> controller = Robolectric.buildActivity(QuestionProcessorActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup();
+        QuestionProcessorActivity exam = controller.get();
+        shadowOf(getMainLooper()).idle();
+        List<Fragment> questions = exam.getSupportFragmentManager().getFragments();
+        View mic = questions.get(1).getView().findViewById(R.id.fabListenAnswer);
+
+        // asked for the microphone on the first tap, the fragment starts recording on the grant
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        mic.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(exam).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        exam.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotNull(first);
+
+        // the app goes to the background while listening; back again, the microphone starts a new recording
+        shadowOf(first).triggerOnReadyForSpeech(new Bundle());
+        controller.pause().stop().start().resume();
+        mic.performClick();
+        assertNotSame(first, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+
+        // left within the two seconds after an answer, the exam does not move to the next question
+        RecyclerView options = questions.get(0).getView().findViewById(R.id.recyclerQuestionOptions);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 1000);
+        options.getChildAt(1).findViewById(R.id.llOptionLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btDialogYes).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ((ViewPager) exam.findViewById(R.id.viewPagerQuestions)).getCurrentItem());
     }
 }

@@ -28,7 +28,7 @@ class QuestionProcessorActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_question_processor)
-        // Static handle to the most recently created instance.
+        // Static handle to the most recently created instance, cleared when it is destroyed.
         mThis = this@QuestionProcessorActivity
 
         val strSession = intent.getStringExtra("examData")
@@ -77,6 +77,11 @@ class QuestionProcessorActivity : AppCompatActivity() {
         // With the limit at the question count, every question page stays loaded.
         findViewById<CustomViewPager>(R.id.viewPagerQuestions).offscreenPageLimit = session.examQuestionList.size
 
+    }
+
+    override fun onDestroy() {
+        if (mThis === this) mThis = null
+        super.onDestroy()
     }
 
     fun nextQuestion() {

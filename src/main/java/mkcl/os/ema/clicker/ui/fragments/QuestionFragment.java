@@ -17,7 +17,6 @@ import android.speech.tts.TextToSpeech;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
@@ -414,15 +413,17 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             tts.shutdown();
         }
         if (audioManager != null) audioManager.destroy();
+        timerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     /**
      * Scores the transcript against every expected answer and returns the highest, e.g. scores 3,
-     * 7 and 5 sort to 7, 5, 3 and 7 is returned. An empty expected-answer list makes get(0) throw.
+     * 7 and 5 sort to 7, 5, 3 and 7 is returned. An empty expected-answer list scores 0.
      */
     private int isItCorrect() {
         ArrayList<String> strings = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
+        if (strings.isEmpty()) return 0;
         List<Integer> answerWords = new ArrayList<>();
         for (String x : strings) {
             answerWords.add(getFinalScore(etVoiceAnswer.getText().toString(), x));
@@ -436,15 +437,8 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
                 Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                    Manifest.permission.RECORD_AUDIO)) {
-
-            } else {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.RECORD_AUDIO},
-                        MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
-            }
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
+                    MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
         } else {
             callRecord();
         }
@@ -454,8 +448,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         // A second tap while recognizing stops listening instead of starting again. isRecognizing
         // only becomes true once the recognizer reports it is ready.
         if (!isRecognizing) {
-            // A fresh recognizer is built on every start, because onStop destroys the previous
-            // one.
+            // A fresh recognizer is built on every start, and the previous one is destroyed.
             setupRecognizer();
             // The recognition language is always the first entry of languages.
             int selectedIndex = 0;
@@ -467,6 +460,8 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
     }
 
     private void setupRecognizer() {
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         RecognitionListener recognitionListener;
         recognitionListener = new RecognitionListener() {
@@ -627,11 +622,12 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         // The recognizer is released whenever the fragment stops, not only when it is destroyed.
         if (speechRecognizer != null)
             speechRecognizer.destroy();
+        isRecognizing = false;
         super.onStop();
     }
 
     private void startWaveSpeech() {
-        parentView.findViewById(R.id.fabStopSpeechInput).setVisibility(View.INVISIBLE);
+        parentView.findViewById(R.id.fabStopSpeechInput).setVisibility(View.VISIBLE);
         // Only widthPixels is filled in, so the wave spans the measured waveview width instead of
         // the screen width.
         DisplayMetrics metrics = new DisplayMetrics();
@@ -642,7 +638,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
     private void stopWaveSpeech() {
         waveview.speechEnded();
         waveview.stop();
-        parentView.findViewById(R.id.fabStopSpeechInput).setVisibility(View.VISIBLE);
+        parentView.findViewById(R.id.fabStopSpeechInput).setVisibility(View.INVISIBLE);
     }
 
     /**
