@@ -66,6 +66,7 @@ class SpeechUtils(private val context: Context) {
         // Wifi goes off before the recognizer is created and comes back on at end of speech or on
         // error.
         enableWifi(false)
+        speechRecognizer?.destroy()
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context)
         speechRecognizer!!.setRecognitionListener(object : RecognitionListener {
             override fun onReadyForSpeech(bundle: Bundle) {
@@ -147,6 +148,8 @@ class SpeechUtils(private val context: Context) {
     }
 
     fun destroy() {
+        // No end or error callback follows, so Wifi comes back on here while listening.
+        if (isRecognizing) enableWifi(true)
         speechRecognizer?.destroy()
     }
 

@@ -106,6 +106,16 @@ public class SpeechDemoTest {
     }
 
     @Test
+    public void aSecondStartReleasesTheFirstRecognizer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View start = openDemo().findViewById(R.id.fabStartSpeechInput);
+        start.performClick();
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        start.performClick();
+        assertTrue(shadowOf(first).isDestroyed());
+    }
+
+    @Test
     public void skipClosesTheDemo() {
         SpeechDemoActivity demo = openDemo();
         demo.findViewById(R.id.btSkipDemo).performClick();

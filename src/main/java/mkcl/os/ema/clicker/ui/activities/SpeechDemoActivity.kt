@@ -138,6 +138,11 @@ class SpeechDemoActivity : AppCompatActivity() {
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
+                // The last callback of a move back to the last step restores the sheet in full.
+                if (positionOffset == 0f && position == 6) {
+                    findViewById<LinearLayout>(R.id.llBottomSheet).setTranslationY(0f)
+                    findViewById<LinearLayout>(R.id.llBottomSheet).setAlpha(1f)
+                }
                 if (positionOffset != 0f && positionOffsetPixels != 0)
                     // The first non-zero callback of a drag only records a pixel baseline. Later
                     // callbacks compare against it to find the direction.
