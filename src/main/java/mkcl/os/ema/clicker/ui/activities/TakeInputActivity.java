@@ -272,6 +272,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       e.printStackTrace();
       progressDialog.dismiss();
       showMessage(getString(R.string.something_went_wrong));
+      return;
     }
     progressDialog.setMessage(getString(R.string.validating_your_pin));
     progressDialog.show();
@@ -319,6 +320,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       e.printStackTrace();
       progressDialog.dismiss();
       showMessage(getString(R.string.something_went_wrong));
+      return;
     }
     progressDialog.setMessage(getString(R.string.validating_your_pin));
     progressDialog.show();
@@ -488,10 +490,10 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       Socket socket = new Socket();
       socket.connect(new InetSocketAddress(currentIP, port), 100);
       socket.close();
-      arrayList.add(new IPAddressModel(currentIP));
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          arrayList.add(new IPAddressModel(currentIP));
           if (recyclerViewIPAddresses.getVisibility() == View.GONE) {
             recyclerViewIPAddresses.setVisibility(View.VISIBLE);
           }
