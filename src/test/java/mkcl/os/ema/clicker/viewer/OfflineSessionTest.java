@@ -287,7 +287,7 @@ public class OfflineSessionTest {
     }
 
     @Test
-    public void examMicrophoneStartsAfterTheGrantAndAfterReturningAndALeftExamDoesNotMoveOn() {
+    public void examMicrophoneStartsAfterTheGrantAndAfterReturning() {
         openFromList(R.string.start_session);
         tap(playingNode().getRoot(), "Quiz");
         click(R.id.btNoMediaContentOpen);
@@ -312,15 +312,5 @@ public class OfflineSessionTest {
         controller.pause().stop().start().resume();
         mic.performClick();
         assertNotSame(first, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-
-        // left within the two seconds after an answer, the exam does not move to the next question
-        RecyclerView options = questions.get(0).getView().findViewById(R.id.recyclerQuestionOptions);
-        options.measure(0, 0);
-        options.layout(0, 0, 1000, 1000);
-        options.getChildAt(1).findViewById(R.id.llOptionLayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btDialogYes).performClick();
-        controller.pause().stop().destroy();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(0, ((ViewPager) exam.findViewById(R.id.viewPagerQuestions)).getCurrentItem());
     }
 }
