@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import clickerserver.ClickerServer;
 import mkcl.os.ema.clicker.R;
@@ -138,6 +140,18 @@ public class AnswerQuestionTest {
     }
 
     @Test
+    public void aRowThatShowedTheImageOptionShowsNoImageForATextOption() throws Exception {
+        QuestionActivity question = start("1234", "1111");
+        RecyclerView list = question.findViewById(R.id.recyclerQuestionOptions);
+        Collections.swap(QuestionActivity.questionModel.getQuestionDetails().getOptionsList(), 0, 2);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
+        for (int position = 0; position < 3; position++) {
+            assertEquals(position == 0 ? View.VISIBLE : View.GONE, option(question, position).findViewById(R.id.webViewImage).getVisibility());
+        }
+    }
+
+    @Test
     public void audioAndVideoQuestionsPlayTheirMedia() throws Exception {
         server.publish("1234", "Q6");
         QuestionActivity audio = start("1234", "1111");
@@ -160,6 +174,16 @@ public class AnswerQuestionTest {
         VideoView video = start("1234", "1111").findViewById(R.id.videoView);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(ProjectURLConfig.CDN_URL + "question.mp4", video.getVideoInfo().getUri().toString());
+    }
+
+    @Test
+    public void anAudioThatCannotBeLoadedShowsItsError() throws Exception {
+        server.publish("1234", "Q6");
+        View player = start("1234", "1111").findViewById(R.id.rlAudioPlayer);
+        Intent prepare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(prepare.getStringExtra(AudioService.DATA_URL)), new IOException("not found"));
+        Robolectric.buildService(AudioService.class, prepare).create().startCommand(0, 1);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tvAudioError).getVisibility());
     }
 
     @Test
@@ -208,6 +232,18 @@ public class AnswerQuestionTest {
         other.findViewById(R.id.fabSpeakAnswer).performClick();
         ShadowTextToSpeech tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("hello", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void microphoneAsksAgainAfterADenialAndAnAnswerWithoutExpectedAnswersIsTaken() throws Exception {
+        QuestionActivity question = start("3456", "1111");
+        shadowOf(question.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        question.findViewById(R.id.fabListenAnswer).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(question).getLastRequestedPermission().requestedPermissions[0]);
+
+        QuestionActivity.questionModel.getQuestionDetails().getEvaluationMatchText().setCorrectAnswer(new ArrayList<>());
+        say(question, "good morning");
+        assertEquals(question.getString(R.string.are_you_sure_q), text(ShadowDialog.getLatestDialog(), R.id.tvDialogMessage));
     }
 
     /** The first screen's QR button, with the text typed into the QRActivity stand-in. */
