@@ -172,6 +172,15 @@ public class OfflineSessionTest {
     }
 
     @Test
+    public void sessionWithNothingToShowOpensWithItsTitle() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OfflineSessionActivity.class).putExtra("learnerPin", PIN)
+                .putExtra("parent", content.getParent()).putExtra("session", "{\"aggregationId\":\"empty\",\"aggregationName\":\"Empty\"}");
+        viewer = Robolectric.buildActivity(OfflineSessionActivity.class, open).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Empty", viewer.getTitle().toString());
+    }
+
+    @Test
     @Config(shadows = ShadowPdfProcessor.class)
     public void showsEachContentType() throws Exception {
         openFromList(R.string.start_session);

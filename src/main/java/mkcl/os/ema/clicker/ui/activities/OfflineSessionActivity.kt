@@ -118,9 +118,9 @@ class OfflineSessionActivity : AppCompatActivity() {
         initTree()
         extractAllPlayingNodePaths()
         if(lastPlayingNodePath.isEmpty()) {
-            // With no saved position, starts at the first leaf. If the session has no leaf at all,
-            // first() throws NoSuchElementException.
-            treeViewEventListener.setPlayingNode(playingNodePaths.first(), true)
+            // With no saved position, starts at the first leaf. A session with no leaf at all opens
+            // with nothing playing.
+            playingNodePaths.firstOrNull()?.let { treeViewEventListener.setPlayingNode(it, true) }
         } else {
             treeViewEventListener.setPlayingNode(lastPlayingNodePath, true)
         }
@@ -303,9 +303,8 @@ class OfflineSessionActivity : AppCompatActivity() {
         setDrawable(context, player.findViewById(R.id.exo_custom_prev), MaterialDrawableBuilder.IconValue.PAGE_FIRST)
         setDrawable(context, player.findViewById(R.id.exo_custom_next), MaterialDrawableBuilder.IconValue.PAGE_LAST)
         setDrawable(context, player.findViewById<RelativeLayout>(R.id.exoAutoPlayView).findViewById(R.id.exoAutoPlayIcon), MaterialDrawableBuilder.IconValue.PAGE_LAST)
-        // Reads full-screen state through the static instance. The PiP button shows a left chevron
-        // in full screen and a down chevron otherwise.
-        if (mThis!!.isInFullScreen) {
+        // The PiP button shows a left chevron in full screen and a down chevron otherwise.
+        if (isInFullScreen) {
             setDrawable(context, player.findViewById(R.id.exoSetPIPMode), MaterialDrawableBuilder.IconValue.CHEVRON_LEFT)
         } else {
             setDrawable(context, player.findViewById(R.id.exoSetPIPMode), MaterialDrawableBuilder.IconValue.CHEVRON_DOWN)
@@ -723,6 +722,7 @@ class OfflineSessionActivity : AppCompatActivity() {
         if (exoPlayer != null) {
             exoPlayer!!.release()
         }
+        if (mThis == this) mThis = null
         super.onDestroy()
     }
 
