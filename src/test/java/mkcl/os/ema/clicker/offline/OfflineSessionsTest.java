@@ -80,6 +80,15 @@ public class OfflineSessionsTest {
     }
 
     @Test
+    public void pinScreenAskedWithoutAPinReturnsTheTypedOne() {
+        Intent ask = new Intent(app, PinValidationActivity.class).putExtra(PinValidationActivity.INTETN_IS_VALIDATOR, false);
+        PinValidationActivity pinScreen = Robolectric.buildActivity(PinValidationActivity.class, ask).setup().get();
+        for (char digit : PIN.toCharArray())
+            pinScreen.findViewById(app.getResources().getIdentifier("t9_key_" + digit, "id", app.getPackageName())).performClick();
+        assertEquals(PIN, shadowOf(pinScreen).getResultIntent().getStringExtra(PinValidationActivity.INTETN_PIN));
+    }
+
+    @Test
     public void qrDownloadsAndUnzipsTheSessionWhichIsListedThenRefusedAgain() throws Exception {
         ClickerServer server = TestSupport.startServer();
         try {

@@ -22,7 +22,7 @@ class PinValidationActivity : AppCompatActivity(){
         setContentView(R.layout.activity_pin_validation)
         // Defaults to true, so callers that omit the flag get PIN matching.
         isValidator=intent.getBooleanExtra(INTETN_IS_VALIDATOR,true)
-        correctPin=intent.getStringExtra(INTETN_PIN)
+        correctPin=intent.getStringExtra(INTETN_PIN) ?: ""
         println("In Result: $isValidator,$correctPin")
         initView()
         initListener()
