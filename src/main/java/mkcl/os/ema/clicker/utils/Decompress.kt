@@ -13,7 +13,8 @@ import java.util.zip.ZipInputStream
 
 /**
  * Extracts every entry of zipFile below location and reports progress after each entry. On any
- * failure, location is deleted and the exception is rethrown.
+ * failure, the top-level files and folders extracted so far are deleted and the exception is
+ * rethrown; whatever location held before stays.
  */
 class Decompress(private val zipFile: String, private val location: String, private val onZipProgressListener: OnZipProgressListener) {
 
@@ -25,14 +26,18 @@ class Decompress(private val zipFile: String, private val location: String, priv
         dirChecker("")
     }
 
+    private val extracted = HashSet<String>()
+
     /**
      * Progress is reported as (entry count, entries done). For example, three entries give 0, 1, 2
      * and 3 against a max of 3.
      */
     fun start() {
         var zin: ZipInputStream? = null
+        var archive: ZipFile? = null
         try {
             val zipFile = ZipFile(zipFile)
+            archive = zipFile
             val len = zipFile.size()
             onZipProgressListener.onProgressChanged(len, 0)
             var i = 0
@@ -53,7 +58,7 @@ class Decompress(private val zipFile: String, private val location: String, priv
                         val inputStream: InputStream = zipFile.getInputStream(zipEntry)
                         // The whole entry is held in memory here, unlike the 8 KiB buffered copy
                         // in the stream branch.
-                        fos.writeBytes(inputStream.readBytes())
+                        inputStream.use { fos.writeBytes(it.readBytes()) }
                     }
                     i++
                     onZipProgressListener.onProgressChanged(len, i)
@@ -74,10 +79,11 @@ class Decompress(private val zipFile: String, private val location: String, priv
                         val fout = java.io.FileOutputStream(outFile)
                         val buffer = ByteArray(8 * 1024)
                         var len: Int
-                        while ((zin.read(buffer).also { len = it }) != -1) {
-                            fout.write(buffer, 0, len)
+                        fout.use {
+                            while ((zin.read(buffer).also { len = it }) != -1) {
+                                fout.write(buffer, 0, len)
+                            }
                         }
-                        fout.close()
                         zin.closeEntry()
                     }
                     i++
@@ -87,11 +93,12 @@ class Decompress(private val zipFile: String, private val location: String, priv
             }
         } catch (e: Exception) {
             Log.e("Decompress", "unzip", e)
-            // Removes location itself as well as anything already extracted.
-            deleteFilesRecursively(location, true);
+            // Removes only what this archive extracted, so the other sessions in location stay.
+            for (name in extracted) deleteFilesRecursively("$location/$name", true);
             throw e;
         } finally {
             zin?.close();
+            archive?.close();
         }
     }
 
@@ -106,6 +113,8 @@ class Decompress(private val zipFile: String, private val location: String, priv
         if (target.path != base && !target.path.startsWith(prefix)) {
             throw IOException("Zip entry outside target directory: $path")
         }
+        // Records the entry's top-level name below location, for the clean-up after a failure.
+        if (target.path != base) extracted.add(target.path.substring(prefix.length).substringBefore(File.separator))
         return target
     }
 

@@ -122,6 +122,30 @@ public class OfflineSessionsTest {
     }
 
     @Test
+    public void aDamagedArchiveFailsAndKeepsTheLearnersOtherSessions() throws Exception {
+        File kept = writeSession("s1", "Plants");
+        // A peer on the server's address answers the download with something that is no zip.
+        try (ServerSocket peer = new ServerSocket(4337, 1, InetAddress.getByName(TestSupport.HOST))) {
+            Thread answer = new Thread(() -> {
+                try (Socket s = peer.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\nnot a zip".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception ignored) {
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            TestSupport.connectWifi();
+            SessionListActivity list = openList(PIN);
+            View screen = list.getWindow().getDecorView();
+            scan(list, qrText(PIN, "damaged.zip", "damaged", 9));
+            startService();
+            TestSupport.idleUntil(() -> app.getString(R.string.download_failed_d).equals(text(screen, R.id.tvDownloadingLabel)));
+            assertTrue(new File(kept, "s1_0.json").exists());
+        }
+    }
+
+    @Test
     public void qrOfAnotherLearnerOrABadPathIsRefused() throws Exception {
         TestSupport.connectWifi();
         SessionListActivity list = openList(PIN);
