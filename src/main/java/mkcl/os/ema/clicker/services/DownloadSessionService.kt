@@ -91,6 +91,8 @@ class DownloadSessionService : Service() {
             }
 
             ACTION_STOP -> {
+                // A fresh instance (the process was killed mid-download) takes the model from the stop.
+                if (!this::currentModel.isInitialized) currentModel = model
                 cancelDownloading()
             }
         }
@@ -100,7 +102,7 @@ class DownloadSessionService : Service() {
 
     private fun cancelDownloading() {
         isDownloading = false
-        downloader!!.let {model ->
+        downloader?.let {model ->
 
             if(!model.isCancelled) {
                 val path = getDownloadPath(currentModel)

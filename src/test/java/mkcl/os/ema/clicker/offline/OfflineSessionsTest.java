@@ -196,6 +196,16 @@ public class OfflineSessionsTest {
     }
 
     @Test
+    public void leftoverCancelReachingAFreshServiceStopsIt() {
+        // The process was killed mid-download; the notification's Cancel starts a new service.
+        Intent stop = new Intent(app, DownloadSessionService.class)
+                .putExtra(DownloadSessionService.INTENT_ACTION, DownloadSessionService.ACTION_STOP)
+                .putExtra(DownloadSessionService.INTENT_DATA, "{\"learnerPin\":\"1111\",\"aggregationId\":\"slow\"}");
+        DownloadSessionService service = Robolectric.buildService(DownloadSessionService.class, stop).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void deleteIconAsksThenRemovesFolderRowAndVisitedNode() throws Exception {
         File folder = writeSession("s1", "Plants");
         SessionListActivity list = openList(PIN);
