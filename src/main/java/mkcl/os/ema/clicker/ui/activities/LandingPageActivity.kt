@@ -231,6 +231,7 @@ class LandingPageActivity : AppCompatActivity() {
                 progressDialog.dismiss()
                 //show something went wrong error
                 setErrorMessage(getString(R.string.something_went_wrong))
+                return
             }
             //display fetching question message on progress dialog
             progressDialog.setMessage(getString(R.string.fetching_question_ddd))
@@ -367,6 +368,9 @@ class LandingPageActivity : AppCompatActivity() {
                             // dialog closes. The Boolean body is passed through as alreadyDone.
                             progressDialog.dismiss()
                             onCompleteListener.onComplete(response.body())
+                        } else {
+                            progressDialog.dismiss()
+                            setErrorMessage(getString(R.string.something_went_wrong))
                         }
                     } else {
                         //if response is null

@@ -154,6 +154,7 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
                     progressDialog.dismiss();
                     mKeyboardLernerPin.setErrorMessage(getString(R.string.something_went_wrong));
                     mKeyboardLernerPin.setCode("");
+                    return;
                 }
                  // Shown after enqueueing; the callback arrives later on the main thread, so this
                  // runs before its dismiss.
