@@ -5,6 +5,7 @@ import android.app.ActivityClient;
 import android.app.ActivityTaskManager;
 import android.app.IActivityClientController;
 import android.content.Intent;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -44,6 +46,7 @@ import static mkcl.os.ema.clicker.TestSupport.connectWifi;
 import static mkcl.os.ema.clicker.TestSupport.idleUntil;
 import static mkcl.os.ema.clicker.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +136,38 @@ public class RatedGameTest {
         assertEquals(LandingPageActivity.class.getName(), upIntents.get(0).getComponent().getClassName());
     }
 
+    @Test
+    public void ratingCheckTheServerRefusesShowsAnError() throws Exception {
+        LandingPageActivity landing = landing(new Intent(RuntimeEnvironment.getApplication(), LandingPageActivity.class)
+                .putExtra("ClassRoomPin", "2345").putExtra("LearnerPin", "2222"));
+        landing.findViewById(R.id.btStart).performClick();
+        // The question is fetched as before; the rating check that follows goes to a path the server refuses (404).
+        ProjectURLConfig.BASE_URL = "http://" + HOST + ":4337/o/none/";
+        String error = landing.getString(R.string.something_went_wrong);
+        idleUntil(() -> error.equals(text(landing, R.id.tvErrorText)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void screensPausedAndResumedWhileAskingKeepOnePoll() throws Exception {
+        LandingPageActivity landing = landing(new Intent(RuntimeEnvironment.getApplication(), LandingPageActivity.class)
+                .putExtra("ClassRoomPin", "2345").putExtra("LearnerPin", "2222"));
+        landing.findViewById(R.id.btStart).performClick();
+        Intent game = polled(landing, WaitingActivity.class);
+        WaitingActivity waiting;
+        SubmittedActivity submitted;
+        MyRatingActivity mine;
+        // The server answers nothing until each screen has been paused and resumed with its first request out.
+        synchronized (server) {
+            waiting = Robolectric.buildActivity(WaitingActivity.class, game).setup().pause().resume().get();
+            submitted = Robolectric.buildActivity(SubmittedActivity.class, game).setup().pause().resume().get();
+            mine = Robolectric.buildActivity(MyRatingActivity.class, game).setup().pause().resume().get();
+        }
+        assertEquals(1, polls(waiting.getRunnableCheckAnswerIsSubmitted()));
+        assertEquals(1, polls(submitted.getRunnableCheckAllRatingSubmitted()));
+        assertEquals(1, polls(mine.getRunnableCheckAllRatingSubmitted()));
+    }
+
     /** Opens the landing page and waits for the learner's details. */
     private static LandingPageActivity landing(Intent intent) throws InterruptedException {
         LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class, intent).setup().get();
@@ -149,6 +184,22 @@ public class RatedGameTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Lets the replies arrive, then counts the screen's queued polls: one for each polling loop. */
+    private static int polls(Runnable poll) throws InterruptedException {
+        idleUntil(() -> queued(poll) > 0);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        return queued(poll);
+    }
+
+    private static int queued(Runnable poll) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() == poll)
+                count++;
+        return count;
     }
 
     /** Three polling rounds while nothing has changed on the server. */

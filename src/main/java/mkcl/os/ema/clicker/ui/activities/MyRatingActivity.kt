@@ -26,12 +26,13 @@ class MyRatingActivity : AppCompatActivity(){
 
 
     private var isAppPaused = false
+    private var ratingCall: Call<Float>? = null
     private lateinit var learnerDetails:LearnerDetailsModel
     private val handler: Handler = Handler()
 
     /**
-     * Checks the paused flag so a poll posted by a request that was still in flight at onPause
-     * does not restart polling in the background.
+     * Checks the paused flag so a poll never restarts polling in the background; onPause also
+     * cancels the request in flight, so its reply posts nothing.
      */
     val runnableCheckAllRatingSubmitted = object : Runnable {
         override fun run() {
@@ -74,7 +75,7 @@ class MyRatingActivity : AppCompatActivity(){
                 intent.getStringExtra("ClassRoomPin"),
                 QuestionActivity.questionModel.questionDetails.questionId,
                 -1
-            )).enqueue(object : Callback<Float> {
+            )).also { ratingCall = it }.enqueue(object : Callback<Float> {
             override fun onResponse(call: Call<Float>?, response: Response<Float>?) {
                 if (!response!!.isSuccessful || response.body()==-1f) {
                     // repeat the same flow
@@ -88,7 +89,8 @@ class MyRatingActivity : AppCompatActivity(){
                 }
             }
             override fun onFailure(call: Call<Float>?, t: Throwable?) {
-                handler.postDelayed(runnableCheckAllRatingSubmitted, 1000)
+                // A request canceled by onPause posts nothing; onResume polls again.
+                if (call?.isCanceled != true) handler.postDelayed(runnableCheckAllRatingSubmitted, 1000)
             }
         })
     }
@@ -103,8 +105,9 @@ class MyRatingActivity : AppCompatActivity(){
     override fun onPause() {
         super.onPause()
         isAppPaused=true
-        // Drops queued polls; a request already sent is stopped by isAppPaused instead.
+        // Drops queued polls and cancels the request already sent.
         handler.removeCallbacks(runnableCheckAllRatingSubmitted)
+        ratingCall?.cancel()
     }
 
     override fun onBackPressed() {

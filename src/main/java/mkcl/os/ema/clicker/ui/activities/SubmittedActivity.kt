@@ -39,10 +39,11 @@ class SubmittedActivity : AppCompatActivity() {
     }
 
     private var isAppPaused: Boolean = false
+    private var ratingCall: Call<Float>? = null
 
     /**
-     * A response can arrive after onPause and post this again. The flag stops that post from
-     * starting a new request while paused.
+     * onPause cancels the request in flight, so no reply acts or posts this while paused. The flag
+     * also stops a post from starting a new request while paused.
      */
     val runnableCheckAllRatingSubmitted: Runnable = object : Runnable {
         override fun run() {
@@ -60,6 +61,7 @@ class SubmittedActivity : AppCompatActivity() {
         // The rating field is unused for this query, so -1 is sent.
         var result: Call<Float> =
                 api.getLearnerRating(SubmitAnswerInputModel(learnerDetails.learnerPin, intent.getStringExtra("ClassRoomPin"), QuestionActivity.questionModel.questionDetails.questionId, -1))
+        ratingCall = result
 
         result.enqueue(object : retrofit2.Callback<Float> {
             override fun onResponse(call: Call<Float>?, response: Response<Float>?) {
@@ -77,8 +79,9 @@ class SubmittedActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<Float>?, t: Throwable?) {
-                // Network failures retry after 1000 ms with no limit.
-                handler.postDelayed(runnableCheckAllRatingSubmitted, 1000)
+                // Network failures retry after 1000 ms with no limit; a request canceled by onPause
+                // does not, as onResume polls again.
+                if (call?.isCanceled != true) handler.postDelayed(runnableCheckAllRatingSubmitted, 1000)
             }
         })
     }
@@ -95,8 +98,9 @@ class SubmittedActivity : AppCompatActivity() {
         super.onPause()
         isAppPaused = true
 
-        // Remove all scheduled runnables
+        // Remove all scheduled runnables and cancel the request in flight
         handler.removeCallbacks(runnableCheckAllRatingSubmitted)
+        ratingCall?.cancel()
     }
 
     override fun onBackPressed() {

@@ -30,6 +30,7 @@ class WaitingActivity : AppCompatActivity() {
 
     private val handler = Handler()
     private var isAppPaused: Boolean = false
+    private var statusCall: Call<Boolean>? = null
     private lateinit var learnerDetails:LearnerDetailsModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,8 +53,8 @@ class WaitingActivity : AppCompatActivity() {
     }
 
     /**
-     * A request already in flight can still post this after onPause, so the flag stops it from
-     * starting a new poll while paused.
+     * onPause cancels the request in flight, so no reply posts this while paused; the flag also
+     * stops a post from starting a new poll while paused.
      */
     val runnableCheckAnswerIsSubmitted = object : Runnable {
         override fun run() {
@@ -78,9 +79,10 @@ class WaitingActivity : AppCompatActivity() {
                                 intent.getStringExtra("ClassRoomPin"),
                                 QuestionActivity.questionModel.questionDetails.questionId,
                                 -1)
-                ).enqueue(object : Callback<Boolean> {
+                ).also { statusCall = it }.enqueue(object : Callback<Boolean> {
                     override fun onFailure(call: Call<Boolean>?, t: Throwable?) {
-                        handler.postDelayed(runnableCheckAnswerIsSubmitted,1000)
+                        // A request canceled by onPause posts nothing; onResume polls again.
+                        if (call?.isCanceled != true) handler.postDelayed(runnableCheckAnswerIsSubmitted,1000)
                     }
 
                     override fun onResponse(call: Call<Boolean>?, response: Response<Boolean>?) {
@@ -110,6 +112,7 @@ class WaitingActivity : AppCompatActivity() {
         super.onPause()
         isAppPaused = true
         handler.removeCallbacks(runnableCheckAnswerIsSubmitted)
+        statusCall?.cancel()
     }
 
     private fun setStatus(learnerName: String) {
