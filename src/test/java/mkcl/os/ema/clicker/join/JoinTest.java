@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,6 +147,16 @@ public class JoinTest {
         a.findViewById(R.id.t9_key_backspace).performClick();
         waitText(a, R.id.keyboardError, a.getString(R.string.please_enter_4_digit_pin));
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void keypadWithoutPasswordModeShowsTheDigits() {
+        KeyboardView keyboard = new KeyboardView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.passwordMode, "false").build());
+        keyboard.findViewById(R.id.t9_key_7).performClick();
+        assertEquals(View.GONE, keyboard.findViewById(R.id.ivVisiblePin).getVisibility());
+        View slot = ((ViewGroup) ((ViewGroup) keyboard.findViewById(R.id.layoutTextContainer)).getChildAt(0)).getChildAt(0);
+        assertEquals("7", ((TextView) slot).getText().toString());
     }
 
     @Test

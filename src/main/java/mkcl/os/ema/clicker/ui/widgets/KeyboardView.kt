@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Build
 import android.util.AttributeSet
 import android.util.Log
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -115,9 +116,10 @@ class KeyboardView : FrameLayout, View.OnClickListener {
 
         setCodeText(mCodeText!!)
         // setShowPassword runs after setPasswordMode and overwrites mPasswordMode with the inverse
-        // of mShowPassword. With the defaults (shown false) the code starts hidden behind dots.
+        // of mShowPassword. With the defaults (shown false) the code starts hidden behind dots;
+        // without password mode, which has no toggle, it is always shown.
         setPasswordMode(mPasswordMode)
-        setShowPassword(mShowPassword)
+        setShowPassword(mShowPassword || !mPasswordMode)
         clearError()
     }
 
@@ -180,7 +182,6 @@ class KeyboardView : FrameLayout, View.OnClickListener {
         mDialerSize = array.getDimension(4, mDialerSize.toFloat()).toInt()
         mDialerMargin = array.getDimension(3, mDialerMargin.toFloat()).toInt()
 
-        mTextSize = 20f
         array.recycle()
     }
 
@@ -322,9 +323,9 @@ class KeyboardView : FrameLayout, View.OnClickListener {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         val dashLayoutParams = LinearLayout.LayoutParams(mDashWidth, mDashHeight)
-        // Hidden characters are drawn as square dots, mDashWidth on each side, while empty slots
+        // Hidden characters are drawn as square dots, mDotSize on each side, while empty slots
         // use mDashWidth by mDashHeight.
-        val dotLayoutParams = LinearLayout.LayoutParams(mDashWidth, mDashWidth)
+        val dotLayoutParams = LinearLayout.LayoutParams(mDotSize, mDotSize)
 
         // The container is rebuilt from scratch on each call. Entered characters come first, then
         // dashes for the remaining length up to mCodeLength.
@@ -341,7 +342,7 @@ class KeyboardView : FrameLayout, View.OnClickListener {
                     val tv = TextView(context)
                     tv.text = ch.toString()
                     tv.setTextColor(mFontColor)
-                    tv.textSize = mTextSize
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize)
                     tv.layoutParams = tvLayoutParams
                     tv.gravity = Gravity.CENTER
                     tv.textAlignment = TEXT_ALIGNMENT_CENTER
