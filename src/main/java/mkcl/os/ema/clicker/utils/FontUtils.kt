@@ -42,8 +42,8 @@ class FontUtils {
             font: CustomFont,
             func: ((Typeface) -> Unit)
         ) {
-            // Each call starts its own HandlerThread, and requestFont delivers both callbacks
-            // through this handler.
+            // Each call starts its own HandlerThread, on which requestFont fetches the font; the
+            // callbacks come back on the calling thread and end the HandlerThread.
             val threadLooper = HandlerThread("fonts")
             threadLooper.start()
             val handler: Handler = Handler(threadLooper.looper)
@@ -54,12 +54,14 @@ class FontUtils {
                 R.array.com_google_android_gms_fonts_certs)
             val callback = object : FontsContractCompat.FontRequestCallback() {
                 override fun onTypefaceRetrieved(typeface: Typeface) {
+                    threadLooper.quitSafely()
                     func.invoke(typeface)
                 }
 
                 // On failure the view keeps its current typeface. reason is a FontsContractCompat
                 // failure code.
                 override fun onTypefaceRequestFailed(reason: Int) {
+                    threadLooper.quitSafely()
                     println("FontsContractCompat.requestFont failed with error code $reason")
                 }
             }
