@@ -82,7 +82,7 @@ public class SweetDialogs {
      * this dialog would show a confirmation of ok only,
      * with the dialog message, subtext and a single ok button
      */
-    public static Dialog sweetOk(Activity activity, String title, String subText, String okButton, SweetDialogListener sweetDialogListener, boolean isButtonNeeded) {
+    public static Dialog sweetOk(Activity activity, String title, String subText, String okButton, SweetDialogListener sweetDialogListener, boolean isButtonHidden) {
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_ok_dialog);
@@ -98,7 +98,8 @@ public class SweetDialogs {
         Button btOk = (Button) dialog.findViewById(R.id.btDialogOK);
         btOk.setText(okButton);
 
-        if(isButtonNeeded)
+        // Callers that hide the button close the dialog themselves, on a timer.
+        if(isButtonHidden)
             btOk.setVisibility(View.GONE);
 
         btOk.setOnClickListener(new View.OnClickListener() {
