@@ -427,6 +427,7 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
                 // The position is the one captured when delete was clicked.
                 listOfSessions.removeAt(position)
                 sessionListAdapter.notifyItemRemoved(position)
+                if (listOfSessions.isEmpty()) (findViewById(R.id.tvNoSessionLabel) as TextView).setVisibility(View.VISIBLE)
                 ClickerDB.getInstance(this@SessionListActivity).deleteVisitedNode(currentLearnerPin,
                         session.getAggregationId())
                 pd.dismiss()
@@ -550,7 +551,9 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
                 ivStopDownloading.setVisibility(View.VISIBLE)
                 isDownloading = false
                 if (error == "canceled") {
-                    hideCardDownload()
+                    // Only a card at full height collapses; a cancel from the stop icon has already
+                    // started collapsing it.
+                    if ((findViewById(R.id.cardDownload) as CardView).getLayoutParams().height == progressCardHeight) hideCardDownload()
                 } else {
                     val tvDownloadingLabel = findViewById(R.id.tvDownloadingLabel) as TextView
                     tvDownloadingLabel.setText(getString(R.string.download_failed_d))
