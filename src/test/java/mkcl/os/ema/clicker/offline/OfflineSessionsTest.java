@@ -80,6 +80,15 @@ public class OfflineSessionsTest {
     }
 
     @Test
+    public void pinScreenAskedWithoutAPinReturnsTheTypedOne() {
+        Intent ask = new Intent(app, PinValidationActivity.class).putExtra(PinValidationActivity.INTETN_IS_VALIDATOR, false);
+        PinValidationActivity pinScreen = Robolectric.buildActivity(PinValidationActivity.class, ask).setup().get();
+        for (char digit : PIN.toCharArray())
+            pinScreen.findViewById(app.getResources().getIdentifier("t9_key_" + digit, "id", app.getPackageName())).performClick();
+        assertEquals(PIN, shadowOf(pinScreen).getResultIntent().getStringExtra(PinValidationActivity.INTETN_PIN));
+    }
+
+    @Test
     public void qrDownloadsAndUnzipsTheSessionWhichIsListedThenRefusedAgain() throws Exception {
         ClickerServer server = TestSupport.startServer();
         try {
@@ -109,6 +118,30 @@ public class OfflineSessionsTest {
             TestSupport.idleUntil(() -> app.getString(R.string.download_failed_d).equals(text(screen, R.id.tvDownloadingLabel)));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aDamagedArchiveFailsAndKeepsTheLearnersOtherSessions() throws Exception {
+        File kept = writeSession("s1", "Plants");
+        // A peer on the server's address answers the download with something that is no zip.
+        try (ServerSocket peer = new ServerSocket(4337, 1, InetAddress.getByName(TestSupport.HOST))) {
+            Thread answer = new Thread(() -> {
+                try (Socket s = peer.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\nnot a zip".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception ignored) {
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            TestSupport.connectWifi();
+            SessionListActivity list = openList(PIN);
+            View screen = list.getWindow().getDecorView();
+            scan(list, qrText(PIN, "damaged.zip", "damaged", 9));
+            startService();
+            TestSupport.idleUntil(() -> app.getString(R.string.download_failed_d).equals(text(screen, R.id.tvDownloadingLabel)));
+            assertTrue(new File(kept, "s1_0.json").exists());
         }
     }
 
@@ -160,6 +193,16 @@ public class OfflineSessionsTest {
             assertEquals(0, list.findViewById(R.id.cardDownload).getLayoutParams().height);
             assertFalse(new File(app.getFilesDir(), "sessions/" + PIN + "/slow").exists());
         }
+    }
+
+    @Test
+    public void leftoverCancelReachingAFreshServiceStopsIt() {
+        // The process was killed mid-download; the notification's Cancel starts a new service.
+        Intent stop = new Intent(app, DownloadSessionService.class)
+                .putExtra(DownloadSessionService.INTENT_ACTION, DownloadSessionService.ACTION_STOP)
+                .putExtra(DownloadSessionService.INTENT_DATA, "{\"learnerPin\":\"1111\",\"aggregationId\":\"slow\"}");
+        DownloadSessionService service = Robolectric.buildService(DownloadSessionService.class, stop).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
