@@ -212,9 +212,10 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
      */
     private void prepareEvaluationObject(){
         // Every step starts as correct at 100. The first control with at least suggestionThreshold
-        // wrong attempts, or with any attempt timestamp, sets the step to 0 and incorrect and
-        // stops that step's scan. Example: one step with one untouched control gives sum 100,
-        // percentage 100 / 1 = 100, and correct true.
+        // wrong attempts, or with no attempt timestamp yet, sets the step to 0 and incorrect and
+        // stops that step's scan. Each step then adds its own percentage once. Example: two steps,
+        // one with all its controls attempted and one with an untouched control, give sum 100,
+        // percentage 100 / 2 = 50, and correct false.
         float sum = 0.0f;
         for(int i = 0; i < simulatorEvaluationDetails.getSimulatorStepwiseDetails().size(); i++){
             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).setIsCorrect(true);
@@ -223,14 +224,13 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 if(simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).getSimulatorControlDetails().get(j)
                         .getWrongAttemptCount() >= suggestionThreshold ||
                         simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).getSimulatorControlDetails().get(j)
-                                .getAttemptedOn() != null){
+                                .getAttemptedOn() == null){
                     simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).setStepPercentage(0.0f);
                     simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).setIsCorrect(false);
                     break;
-                }else{
-                    sum += simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).getStepPercentage();
                 }
             }
+            sum += simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).getStepPercentage();
             // The overall percentage and correct flag are recomputed after every step, so only the
             // values after the last step remain. Correct needs exactly 100.0.
             simulatorEvaluationDetails.setPercentage(sum / simulatorEvaluationDetails.getSimulatorStepwiseDetails().size());
