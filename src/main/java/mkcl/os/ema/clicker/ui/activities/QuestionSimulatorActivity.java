@@ -499,7 +499,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 inputBox.setHint(simulatorStepControl.getSimulatorStepControlPlaceHolder());
                 // Color.rgb drops the alpha that getRGBA returns.
                 int[] inputBoxRgba = getRGBA(simulatorStepControl.getSimulatorStepControlBackGroundColor());
-                inputBox.setBackgroundColor(Color.rgb(inputBoxRgba[0], inputBoxRgba[1], inputBoxRgba[2]));
+                if(!simulatorStepControl.getSimulatorStepControlBackGroundColor().equals(""))
+                    inputBox.setBackgroundColor(Color.rgb(inputBoxRgba[0], inputBoxRgba[1], inputBoxRgba[2]));
                 int[] inputBoxTextColor = getRGBA(simulatorStepControl.getSimulatorStepControlColor());
                 inputBox.setTextColor(Color.rgb(inputBoxTextColor[0], inputBoxTextColor[1], inputBoxTextColor[2]));
                 // This value is taken in scaled pixels.
@@ -573,7 +574,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 autoText.setHeight(resizeHeight);
                 autoText.setHint(simulatorStepControl.getSimulatorStepControlPlaceHolder());
                 int[] dropDownRgba = getRGBA(simulatorStepControl.getSimulatorStepControlBackGroundColor());
-                autoText.setBackgroundColor(Color.rgb(dropDownRgba[0], dropDownRgba[1], dropDownRgba[2]));
+                if(!simulatorStepControl.getSimulatorStepControlBackGroundColor().equals(""))
+                    autoText.setBackgroundColor(Color.rgb(dropDownRgba[0], dropDownRgba[1], dropDownRgba[2]));
                 int[] dropDownTextColor = getRGBA(simulatorStepControl.getSimulatorStepControlColor());
                 autoText.setTextColor(Color.rgb(dropDownTextColor[0], dropDownTextColor[1], dropDownTextColor[2]));
                 autoText.setSingleLine(true);
@@ -635,7 +637,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 label.setHeight(resizeHeight);
                 label.setHint(simulatorStepControl.getSimulatorStepControlPlaceHolder());
                 int[] labelRgba = getRGBA(simulatorStepControl.getSimulatorStepControlBackGroundColor());
-                label.setBackgroundColor(Color.rgb(labelRgba[0], labelRgba[1], labelRgba[2]));
+                if(!simulatorStepControl.getSimulatorStepControlBackGroundColor().equals(""))
+                    label.setBackgroundColor(Color.rgb(labelRgba[0], labelRgba[1], labelRgba[2]));
                 int[] labelTextColor = getRGBA(simulatorStepControl.getSimulatorStepControlColor());
                 label.setTextColor(Color.rgb(labelTextColor[0], labelTextColor[1], labelTextColor[2]));
                 // Shows the text entered in the assigned input box. If nothing has been entered
@@ -877,10 +880,13 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         return false;
     }
 
-    // Method to get the RGBA color values for the particular RGBA color string
+    // Method to get the RGBA color values for the particular RGBA color string; an empty string
+    // gives all zeros, and an empty background colour leaves the control's own background.
 
     private int[] getRGBA(String rgbaString){
         int[] rgba = new int[4];
+        if(rgbaString.equals(""))
+            return rgba;
         rgbaString = rgbaString.substring(5, rgbaString.length() - 1);
         rgbaString = rgbaString.trim();
         String[] color = rgbaString.split(",");
