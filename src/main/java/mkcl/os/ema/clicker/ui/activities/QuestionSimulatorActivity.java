@@ -431,6 +431,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         // requireNonNull throws if the step's id is missing from the step map.
         for(int i = 0; i < Objects.requireNonNull(simulatorStepsHashMap.get(simulatorStep.getSimulatorStepId())).getSimulatorStepControls().size(); i++){
             final SimulatorStepControl simulatorStepControl = Objects.requireNonNull(simulatorStepsHashMap.get(simulatorStep.getSimulatorStepId())).getSimulatorStepControls().get(i);
+            // The text typed into an input box or drop-down is kept on that control's own entry.
+            final int controlIndex = i;
             RelativeLayout.LayoutParams autoCompleteParmas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             float xCoordinate = (simulatorStepControl.getSimulatorStepControlDimension().
@@ -549,14 +551,14 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                             // controls can show it through getAssignedInputBox.
                             labelsText.put(simulatorStepControl.getSimulatorStepControlId(), text);
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
+                                    getSimulatorControlDetails().get(controlIndex).setAttemptedOn(new Date());
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).getUserInputValue().add(text);
+                                    getSimulatorControlDetails().get(controlIndex).getUserInputValue().add(text);
                             changeCurrentId(simulatorStepControl.getSimulatorStepControlId());
                             saveControlEvaluation();
                         }else if((!validInput || text.length() == 0) && (controlsOrdinality.size() > 0)){
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).getUserInputValue().add(text);
+                                    getSimulatorControlDetails().get(controlIndex).getUserInputValue().add(text);
                             incrementWrongClickCount();
                         }
                     }
@@ -606,14 +608,14 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                         if(validInput && text.length() != 0){
                             labelsText.put(simulatorStepControl.getSimulatorStepControlId(), text);
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
+                                    getSimulatorControlDetails().get(controlIndex).setAttemptedOn(new Date());
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).getUserInputValue().add(text);
+                                    getSimulatorControlDetails().get(controlIndex).getUserInputValue().add(text);
                             changeCurrentId(simulatorStepControl.getSimulatorStepControlId());
                             saveControlEvaluation();
                         }else if((!validInput || text.length() == 0) && controlsOrdinality.size() > 0){
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).getUserInputValue().add(text);
+                                    getSimulatorControlDetails().get(controlIndex).getUserInputValue().add(text);
                             incrementWrongClickCount();
                         }
                     }
@@ -778,6 +780,10 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
             controlIdStack.push(simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId());
             currentKey = currentKey + 1;
             currentId = controlsOrdinality.get(currentKey);
+        }
+        if(currentKey < simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().size()){
+            simulatorCurrentControlIndex = currentKey;
+            simulatorCurrentControlId = simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId();
         }
         Log.d("CURRENT ID---", currentId + "");
     }
