@@ -771,7 +771,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
 
     //This method is responsible for changing the id of the control in an ordinal order
     private void changeID() {
-        if(Objects.requireNonNull(simulatorStepsHashMap.get(simulatorCurrentStepId)).getSimulatorStepControls().get(currentKey + 1)
+        if(currentKey + 1 < Objects.requireNonNull(simulatorStepsHashMap.get(simulatorCurrentStepId)).getSimulatorStepControls().size() &&
+                simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey + 1)
                 .getSimulatorStepControlType().equals("label")) {
             controlIdStack.push(simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId());
             currentKey = currentKey + 2;
@@ -784,7 +785,9 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         if(currentKey < simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().size()){
             simulatorCurrentControlIndex = currentKey;
             simulatorCurrentControlId = simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId();
-        }
+        }else
+            // Past the step's last control no control is expected, so wrong taps count on none.
+            simulatorCurrentControlId = null;
         Log.d("CURRENT ID---", currentId + "");
     }
 
