@@ -664,9 +664,9 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 label.setId(View.generateViewId());
                 controlsOrdinality.put(i, label.getId());
                 // A label needs no action, so it is stamped and saved as soon as it is laid out,
-                // on the entry at simulatorCurrentControlIndex.
+                // on its own entry.
                 simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                        getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
+                        getSimulatorControlDetails().get(i).setAttemptedOn(new Date());
                 saveControlEvaluation();
                 layout.addView(label, autoCompleteParmas);
                 label.bringToFront();
