@@ -760,7 +760,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
             // If the current clicker is a drop down or an input box then there is a risk that two controls of similar nature are adjacent to one another
             // So we handle them via pushing that control to stack and then pop them while focusing them so that we can generate toast accordingly
             if(controlIdStack.isEmpty() || controlIdStack.peek().equals(controlId)) {
-                if(currentKey == 0)
+                if(controlId.equals(simulatorCurrentControlId))
                     changeID();
             }else
                 changeID();
