@@ -907,15 +907,19 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
     }
 
     /**
-     * The top of the stack is the step shown now. Pop it and redisplay the new top; with one entry
-     * or none, leave the activity. Step 0 is shown without a push, so the stack holds only steps
-     * reached by advancing.
+     * The top of the stack is the step shown now. Pop it and redisplay the new top from its first
+     * control; with one entry or none, leave the activity. Step 0 is shown without a push, so the
+     * stack holds only steps reached by advancing.
      */
     @Override
     public void onBackPressed() {
         if(stepIdStack.size() > 1){
             stepIdStack.pop();
-            displayStep(Objects.requireNonNull(simulatorStepsHashMap.get(stepIdStack.peek())));
+            SimulatorStep previousStep = Objects.requireNonNull(simulatorStepsHashMap.get(stepIdStack.peek()));
+            simulatorCurrentStepIndex = simulatorSteps.indexOf(previousStep);
+            simulatorCurrentControlIndex = 0;
+            simulatorCurrentControlId = previousStep.getSimulatorStepControls().get(0).getSimulatorStepControlId();
+            displayStep(previousStep);
         }else{
             super.onBackPressed();
         }
