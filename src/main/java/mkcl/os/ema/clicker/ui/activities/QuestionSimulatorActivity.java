@@ -731,6 +731,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     }
                 }, simulatorStepControl.getSimulatorStepDuration());
             }else if(simulatorStepControl.getSimulatorStepControlType().equals("video")){
+                if(exoPlayer != null)
+                    exoPlayer.release();
                 exoPlayer = ExoPlayerFactory.newSimpleInstance(this);
                 audioVideoPlayerQS = findViewById(R.id.audioVideoPlayerQS);
                 audioVideoPlayerQS.setVisibility(View.VISIBLE);
@@ -923,6 +925,13 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         }else{
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(exoPlayer != null)
+            exoPlayer.release();
+        super.onDestroy();
     }
 
     /*
