@@ -6,8 +6,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import clickerserver.ClickerServer;
 import mkcl.os.ema.clicker.R;
@@ -40,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the simulator question Q4 (three steps, link controls) opened from its QR code. */
+/** Job 12: the simulator questions Q4 (three steps, link controls) and Q8 (input boxes, labels, a link) opened from their QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionSimulatorTest {
     private ClickerServer server;
@@ -113,11 +116,73 @@ public class QuestionSimulatorTest {
         assertEquals(3, most);
     }
 
-    /** Learner 1111 scans the QR code of Q4 on the first screen (QR stand-in: the text is typed). */
+    @Test
+    public void backFromTheLastStepCountsWrongTapsOnTheStepShownAgain() throws Exception {
+        QuestionSimulatorActivity sim = scanSimulatorQR();
+        link(sim).performClick();
+        link(sim).performClick();
+        idleUntil(() -> server.evaluations().size() == 2);
+        sim.onBackPressed();
+        link(sim);
+        sim.findViewById(R.id.stepImageView).performClick();
+
+        idleUntil(() -> server.evaluations().size() == 3);
+        JsonObject wrong = server.evaluations().get(2);
+        assertEquals("S2", wrong.get("simulatorCurrentStepId").getAsString());
+        assertEquals(1, control(wrong, 1).get("wrongAttemptCount").getAsInt());
+    }
+
+    /** Q8 step T1: a title label, the name box and its label (no background colours), then Save. */
+    @Test
+    public void typedNameLabelAndSaveAreEachRecordedOnTheirOwnControl() throws Exception {
+        QuestionSimulatorActivity sim = scanSimulatorQR("Q8");
+        EditText name = textBox(sim);
+        name.setText("As");
+        name.setText("Asha");
+        link(sim).performClick();
+
+        JsonArray controls = controls(received(e -> "T2".equals(e.get("simulatorCurrentStepId").getAsString())), 0);
+        assertEquals("[\"As\",\"Asha\"]", controls.get(1).getAsJsonObject().get("userInputValue").toString());
+        assertTrue(controls.get(2).getAsJsonObject().has("attemptedOn"));
+        assertEquals(0, controls.get(3).getAsJsonObject().getAsJsonArray("userInputValue").size());
+        assertTrue(controls.get(3).getAsJsonObject().has("attemptedOn"));
+    }
+
+    /** Q8 step T2 ends with the city box; once it is filled every control is done: 100 percent, correct. */
+    @Test
+    public void cityInTheLastBoxOfItsStepCompletesTheQuestionAtFullMarks() throws Exception {
+        QuestionSimulatorActivity sim = scanSimulatorQR("Q8");
+        textBox(sim).setText("Asha");
+        link(sim).performClick();
+        textBox(sim).setText("Pune");
+        sim.findViewById(R.id.stepImageView).performClick();
+
+        JsonObject done = received(e -> controls(e, 1).get(1).getAsJsonObject().getAsJsonArray("userInputValue").size() > 0);
+        assertEquals(100.0f, done.get("percentage").getAsFloat(), 0.0f);
+        assertTrue(done.get("isCorrect").getAsBoolean());
+    }
+
+    /** An evaluation the server has received that fits (posts may arrive out of order). */
+    private JsonObject received(Predicate<JsonObject> fits) throws InterruptedException {
+        JsonObject[] found = new JsonObject[1];
+        idleUntil(() -> {
+            for (JsonObject e : server.evaluations())
+                if (fits.test(e))
+                    found[0] = e;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     private QuestionSimulatorActivity scanSimulatorQR() throws Exception {
+        return scanSimulatorQR("Q4");
+    }
+
+    /** Learner 1111 scans the QR code of a simulator question on the first screen (QR stand-in: the text is typed). */
+    private QuestionSimulatorActivity scanSimulatorQR(String questionId) throws Exception {
         TakeInputActivity input = Robolectric.buildActivity(TakeInputActivity.class).setup().get();
         input.findViewById(R.id.ivScanQR).performClick();
-        answerQR(input, questionQR("Q4"));
+        answerQR(input, questionQR(questionId));
         idleUntil(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(QuestionSimulatorActivity.class.getName(), next.getComponent().getClassName());
@@ -137,6 +202,19 @@ public class QuestionSimulatorTest {
         return found[0];
     }
 
+    /** The input box laid over the step image once the image has come from the server. */
+    private static EditText textBox(QuestionSimulatorActivity sim) throws InterruptedException {
+        ViewGroup layout = sim.findViewById(R.id.activity_question_simulator);
+        EditText[] found = new EditText[1];
+        idleUntil(() -> {
+            for (int i = 0; i < layout.getChildCount(); i++)
+                if (layout.getChildAt(i) instanceof EditText)
+                    found[0] = (EditText) layout.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     private static TextView tooltip(ViewGroup layout) {
         View last = layout.getChildAt(layout.getChildCount() - 1);
         assertTrue(last.getClass() == TextView.class);
@@ -144,7 +222,11 @@ public class QuestionSimulatorTest {
     }
 
     private static JsonObject control(JsonObject evaluation, int step) {
+        return controls(evaluation, step).get(0).getAsJsonObject();
+    }
+
+    private static JsonArray controls(JsonObject evaluation, int step) {
         return evaluation.getAsJsonArray("simulatorStepwiseDetails").get(step).getAsJsonObject()
-                .getAsJsonArray("simulatorControlDetails").get(0).getAsJsonObject();
+                .getAsJsonArray("simulatorControlDetails");
     }
 }
