@@ -212,9 +212,10 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
      */
     private void prepareEvaluationObject(){
         // Every step starts as correct at 100. The first control with at least suggestionThreshold
-        // wrong attempts, or with any attempt timestamp, sets the step to 0 and incorrect and
-        // stops that step's scan. Example: one step with one untouched control gives sum 100,
-        // percentage 100 / 1 = 100, and correct true.
+        // wrong attempts, or with no attempt timestamp yet, sets the step to 0 and incorrect and
+        // stops that step's scan. Each step then adds its own percentage once. Example: two steps,
+        // one with all its controls attempted and one with an untouched control, give sum 100,
+        // percentage 100 / 2 = 50, and correct false.
         float sum = 0.0f;
         for(int i = 0; i < simulatorEvaluationDetails.getSimulatorStepwiseDetails().size(); i++){
             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).setIsCorrect(true);
@@ -223,14 +224,13 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 if(simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).getSimulatorControlDetails().get(j)
                         .getWrongAttemptCount() >= suggestionThreshold ||
                         simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).getSimulatorControlDetails().get(j)
-                                .getAttemptedOn() != null){
+                                .getAttemptedOn() == null){
                     simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).setStepPercentage(0.0f);
                     simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).setIsCorrect(false);
                     break;
-                }else{
-                    sum += simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).getStepPercentage();
                 }
             }
+            sum += simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(i).getStepPercentage();
             // The overall percentage and correct flag are recomputed after every step, so only the
             // values after the last step remain. Correct needs exactly 100.0.
             simulatorEvaluationDetails.setPercentage(sum / simulatorEvaluationDetails.getSimulatorStepwiseDetails().size());
@@ -431,6 +431,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         // requireNonNull throws if the step's id is missing from the step map.
         for(int i = 0; i < Objects.requireNonNull(simulatorStepsHashMap.get(simulatorStep.getSimulatorStepId())).getSimulatorStepControls().size(); i++){
             final SimulatorStepControl simulatorStepControl = Objects.requireNonNull(simulatorStepsHashMap.get(simulatorStep.getSimulatorStepId())).getSimulatorStepControls().get(i);
+            // The text typed into an input box or drop-down is kept on that control's own entry.
+            final int controlIndex = i;
             RelativeLayout.LayoutParams autoCompleteParmas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             float xCoordinate = (simulatorStepControl.getSimulatorStepControlDimension().
@@ -499,7 +501,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 inputBox.setHint(simulatorStepControl.getSimulatorStepControlPlaceHolder());
                 // Color.rgb drops the alpha that getRGBA returns.
                 int[] inputBoxRgba = getRGBA(simulatorStepControl.getSimulatorStepControlBackGroundColor());
-                inputBox.setBackgroundColor(Color.rgb(inputBoxRgba[0], inputBoxRgba[1], inputBoxRgba[2]));
+                if(!simulatorStepControl.getSimulatorStepControlBackGroundColor().equals(""))
+                    inputBox.setBackgroundColor(Color.rgb(inputBoxRgba[0], inputBoxRgba[1], inputBoxRgba[2]));
                 int[] inputBoxTextColor = getRGBA(simulatorStepControl.getSimulatorStepControlColor());
                 inputBox.setTextColor(Color.rgb(inputBoxTextColor[0], inputBoxTextColor[1], inputBoxTextColor[2]));
                 // This value is taken in scaled pixels.
@@ -548,14 +551,14 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                             // controls can show it through getAssignedInputBox.
                             labelsText.put(simulatorStepControl.getSimulatorStepControlId(), text);
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
+                                    getSimulatorControlDetails().get(controlIndex).setAttemptedOn(new Date());
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).getUserInputValue().add(text);
+                                    getSimulatorControlDetails().get(controlIndex).getUserInputValue().add(text);
                             changeCurrentId(simulatorStepControl.getSimulatorStepControlId());
                             saveControlEvaluation();
                         }else if((!validInput || text.length() == 0) && (controlsOrdinality.size() > 0)){
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).getUserInputValue().add(text);
+                                    getSimulatorControlDetails().get(controlIndex).getUserInputValue().add(text);
                             incrementWrongClickCount();
                         }
                     }
@@ -573,7 +576,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 autoText.setHeight(resizeHeight);
                 autoText.setHint(simulatorStepControl.getSimulatorStepControlPlaceHolder());
                 int[] dropDownRgba = getRGBA(simulatorStepControl.getSimulatorStepControlBackGroundColor());
-                autoText.setBackgroundColor(Color.rgb(dropDownRgba[0], dropDownRgba[1], dropDownRgba[2]));
+                if(!simulatorStepControl.getSimulatorStepControlBackGroundColor().equals(""))
+                    autoText.setBackgroundColor(Color.rgb(dropDownRgba[0], dropDownRgba[1], dropDownRgba[2]));
                 int[] dropDownTextColor = getRGBA(simulatorStepControl.getSimulatorStepControlColor());
                 autoText.setTextColor(Color.rgb(dropDownTextColor[0], dropDownTextColor[1], dropDownTextColor[2]));
                 autoText.setSingleLine(true);
@@ -604,14 +608,14 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                         if(validInput && text.length() != 0){
                             labelsText.put(simulatorStepControl.getSimulatorStepControlId(), text);
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
+                                    getSimulatorControlDetails().get(controlIndex).setAttemptedOn(new Date());
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).getUserInputValue().add(text);
+                                    getSimulatorControlDetails().get(controlIndex).getUserInputValue().add(text);
                             changeCurrentId(simulatorStepControl.getSimulatorStepControlId());
                             saveControlEvaluation();
                         }else if((!validInput || text.length() == 0) && controlsOrdinality.size() > 0){
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                                    getSimulatorControlDetails().get(simulatorCurrentControlIndex).getUserInputValue().add(text);
+                                    getSimulatorControlDetails().get(controlIndex).getUserInputValue().add(text);
                             incrementWrongClickCount();
                         }
                     }
@@ -635,7 +639,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 label.setHeight(resizeHeight);
                 label.setHint(simulatorStepControl.getSimulatorStepControlPlaceHolder());
                 int[] labelRgba = getRGBA(simulatorStepControl.getSimulatorStepControlBackGroundColor());
-                label.setBackgroundColor(Color.rgb(labelRgba[0], labelRgba[1], labelRgba[2]));
+                if(!simulatorStepControl.getSimulatorStepControlBackGroundColor().equals(""))
+                    label.setBackgroundColor(Color.rgb(labelRgba[0], labelRgba[1], labelRgba[2]));
                 int[] labelTextColor = getRGBA(simulatorStepControl.getSimulatorStepControlColor());
                 label.setTextColor(Color.rgb(labelTextColor[0], labelTextColor[1], labelTextColor[2]));
                 // Shows the text entered in the assigned input box. If nothing has been entered
@@ -659,9 +664,9 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 label.setId(View.generateViewId());
                 controlsOrdinality.put(i, label.getId());
                 // A label needs no action, so it is stamped and saved as soon as it is laid out,
-                // on the entry at simulatorCurrentControlIndex.
+                // on its own entry.
                 simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                        getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
+                        getSimulatorControlDetails().get(i).setAttemptedOn(new Date());
                 saveControlEvaluation();
                 layout.addView(label, autoCompleteParmas);
                 label.bringToFront();
@@ -726,6 +731,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     }
                 }, simulatorStepControl.getSimulatorStepDuration());
             }else if(simulatorStepControl.getSimulatorStepControlType().equals("video")){
+                if(exoPlayer != null)
+                    exoPlayer.release();
                 exoPlayer = ExoPlayerFactory.newSimpleInstance(this);
                 audioVideoPlayerQS = findViewById(R.id.audioVideoPlayerQS);
                 audioVideoPlayerQS.setVisibility(View.VISIBLE);
@@ -755,7 +762,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
             // If the current clicker is a drop down or an input box then there is a risk that two controls of similar nature are adjacent to one another
             // So we handle them via pushing that control to stack and then pop them while focusing them so that we can generate toast accordingly
             if(controlIdStack.isEmpty() || controlIdStack.peek().equals(controlId)) {
-                if(currentKey == 0)
+                if(controlId.equals(simulatorCurrentControlId))
                     changeID();
             }else
                 changeID();
@@ -766,7 +773,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
 
     //This method is responsible for changing the id of the control in an ordinal order
     private void changeID() {
-        if(Objects.requireNonNull(simulatorStepsHashMap.get(simulatorCurrentStepId)).getSimulatorStepControls().get(currentKey + 1)
+        if(currentKey + 1 < Objects.requireNonNull(simulatorStepsHashMap.get(simulatorCurrentStepId)).getSimulatorStepControls().size() &&
+                simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey + 1)
                 .getSimulatorStepControlType().equals("label")) {
             controlIdStack.push(simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId());
             currentKey = currentKey + 2;
@@ -776,6 +784,12 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
             currentKey = currentKey + 1;
             currentId = controlsOrdinality.get(currentKey);
         }
+        if(currentKey < simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().size()){
+            simulatorCurrentControlIndex = currentKey;
+            simulatorCurrentControlId = simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId();
+        }else
+            // Past the step's last control no control is expected, so wrong taps count on none.
+            simulatorCurrentControlId = null;
         Log.d("CURRENT ID---", currentId + "");
     }
 
@@ -877,10 +891,13 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         return false;
     }
 
-    // Method to get the RGBA color values for the particular RGBA color string
+    // Method to get the RGBA color values for the particular RGBA color string; an empty string
+    // gives all zeros, and an empty background colour leaves the control's own background.
 
     private int[] getRGBA(String rgbaString){
         int[] rgba = new int[4];
+        if(rgbaString.equals(""))
+            return rgba;
         rgbaString = rgbaString.substring(5, rgbaString.length() - 1);
         rgbaString = rgbaString.trim();
         String[] color = rgbaString.split(",");
@@ -892,18 +909,29 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
     }
 
     /**
-     * The top of the stack is the step shown now. Pop it and redisplay the new top; with one entry
-     * or none, leave the activity. Step 0 is shown without a push, so the stack holds only steps
-     * reached by advancing.
+     * The top of the stack is the step shown now. Pop it and redisplay the new top from its first
+     * control; with one entry or none, leave the activity. Step 0 is shown without a push, so the
+     * stack holds only steps reached by advancing.
      */
     @Override
     public void onBackPressed() {
         if(stepIdStack.size() > 1){
             stepIdStack.pop();
-            displayStep(Objects.requireNonNull(simulatorStepsHashMap.get(stepIdStack.peek())));
+            SimulatorStep previousStep = Objects.requireNonNull(simulatorStepsHashMap.get(stepIdStack.peek()));
+            simulatorCurrentStepIndex = simulatorSteps.indexOf(previousStep);
+            simulatorCurrentControlIndex = 0;
+            simulatorCurrentControlId = previousStep.getSimulatorStepControls().get(0).getSimulatorStepControlId();
+            displayStep(previousStep);
         }else{
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(exoPlayer != null)
+            exoPlayer.release();
+        super.onDestroy();
     }
 
     /*
