@@ -58,6 +58,7 @@ public final class TestSupport {
     /** Answers the QR stand-in that the caller has just started: the text is typed and returned to the caller. */
     public static void answerQR(Activity caller, String text) {
         ShadowActivity.IntentForResult ask = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity(); // the same start, so that the next one read is the caller's reply
         QRActivity qr = Robolectric.buildActivity(QRActivity.class, ask.intent).setup().get();
         ((EditText) qr.findViewById(android.R.id.edit)).setText(text);
         qr.findViewById(android.R.id.button1).performClick();

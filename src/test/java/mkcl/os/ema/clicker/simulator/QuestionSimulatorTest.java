@@ -146,6 +146,8 @@ public class QuestionSimulatorTest {
         assertTrue(controls.get(2).getAsJsonObject().has("attemptedOn"));
         assertEquals(0, controls.get(3).getAsJsonObject().getAsJsonArray("userInputValue").size());
         assertTrue(controls.get(3).getAsJsonObject().has("attemptedOn"));
+        // Step T2's image has come: a load still running at the end would leave Glide waiting on it in later tests.
+        idleUntil(() -> sim.findViewById(R.id.pBar).getVisibility() == View.GONE);
     }
 
     /** Q8 step T2 ends with the city box; once it is filled every control is done: 100 percent, correct. */
