@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import clickerserver.ClickerServer;
@@ -193,28 +195,25 @@ public class QuestionSimulatorTest {
 
     /** The link control laid over the step image once the image has come from the server. */
     private static Button link(QuestionSimulatorActivity sim) throws InterruptedException {
-        ViewGroup layout = sim.findViewById(R.id.activity_question_simulator);
-        Button[] found = new Button[1];
-        idleUntil(() -> {
-            for (int i = 0; i < layout.getChildCount(); i++)
-                if (layout.getChildAt(i) instanceof Button)
-                    found[0] = (Button) layout.getChildAt(i);
-            return found[0] != null;
-        });
-        return found[0];
+        return laidOver(sim, Button.class);
     }
 
     /** The input box laid over the step image once the image has come from the server. */
     private static EditText textBox(QuestionSimulatorActivity sim) throws InterruptedException {
+        return laidOver(sim, EditText.class);
+    }
+
+    /** The last control of the given kind laid over the step image, waiting until the image has come. */
+    private static <T extends View> T laidOver(QuestionSimulatorActivity sim, Class<T> kind) throws InterruptedException {
         ViewGroup layout = sim.findViewById(R.id.activity_question_simulator);
-        EditText[] found = new EditText[1];
+        List<T> found = new ArrayList<>();
         idleUntil(() -> {
             for (int i = 0; i < layout.getChildCount(); i++)
-                if (layout.getChildAt(i) instanceof EditText)
-                    found[0] = (EditText) layout.getChildAt(i);
-            return found[0] != null;
+                if (kind.isInstance(layout.getChildAt(i)))
+                    found.add(kind.cast(layout.getChildAt(i)));
+            return !found.isEmpty();
         });
-        return found[0];
+        return found.get(found.size() - 1);
     }
 
     private static TextView tooltip(ViewGroup layout) {
