@@ -722,7 +722,7 @@ class OfflineSessionActivity : AppCompatActivity() {
         if (exoPlayer != null) {
             exoPlayer!!.release()
         }
-        if (mThis == this) mThis = null
+        if (mThis === this) mThis = null
         super.onDestroy()
     }
 
