@@ -8,15 +8,15 @@ import retrofit.client.OkClient;
 
 public class RestClient {
 
-    private static final String BASE_URL = "http://";
-    private static final  String BASE_URL1 =  ":4337/o";
+    private static final String URL_SCHEME = "http://";
+    private static final  String PORT_AND_PATH =  ":4337/o";
     private ILearnerRetroAPI objILearnerRetroAPI;
     private RestAdapter restAdapter;
 
     public RestClient(String ipAddress) {
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint(BASE_URL + ipAddress + BASE_URL1)
+                .setEndpoint(URL_SCHEME + ipAddress + PORT_AND_PATH)
                 .setClient(new OkClient(new OkHttpClient()))
                 .setRequestInterceptor(new RequestInterceptor() {
 
