@@ -2,6 +2,8 @@ package mkcl.os.ema.clicker.rest;
 
 import com.squareup.okhttp.OkHttpClient;
 
+import mkcl.os.ema.clicker.config.ProjectURLConfig;
+
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
@@ -9,7 +11,7 @@ import retrofit.client.OkClient;
 public class RestClient {
 
     private static final String URL_SCHEME = "http://";
-    private static final  String PORT_AND_PATH =  ":4337/o";
+    private static final  String PORT_AND_PATH =  ":" + ProjectURLConfig.PORT + "/o";
     private ILearnerRetroAPI objILearnerRetroAPI;
     private RestAdapter restAdapter;
 
