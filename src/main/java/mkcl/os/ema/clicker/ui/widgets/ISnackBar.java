@@ -24,14 +24,14 @@ public class ISnackBar {
      */
     static final int LENGTH_SHORT = 0;
     static final int LENGTH_LONG = 1;
-    private Toast snackbar;
+    private Toast toast;
 
-    public ISnackBar(Toast snackbar) {
-        this.snackbar = snackbar;
+    public ISnackBar(Toast toast) {
+        this.toast = toast;
     }
 
     void show() {
-        snackbar.show();
+        toast.show();
     }
 
     public static ISnackBar make(Activity activity, String mode, String message, int length) {
