@@ -22,8 +22,8 @@ public class ISnackBar {
      * These match Toast.LENGTH_SHORT and Toast.LENGTH_LONG, so they can be passed straight to
      * setDuration.
      */
-    static final int LENGTH_SHORT = 0;
-    static final int LENGTH_LONG = 1;
+    static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
+    static final int LENGTH_LONG = Toast.LENGTH_LONG;
     private Toast toast;
 
     public ISnackBar(Toast toast) {
