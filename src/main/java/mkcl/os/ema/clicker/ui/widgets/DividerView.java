@@ -39,14 +39,12 @@ public class DividerView extends View {
         int rad;
         int color;
         try {
-            // Indices are positions in R.styleable.DividerView: 0 color, 1 gap, 2 dash length, 3
-            // stroke width, 4 orientation. Changing that styleable shifts what each read returns.
             // The defaults are raw pixels.
-            gap = typedArray.getDimensionPixelSize(1, 5);
-            len = typedArray.getDimensionPixelSize(2, 5);
-            rad = typedArray.getDimensionPixelSize(3, 3);
-            color = typedArray.getColor(0, Color.BLACK);
-            orientation = typedArray.getInt(4, ORIENTATION_HORIZONTAL);
+            gap = typedArray.getDimensionPixelSize(R.styleable.DividerView_dashGap, 5);
+            len = typedArray.getDimensionPixelSize(R.styleable.DividerView_dashLength, 5);
+            rad = typedArray.getDimensionPixelSize(R.styleable.DividerView_dashThickness, 3);
+            color = typedArray.getColor(R.styleable.DividerView_dashColor, Color.BLACK);
+            orientation = typedArray.getInt(R.styleable.DividerView_orientation, ORIENTATION_HORIZONTAL);
         } finally {
             typedArray.recycle();
         }
