@@ -36,13 +36,13 @@ public class DividerView extends View {
 
         int gap;
         int len;
-        int rad;
+        int thickness;
         int color;
         try {
             // The defaults are raw pixels.
             gap = typedArray.getDimensionPixelSize(R.styleable.DividerView_dashGap, 5);
             len = typedArray.getDimensionPixelSize(R.styleable.DividerView_dashLength, 5);
-            rad = typedArray.getDimensionPixelSize(R.styleable.DividerView_dashThickness, 3);
+            thickness = typedArray.getDimensionPixelSize(R.styleable.DividerView_dashThickness, 3);
             color = typedArray.getColor(R.styleable.DividerView_dashColor, Color.BLACK);
             orientation = typedArray.getInt(R.styleable.DividerView_orientation, ORIENTATION_HORIZONTAL);
         } finally {
@@ -53,7 +53,7 @@ public class DividerView extends View {
         mPaint.setAntiAlias(true);
         mPaint.setColor(color);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(rad);
+        mPaint.setStrokeWidth(thickness);
 
         // Dashes of len pixels alternate with gaps of gap pixels, starting at phase 0.
         DashPathEffect mPathEffect = new DashPathEffect(new float[]{len, gap}, 0);
