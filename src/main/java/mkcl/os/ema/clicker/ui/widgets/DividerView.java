@@ -56,8 +56,7 @@ public class DividerView extends View {
         mPaint.setStrokeWidth(thickness);
 
         // Dashes of len pixels alternate with gaps of gap pixels, starting at phase 0.
-        DashPathEffect mPathEffect = new DashPathEffect(new float[]{len, gap}, 0);
-        mPaint.setPathEffect(mPathEffect);
+        mPaint.setPathEffect(new DashPathEffect(new float[]{len, gap}, 0));
 
     }
 
