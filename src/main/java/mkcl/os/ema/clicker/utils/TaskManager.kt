@@ -6,8 +6,8 @@ import android.content.Context.ACTIVITY_SERVICE
 import android.content.Intent
 
 class TaskManager {
-     fun navToLauncherTask(appContext:Activity) {
-        val am = appContext.getSystemService(ACTIVITY_SERVICE) as ActivityManager
+     fun navToLauncherTask(activity:Activity) {
+        val am = activity.getSystemService(ACTIVITY_SERVICE) as ActivityManager
         // Bring the launcher task to the front and close this one
         for (task in am.appTasks) {
             // Categories may be null, which guards the !! below. If no task matches, nothing moves
@@ -16,7 +16,7 @@ class TaskManager {
                 task.taskInfo.baseIntent.categories!!.contains(Intent.CATEGORY_LAUNCHER)
             ) {
                 task.moveToFront()
-                appContext.finishAndRemoveTask()
+                activity.finishAndRemoveTask()
                 // Only the first matching launcher task is handled.
                 break
             }
