@@ -9,6 +9,6 @@ import retrofit.http.Headers;
 public interface ILearnerRetroAPI {
     @Headers({ "Content-type:application/json", "Accept:application/json" })
     @GET("/checkstatus")
-    void checkstatus(Callback<LoginModel> stringCallback);
+    void checkstatus(Callback<LoginModel> callback);
 
 }

@@ -36,14 +36,14 @@ public interface IProjectRetrofitAPI {
     /**
      * REST API call to validate classroom pin
      *
-     * @param pinValidationInputModel Requested parameters in JSON Format
+     * @param classRoomPinModel Requested parameters in JSON Format
      */
     @Headers({
             "Content-type:application/json",
             "Accept:application/json"
     })
     @POST("clickerexam/classroompinvalidation")
-    Call<ClassRoomPinResponseModel> classroompinvalidation(@Body ClassRoomPinModel pinValidationInputModel);
+    Call<ClassRoomPinResponseModel> classroompinvalidation(@Body ClassRoomPinModel classRoomPinModel);
 
     @POST("clickerexam/learnerpinvalidation")
     Call<LearnerPinValidationResponseModel> learnerPinValidation(@Body LearnerPinValidationInputModel objValidatePinInput);
@@ -58,7 +58,7 @@ public interface IProjectRetrofitAPI {
     Call<NormalResponse> submitNativeClickerAnswer(@Body SubmitAnswerInputModel submitAnswerInputModel);
 
     @POST("exam/submitqrcodeclickeranswer")
-    Call<NormalResponse> submitqrcodeclickeranswer(@Body SubmitQRAnswerModel submitAnswerInputModel);
+    Call<NormalResponse> submitqrcodeclickeranswer(@Body SubmitQRAnswerModel submitQRAnswerModel);
 
     @POST("clickerexam/isAnswerSubmittedByLearner")
     Call<Boolean> isAnswerSubmittedByLearner(@Body SubmitAnswerInputModel submitAnswerInputModel);
