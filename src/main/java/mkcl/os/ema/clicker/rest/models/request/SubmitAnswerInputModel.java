@@ -33,10 +33,10 @@ public class SubmitAnswerInputModel {
 	private String mode;
 
 	/**
-	 * The parameter aggregationID is stored in aggregationId. rating stays 0 and mode stays null.
+	 * rating stays 0 and mode stays null.
 	 */
 	public SubmitAnswerInputModel(String learnerPin, String optionId,
-			String classroompin, String questionId, String aggregationID,
+			String classroompin, String questionId, String aggregationId,
 			String sessionAggregationId, String questionType,
 			String submittedAnswerText) {
 		super();
@@ -44,7 +44,7 @@ public class SubmitAnswerInputModel {
 		this.optionId = optionId;
 		this.classroompin = classroompin;
 		this.questionId = questionId;
-		this.aggregationId = aggregationID;
+		this.aggregationId = aggregationId;
 		this.sessionAggregationId = sessionAggregationId;
 		this.questionType = questionType;
 		this.submittedAnswerText = submittedAnswerText;
