@@ -44,7 +44,7 @@ public class ISnackBar {
 
         View layout = inflater.inflate(R.layout.layout_toaster, null);
 
-        TextView tvToaster = (TextView) layout.findViewById(R.id.tvToasterText);
+        TextView tvToaster = layout.findViewById(R.id.tvToasterText);
         tvToaster.setText(message);
 
         // Color.parseColor throws IllegalArgumentException for a mode string it cannot parse.

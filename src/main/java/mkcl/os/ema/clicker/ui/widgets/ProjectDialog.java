@@ -56,7 +56,7 @@ public class ProjectDialog {
     public static Dialog getProgressDialog(Activity activity, String message) {
         // The returned dialog is not shown; the caller must show and dismiss it.
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_loading, null);
-        TextView textView = (TextView) view.findViewById(R.id.tvProgressDialogText);
+        TextView textView = view.findViewById(R.id.tvProgressDialogText);
         textView.setText(message);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(view);
@@ -93,7 +93,7 @@ public class ProjectDialog {
 
         private View getNewView() {
             progressView = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_loading, null);
-            tvProgressDialogText = (TextView) progressView.findViewById(R.id.tvProgressDialogText);
+            tvProgressDialogText = progressView.findViewById(R.id.tvProgressDialogText);
             tvProgressDialogText.setText(message);
             return progressView;
         }

@@ -40,13 +40,13 @@ public class SweetDialogs {
         // Widens the window to the screen width, with height wrapping the content.
         fitToScreenWidth(dialog);
 
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.tvDialogMessage);
+        TextView tvMessage = dialog.findViewById(R.id.tvDialogMessage);
         tvMessage.setText(dialogMessage);
 
-        TextView tvSubText = (TextView) dialog.findViewById(R.id.tvDialogSubText);
+        TextView tvSubText = dialog.findViewById(R.id.tvDialogSubText);
         tvSubText.setText(subText);
 
-        Button btYes = (Button) dialog.findViewById(R.id.btDialogYes);
+        Button btYes = dialog.findViewById(R.id.btDialogYes);
         btYes.setText(yes);
         btYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class SweetDialogs {
             }
         });
 
-        Button btNo = (Button) dialog.findViewById(R.id.btDialogNo);
+        Button btNo = dialog.findViewById(R.id.btDialogNo);
         btNo.setText(no);
         btNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,13 +89,13 @@ public class SweetDialogs {
 
         fitToScreenWidth(dialog);
 
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.tvDialogMessage);
+        TextView tvMessage = dialog.findViewById(R.id.tvDialogMessage);
         tvMessage.setText(title);
 
-        TextView tvSubText = (TextView) dialog.findViewById(R.id.tvDialogSubText);
+        TextView tvSubText = dialog.findViewById(R.id.tvDialogSubText);
         tvSubText.setText(subText);
 
-        Button btOk = (Button) dialog.findViewById(R.id.btDialogOK);
+        Button btOk = dialog.findViewById(R.id.btDialogOK);
         btOk.setText(okButton);
 
         // Callers that hide the button close the dialog themselves, on a timer.
@@ -135,12 +135,12 @@ public class SweetDialogs {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_error_dialog);
         fitToScreenWidth(dialog);
-        TextView tvErrorTitle = (TextView) dialog.findViewById(R.id.tvDialogMessage);
+        TextView tvErrorTitle = dialog.findViewById(R.id.tvDialogMessage);
         tvErrorTitle.setText(errorTitle);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.tvDialogSubText);
+        TextView tvMessage = dialog.findViewById(R.id.tvDialogSubText);
         tvMessage.setText(errorMessage);
 
-        Button btOk = (Button) dialog.findViewById(R.id.btDialogOK);
+        Button btOk = dialog.findViewById(R.id.btDialogOK);
         btOk.setText(okButton);
         btOk.setOnClickListener(new View.OnClickListener() {
             @Override
