@@ -403,10 +403,10 @@ class LandingPageActivity : AppCompatActivity() {
             getString(R.string.no),
             object : SweetDialogs.SweetDialogListener{
                 //run on Dialog return decision
-                override fun onSweetDialogReturned(returned: Int) {
+                override fun onSweetDialogReturned(which: Int) {
                     // Only the value 2, the Exit button according to the dialog's own labels,
                     // closes the activity. Any other value leaves it open.
-                    if (returned== 2){
+                    if (which== 2){
                         //if clicked on Exit button
                         //then finish the activity
                         finish()

@@ -139,9 +139,9 @@ class SubmitRatingActivity : AppCompatActivity() {
 
     private fun goBack() {
         SweetDialogs.sweetConfirm(this, getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q), getString(R.string.exit), getString(R.string.no), object : SweetDialogs.SweetDialogListener {
-            override fun onSweetDialogReturned(result: Int) {
+            override fun onSweetDialogReturned(which: Int) {
                 // 2 is the confirm (exit) button
-                if (result == 2) {
+                if (which == 2) {
                     var intent = Intent(this@SubmitRatingActivity, LandingPageActivity::class.java)
                     intent.putExtras(getIntent())
                     navigateUpTo(intent)

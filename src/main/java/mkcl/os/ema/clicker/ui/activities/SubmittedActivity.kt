@@ -109,9 +109,9 @@ class SubmittedActivity : AppCompatActivity() {
 
     private fun goBack() {
         SweetDialogs.sweetConfirm(this, getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q), getString(R.string.exit), getString(R.string.no), object : SweetDialogs.SweetDialogListener {
-            override fun onSweetDialogReturned(result: Int) {
+            override fun onSweetDialogReturned(which: Int) {
                 // 2 is the confirm (exit) button
-                if (result == 2) {
+                if (which == 2) {
                     var intent = Intent(this@SubmittedActivity, LandingPageActivity::class.java)
                     intent.putExtras(getIntent())
                     navigateUpTo(intent)
