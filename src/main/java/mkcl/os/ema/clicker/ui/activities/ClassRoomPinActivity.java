@@ -203,8 +203,7 @@ public class ClassRoomPinActivity extends AppCompatActivity implements View.OnCl
         SweetDialogs.sweetConfirm(this, getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q), getString(R.string.exit), getString(R.string.no), new SweetDialogs.SweetDialogListener() {
             @Override
             public void onSweetDialogReturned(int which) {
-                // 2 is the confirming button
-                if (which == 2) {
+                if (which == SweetDialogs.SWEET_YES) {
                     finish();
                 }
             }

@@ -404,9 +404,9 @@ class LandingPageActivity : AppCompatActivity() {
             object : SweetDialogs.SweetDialogListener{
                 //run on Dialog return decision
                 override fun onSweetDialogReturned(which: Int) {
-                    // Only the value 2, the Exit button according to the dialog's own labels,
+                    // Only SWEET_YES, the Exit button according to the dialog's own labels,
                     // closes the activity. Any other value leaves it open.
-                    if (which== 2){
+                    if (which== SweetDialogs.SWEET_YES){
                         //if clicked on Exit button
                         //then finish the activity
                         finish()

@@ -119,7 +119,7 @@ class MyRatingActivity : AppCompatActivity(){
             getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q),
             getString(R.string.exit), getString(R.string.no))
         { which ->
-            if (which == 2) {
+            if (which == SweetDialogs.SWEET_YES) {
                 exitToLandingPage()
             }
         }

@@ -140,8 +140,7 @@ class SubmitRatingActivity : AppCompatActivity() {
     private fun goBack() {
         SweetDialogs.sweetConfirm(this, getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q), getString(R.string.exit), getString(R.string.no), object : SweetDialogs.SweetDialogListener {
             override fun onSweetDialogReturned(which: Int) {
-                // 2 is the confirm (exit) button
-                if (which == 2) {
+                if (which == SweetDialogs.SWEET_YES) {
                     var intent = Intent(this@SubmitRatingActivity, LandingPageActivity::class.java)
                     intent.putExtras(getIntent())
                     navigateUpTo(intent)

@@ -141,8 +141,7 @@ class WaitingActivity : AppCompatActivity() {
                 getString(R.string.exit), getString(R.string.no),
                 object : SweetDialogs.SweetDialogListener {
                     override fun onSweetDialogReturned(which: Int) {
-                        // 2 is the confirming (exit) button
-                        if (which == 2) {
+                        if (which == SweetDialogs.SWEET_YES) {
                             finish()
                         }
                     }
