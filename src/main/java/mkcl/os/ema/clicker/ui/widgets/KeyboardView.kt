@@ -169,18 +169,18 @@ class KeyboardView : FrameLayout, View.OnClickListener {
         // Attributes are read by their index within R.styleable.KeyboardView
         val array = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView)
 
-        mCodeLength = array.getInt(1, mCodeLength)
+        mCodeLength = array.getInt(R.styleable.KeyboardView_codeLength, mCodeLength)
 
-        mPasswordMode = array.getBoolean(7, mPasswordMode)
+        mPasswordMode = array.getBoolean(R.styleable.KeyboardView_passwordMode, mPasswordMode)
 
-        mShowPassword = array.getBoolean(8, mShowPassword)
+        mShowPassword = array.getBoolean(R.styleable.KeyboardView_showPassword, mShowPassword)
 
-        mTextSize = array.getDimension(6, mTextSize)
-        mDashWidth = array.getDimension(0, mDashWidth.toFloat()).toInt()
-        mDashHeight = array.getDimension(2, mDashHeight.toFloat()).toInt()
-        mDotSize = array.getDimension(5, mDotSize.toFloat()).toInt()
-        mDialerSize = array.getDimension(4, mDialerSize.toFloat()).toInt()
-        mDialerMargin = array.getDimension(3, mDialerMargin.toFloat()).toInt()
+        mTextSize = array.getDimension(R.styleable.KeyboardView_fontSize, mTextSize)
+        mDashWidth = array.getDimension(R.styleable.KeyboardView_boxWidth, mDashWidth.toFloat()).toInt()
+        mDashHeight = array.getDimension(R.styleable.KeyboardView_dashHeight, mDashHeight.toFloat()).toInt()
+        mDotSize = array.getDimension(R.styleable.KeyboardView_dotSize, mDotSize.toFloat()).toInt()
+        mDialerSize = array.getDimension(R.styleable.KeyboardView_dialerSize, mDialerSize.toFloat()).toInt()
+        mDialerMargin = array.getDimension(R.styleable.KeyboardView_dialerMargin, mDialerMargin.toFloat()).toInt()
 
         array.recycle()
     }
