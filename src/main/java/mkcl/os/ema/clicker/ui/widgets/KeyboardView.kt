@@ -107,7 +107,7 @@ class KeyboardView : FrameLayout, View.OnClickListener {
             button.setOnClickListener(this)
         }
         // View elevation exists only from API 21, so older devices draw the two icons flat.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             var imSize = findViewById<View>(R.id.iv_t9_key_clear)
             imSize.elevation = 25f
             imSize = findViewById(R.id.iv_t9_key_backspace)
