@@ -108,10 +108,10 @@ class KeyboardView : FrameLayout, View.OnClickListener {
         }
         // View elevation exists only from API 21, so older devices draw the two icons flat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            var imSize = findViewById<View>(R.id.iv_t9_key_clear)
-            imSize.elevation = 25f
-            imSize = findViewById(R.id.iv_t9_key_backspace)
-            imSize.elevation = 25f
+            var keyIcon = findViewById<View>(R.id.iv_t9_key_clear)
+            keyIcon.elevation = 25f
+            keyIcon = findViewById(R.id.iv_t9_key_backspace)
+            keyIcon.elevation = 25f
         }
 
         setCodeText(mCodeText!!)
