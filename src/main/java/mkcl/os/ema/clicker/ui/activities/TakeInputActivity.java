@@ -465,16 +465,16 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected String doInBackground(String... params) {
       try {
-        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        String ip = Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
         int lastDotIndex = ip.lastIndexOf(".");
-        String substring = ip.substring(0, lastDotIndex);
+        String subnetPrefix = ip.substring(0, lastDotIndex);
 
         for (int i = 0; i < 255; i++) {
           if (isCancelled())
             return null;
           try {
-            String currentIP = substring + "." + i;
+            String currentIP = subnetPrefix + "." + i;
             checkHostIsRunning(currentIP);
           } catch (Exception e) {
             e.printStackTrace();
@@ -555,24 +555,24 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     private String host;
     private OnPingListener onPingListener;
 
-    IPConnect(String host, OnPingListener OnPingListener) {
+    IPConnect(String host, OnPingListener onPingListener) {
       this.host = host;
-      this.onPingListener = OnPingListener;
+      this.onPingListener = onPingListener;
       timeout = 100;
     }
 
-    IPConnect(String host, int timeout, OnPingListener OnPingListener) {
+    IPConnect(String host, int timeout, OnPingListener onPingListener) {
       this.host = host;
-      this.onPingListener = OnPingListener;
+      this.onPingListener = onPingListener;
       this.timeout = timeout;
     }
 
     @Override
     protected String doInBackground(String... params) {
       try {
-        Socket soc = new Socket();
-        soc.connect(new InetSocketAddress(host, port), timeout);
-        soc.close();
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(host, port), timeout);
+        socket.close();
         return null;
       } catch (Exception ex) {
         ex.printStackTrace();
@@ -581,9 +581,9 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    protected void onPostExecute(String aBoolean) {
-      super.onPostExecute(aBoolean);
-      onPingListener.pingCompleted(aBoolean == null);
+    protected void onPostExecute(String error) {
+      super.onPostExecute(error);
+      onPingListener.pingCompleted(error == null);
     }
   }
 
