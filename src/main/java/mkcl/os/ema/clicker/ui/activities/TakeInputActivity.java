@@ -126,8 +126,8 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   private void languageSetting() {
     final int[] mSpinnerInitialized = {0};//this prevents a profile change the first time and only changes on the next touch
     Spinner spinnerLanguage = (android.widget.Spinner) findViewById(R.id.spinnerLanguage);
-    ArrayAdapter profileAdapter = new ArrayAdapter(this, R.layout.item_simple_spinner, ProjectConstants.APP_LANGUAGE_NAMES);
-    profileAdapter.setDropDownViewResource(R.layout.item_simple_spinner_dropdown);
+    ArrayAdapter languageAdapter = new ArrayAdapter(this, R.layout.item_simple_spinner, ProjectConstants.APP_LANGUAGE_NAMES);
+    languageAdapter.setDropDownViewResource(R.layout.item_simple_spinner_dropdown);
     spinnerLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -147,7 +147,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       }
     });
     spinnerLanguage.setPrompt(getString(R.string.change_language));
-    spinnerLanguage.setAdapter(profileAdapter);
+    spinnerLanguage.setAdapter(languageAdapter);
     spinnerLanguage.setSelection(ProjectSharedPreference.getInstance(this).fetchIntegerPrefernce("APP_LANGUAGE_SELECTED", 0));
   }
 
