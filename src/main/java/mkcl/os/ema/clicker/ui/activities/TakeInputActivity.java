@@ -70,7 +70,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   private AppCompatImageView btnScan;
   private IPAddressAdapter ipAddressAdaptor;
   private EditText textInputEditText;
-  private ArrayList<IPAddressModel> arrayList;
+  private ArrayList<IPAddressModel> serverAddresses;
   private ProgressDialog progressDialog;
   private ImageView ivScanQR;
   private ServerIPAddressesScanAsyncTask serverIPAddressesScanAsyncTask;
@@ -413,7 +413,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   public void onItemClicked(int position) {
     btnScan.setVisibility(View.VISIBLE);
     linAvLoadingView.setVisibility(View.GONE);
-    textInputEditText.setText(arrayList.get(position).getIPAddress());
+    textInputEditText.setText(serverAddresses.get(position).getIPAddress());
     serverIPAddressesScanAsyncTask.cancel(true);
   }
 
@@ -447,8 +447,8 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   public class ServerIPAddressesScanAsyncTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
-      arrayList = new ArrayList<>();
-      ipAddressAdaptor = new IPAddressAdapter(arrayList);
+      serverAddresses = new ArrayList<>();
+      ipAddressAdaptor = new IPAddressAdapter(serverAddresses);
       recyclerViewIPAddresses.setAdapter(ipAddressAdaptor);
       ipAddressAdaptor.setOnItemClickListener(TakeInputActivity.this);
       super.onPreExecute();
@@ -493,11 +493,11 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          arrayList.add(new IPAddressModel(currentIP));
+          serverAddresses.add(new IPAddressModel(currentIP));
           if (recyclerViewIPAddresses.getVisibility() == View.GONE) {
             recyclerViewIPAddresses.setVisibility(View.VISIBLE);
           }
-          if (arrayList.size() == 4) {
+          if (serverAddresses.size() == 4) {
             recyclerViewIPAddresses.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.width_300)));
           }
@@ -513,7 +513,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       linAvLoadingView.setVisibility(View.GONE);
       ipAddressAdaptor.notifyDataSetChanged();
       try {
-        textInputEditText.setText(arrayList.get(0).getIPAddress().equals("") ? "" : arrayList.get(0).getIPAddress());
+        textInputEditText.setText(serverAddresses.get(0).getIPAddress().equals("") ? "" : serverAddresses.get(0).getIPAddress());
       } catch (Exception ex) {
         ex.printStackTrace();
       }
