@@ -522,8 +522,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   }
 
   private void ping(String ip, OnPingListener onPingListener) {
-    IPConnect mTask = new IPConnect(ip, 500, onPingListener);
-    mTask.execute();
+    new IPConnect(ip, 500, onPingListener).execute();
   }
 
   private void getPermissions() {
