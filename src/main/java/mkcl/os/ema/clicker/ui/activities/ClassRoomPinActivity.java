@@ -86,16 +86,16 @@ public class ClassRoomPinActivity extends AppCompatActivity implements View.OnCl
         // 1234 matches the request code used when starting PinValidationActivity.
         if (requestCode == 1234) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean isValdiator = data.getBooleanExtra("INTETN_IS_VALIDATOR", true);
+                boolean isValidator = data.getBooleanExtra("INTETN_IS_VALIDATOR", true);
                 boolean isValid = data.getBooleanExtra("INTETN_IS_VALID", false);
                 String pin = data.getStringExtra("INTETN_PIN");
 
                 // The extras default to validator = true and valid = false. A missing
                 // INTETN_IS_VALID therefore lets a non-empty pin through.
-                if (!isValdiator || !isValid) {
+                if (!isValidator || !isValid) {
                     if (!pin.isEmpty()) {
                         isLearnerPinTaken = true;
-                        goTONextPage();
+                        goToNextPage();
                     } else {
                         keyboardView.setCode("");
                     }
@@ -135,7 +135,7 @@ public class ClassRoomPinActivity extends AppCompatActivity implements View.OnCl
      * Revalidates before leaving. The classroom PIN travels as the "ClassRoomPin" extra, which
      * LearnerCodeActivity reads back. The keypad is cleared so returning shows it empty.
      */
-    private void goTONextPage() {
+    private void goToNextPage() {
         if (validateInput()) {
             Intent intent = new Intent(ClassRoomPinActivity.this, LearnerCodeActivity.class);
                         intent.putExtra("ClassRoomPin",keyboardView.getCode());
@@ -238,14 +238,14 @@ public class ClassRoomPinActivity extends AppCompatActivity implements View.OnCl
         ProjectApplication.getRetrofitClient().getInterfaceObj().storelearnermobileinformation().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                goTONextPage();
+                goToNextPage();
                 progressDialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                goTONextPage();
+                goToNextPage();
             }
         });
     }
