@@ -61,7 +61,7 @@ public class IPAddressAdaptor extends RecyclerView.Adapter<IPAddressAdaptor.IPAd
 
         public IPAddressHolder(View itemView) {
             super(itemView);
-            txtIPAddress = (TextView) itemView.findViewById(R.id.txtIPAdresses);
+            txtIPAddress = itemView.findViewById(R.id.txtIPAdresses);
 
         }
     }

@@ -66,9 +66,9 @@ public class IPAddressAdapter
         public IPAddressHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            txtIPAddress = (TextView) itemView.findViewById(R.id.txtIPAdresses);
+            txtIPAddress = itemView.findViewById(R.id.txtIPAdresses);
 
-            rlDivider = (RelativeLayout) itemView.findViewById(R.id.rlDivider);
+            rlDivider = itemView.findViewById(R.id.rlDivider);
 
         }
     }

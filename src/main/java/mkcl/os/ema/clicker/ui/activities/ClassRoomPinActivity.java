@@ -45,7 +45,7 @@ public class ClassRoomPinActivity extends AppCompatActivity implements View.OnCl
 
     private void initView() {
         progressDialog = new ProjectDialog.IProgressDialog(this);
-        keyboardView = (KeyboardView) findViewById(R.id.keyboardClassroomPin);
+        keyboardView = findViewById(R.id.keyboardClassroomPin);
         ivResult = findViewById(R.id.ivResult);
     }
 

@@ -108,24 +108,24 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   }
 
   private void initViews() {
-    recyclerViewIPAddresses = (RecyclerView) findViewById(R.id.serverIPRecyclerView);
+    recyclerViewIPAddresses = findViewById(R.id.serverIPRecyclerView);
     recyclerViewIPAddresses.setLayoutManager(new LinearLayoutManager(this));
     recyclerViewIPAddresses.setItemAnimator(new DefaultItemAnimator());
-    linAvLoadingView = (LinearLayout) findViewById(R.id.linAvLoadingView);
-    btnScan = (AppCompatImageView) findViewById(R.id.btnScan);
-    textInputEditText = (EditText) findViewById(R.id.edt_url);
-    txtErrorMessage = (TextView) findViewById(R.id.txtErrorMessage);
+    linAvLoadingView = findViewById(R.id.linAvLoadingView);
+    btnScan = findViewById(R.id.btnScan);
+    textInputEditText = findViewById(R.id.edt_url);
+    txtErrorMessage = findViewById(R.id.txtErrorMessage);
     txtErrorMessage.setVisibility(View.GONE);
     progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
     progressDialog.setCancelable(false);
     progressDialog.setCanceledOnTouchOutside(false);
-    ivScanQR = (ImageView) findViewById(R.id.ivScanQR);
+    ivScanQR = findViewById(R.id.ivScanQR);
     languageSetting();
   }
 
   private void languageSetting() {
     final int[] mSpinnerInitialized = {0};//this prevents a profile change the first time and only changes on the next touch
-    Spinner spinnerLanguage = (android.widget.Spinner) findViewById(R.id.spinnerLanguage);
+    Spinner spinnerLanguage = findViewById(R.id.spinnerLanguage);
     ArrayAdapter languageAdapter = new ArrayAdapter(this, R.layout.item_simple_spinner, ProjectConstants.APP_LANGUAGE_NAMES);
     languageAdapter.setDropDownViewResource(R.layout.item_simple_spinner_dropdown);
     spinnerLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
