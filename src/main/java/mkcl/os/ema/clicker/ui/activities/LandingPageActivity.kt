@@ -294,7 +294,7 @@ class LandingPageActivity : AppCompatActivity() {
     //method to open next question
     private fun goToNext(mediaPath: String, questionModel: QuestionModel) {
         // reset CDN URL Path
-        ProjectURLConfig.CDN_URL = "http://" + ProjectURLConfig.BASE_IP + ":4337" + mediaPath
+        ProjectURLConfig.CDN_URL = "http://" + ProjectURLConfig.BASE_IP + ":" + ProjectURLConfig.PORT + mediaPath
         // The question is passed to QuestionActivity through this shared property rather than the
         // intent. It is set even on the paths below that return without opening QuestionActivity.
         QuestionActivity.questionModel= questionModel

@@ -209,7 +209,7 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void goToNext(String mediaPath, QuestionModel questionModel) {
-        ProjectURLConfig.CDN_URL = "http://" + ProjectURLConfig.BASE_IP + ":4337" + mediaPath;
+        ProjectURLConfig.CDN_URL = "http://" + ProjectURLConfig.BASE_IP + ":" + ProjectURLConfig.PORT + mediaPath;
         // The question is handed over through a static field, not the intent, and must be set
         // before the activity starts.
         QuestionActivity.questionModel = questionModel;
