@@ -127,10 +127,10 @@ class MyRatingActivity : AppCompatActivity(){
     }
 
     private fun exitToLandingPage(){
-        val resultIntent = Intent(this, LandingPageActivity::class.java)
+        val landingIntent = Intent(this, LandingPageActivity::class.java)
         // Passes this screen's incoming extras on to the landing page.
-        resultIntent.putExtras(intent)//set old parameters
-        navigateUpTo(resultIntent)
+        landingIntent.putExtras(intent)//set old parameters
+        navigateUpTo(landingIntent)
     }
 
     override fun finish() {

@@ -88,11 +88,11 @@ class WaitingActivity : AppCompatActivity() {
                     override fun onResponse(call: Call<Boolean>?, response: Response<Boolean>?) {
                         // Only a successful reply whose body is true moves on to rating.
                         if (response!!.isSuccessful && response.body()!!) {
-                            val i = Intent(this@WaitingActivity, SubmitRatingActivity::class.java)
+                            val ratingIntent = Intent(this@WaitingActivity, SubmitRatingActivity::class.java)
                             // Passes all of this activity's extras along, including
                             // "ClassRoomPin".
-                            i.putExtras(intent)
-                            startActivity(i)
+                            ratingIntent.putExtras(intent)
+                            startActivity(ratingIntent)
                             // Returning here posts no further check, which ends the polling loop.
                             return
                         }
