@@ -93,11 +93,11 @@ class SubmitRatingActivity : AppCompatActivity() {
 
             var api = ProjectApplication.getRetrofitClient().getInterfaceObj()
             // The rating is truncated, not rounded, so 3.5 stars is sent as 3.
-            var result: Call<Boolean> = api.submitPeerRating(SubmitAnswerInputModel(intent.getStringExtra("LearnerPin"), intent.getStringExtra("ClassRoomPin"), QuestionActivity.questionModel.questionDetails.questionId, findViewById<android.widget.RatingBar>(R.id.ratingForLearner).rating.toInt()))
+            var request: Call<Boolean> = api.submitPeerRating(SubmitAnswerInputModel(intent.getStringExtra("LearnerPin"), intent.getStringExtra("ClassRoomPin"), QuestionActivity.questionModel.questionDetails.questionId, findViewById<android.widget.RatingBar>(R.id.ratingForLearner).rating.toInt()))
 
             // Retrofit delivers these callbacks on the main thread after this method returns, so
             // show() below always runs before dismiss().
-            result.enqueue(object : retrofit2.Callback<Boolean> {
+            request.enqueue(object : retrofit2.Callback<Boolean> {
                 override fun onResponse(call: Call<Boolean>?, response: Response<Boolean>?) {
                     progressDialog.dismiss()
                     if (response!!.isSuccessful) {

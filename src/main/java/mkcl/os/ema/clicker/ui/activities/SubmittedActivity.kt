@@ -59,11 +59,11 @@ class SubmittedActivity : AppCompatActivity() {
 
         var api = ProjectApplication.getRetrofitClient().getInterfaceObj()
         // The rating field is unused for this query, so -1 is sent.
-        var result: Call<Float> =
+        var request: Call<Float> =
                 api.getLearnerRating(SubmitAnswerInputModel(learnerDetails.learnerPin, intent.getStringExtra("ClassRoomPin"), QuestionActivity.questionModel.questionDetails.questionId, -1))
-        ratingCall = result
+        ratingCall = request
 
-        result.enqueue(object : retrofit2.Callback<Float> {
+        request.enqueue(object : retrofit2.Callback<Float> {
             override fun onResponse(call: Call<Float>?, response: Response<Float>?) {
                 // -1 means the rating is not available yet, so poll again
                 if (response!!.isSuccessful && response.body() != -1f) {
