@@ -69,17 +69,17 @@ class SubmitRatingActivity : AppCompatActivity() {
         })
     }
 
-    private fun setStatus(status: String) {
-        var head: String = getString(R.string.submit_your_rating_for_john, status)
+    private fun setStatus(learnerName: String) {
+        var statusText: String = getString(R.string.submit_your_rating_for_john, learnerName)
         var builder: SpannableStringBuilder =
-                SpannableStringBuilder(head)
+                SpannableStringBuilder(statusText)
         // Only the first occurrence of the name is coloured. The string resource must contain the
         // name, or indexOf gives -1 and setSpan rejects the range.
-        var startIndex: Int = head.indexOf(status)
+        var startIndex: Int = statusText.indexOf(learnerName)
         builder.setSpan(
                 ForegroundColorSpan(Color.BLACK),
                 startIndex,
-                startIndex + status.length,
+                startIndex + learnerName.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
