@@ -22,8 +22,8 @@ public class IPAddressAdaptor extends RecyclerView.Adapter<IPAddressAdaptor.IPAd
         void onItemClicked(int pos);
     }
     public OnItemClickListener onItemClickListener;
-    public IPAddressAdaptor(ArrayList<IPAddressModel> arrayLists) {
-        arrayList = arrayLists;
+    public IPAddressAdaptor(ArrayList<IPAddressModel> ipAddresses) {
+        arrayList = ipAddresses;
      }
 
     @Override
@@ -36,16 +36,16 @@ public class IPAddressAdaptor extends RecyclerView.Adapter<IPAddressAdaptor.IPAd
     }
 
     @Override
-    public void onBindViewHolder(IPAddressHolder holder, final int ipadssPosition) {
-        // ipadssPosition is captured at bind time, so a click reports the index the row had when
+    public void onBindViewHolder(IPAddressHolder holder, final int position) {
+        // position is captured at bind time, so a click reports the index the row had when
         // it was last bound.
-        IPAddressModel ipAddressModel = arrayList.get(ipadssPosition);
+        IPAddressModel ipAddressModel = arrayList.get(position);
         holder.txtIPAddress.setText(ipAddressModel.getIPAddress());
         holder.txtIPAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setOnItemClickListener must be called before any row can be clicked.
-                onItemClickListener.onItemClicked(ipadssPosition);
+                onItemClickListener.onItemClicked(position);
             }
         });
     }
