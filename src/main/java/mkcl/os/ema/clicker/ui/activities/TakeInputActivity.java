@@ -68,7 +68,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   private RecyclerView recyclerViewIPAddresses;
   private LinearLayout linAvLoadingView;
   private AppCompatImageView btnScan;
-  private IPAddressAdapter ipAddressAdaptor;
+  private IPAddressAdapter ipAddressAdapter;
   private EditText textInputEditText;
   private ArrayList<IPAddressModel> serverAddresses;
   private ProgressDialog progressDialog;
@@ -448,9 +448,9 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPreExecute() {
       serverAddresses = new ArrayList<>();
-      ipAddressAdaptor = new IPAddressAdapter(serverAddresses);
-      recyclerViewIPAddresses.setAdapter(ipAddressAdaptor);
-      ipAddressAdaptor.setOnItemClickListener(TakeInputActivity.this);
+      ipAddressAdapter = new IPAddressAdapter(serverAddresses);
+      recyclerViewIPAddresses.setAdapter(ipAddressAdapter);
+      ipAddressAdapter.setOnItemClickListener(TakeInputActivity.this);
       super.onPreExecute();
       hideKeyboard();
       textInputEditText.setEnabled(false);
@@ -501,7 +501,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
             recyclerViewIPAddresses.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.width_300)));
           }
-          ipAddressAdaptor.notifyDataSetChanged();
+          ipAddressAdapter.notifyDataSetChanged();
         }
       });
     }
@@ -511,7 +511,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       textInputEditText.setEnabled(true);
       btnScan.setVisibility(View.VISIBLE);
       linAvLoadingView.setVisibility(View.GONE);
-      ipAddressAdaptor.notifyDataSetChanged();
+      ipAddressAdapter.notifyDataSetChanged();
       try {
         textInputEditText.setText(serverAddresses.get(0).getIPAddress().equals("") ? "" : serverAddresses.get(0).getIPAddress());
       } catch (Exception ex) {
