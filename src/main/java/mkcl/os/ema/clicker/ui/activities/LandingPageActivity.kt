@@ -294,7 +294,7 @@ class LandingPageActivity : AppCompatActivity() {
     //method to open next question
     private fun goToNext(mediaPath: String, questionModel: QuestionModel) {
         // reset CDN URL Path
-        ProjectURLConfig.CDN_URL = "http://" + ProjectURLConfig.BASE_IP + ":4337" + mediaPath
+        ProjectURLConfig.CDN_URL = "http://" + ProjectURLConfig.BASE_IP + ":" + ProjectURLConfig.PORT + mediaPath
         // The question is passed to QuestionActivity through this shared property rather than the
         // intent. It is set even on the paths below that return without opening QuestionActivity.
         QuestionActivity.questionModel= questionModel
@@ -403,10 +403,10 @@ class LandingPageActivity : AppCompatActivity() {
             getString(R.string.no),
             object : SweetDialogs.SweetDialogListener{
                 //run on Dialog return decision
-                override fun onSweetDialogReturned(returned: Int) {
-                    // Only the value 2, the Exit button according to the dialog's own labels,
+                override fun onSweetDialogReturned(which: Int) {
+                    // Only SWEET_YES, the Exit button according to the dialog's own labels,
                     // closes the activity. Any other value leaves it open.
-                    if (returned== 2){
+                    if (which== SweetDialogs.SWEET_YES){
                         //if clicked on Exit button
                         //then finish the activity
                         finish()

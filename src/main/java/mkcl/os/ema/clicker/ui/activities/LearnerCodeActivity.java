@@ -45,8 +45,8 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
 
     private void initView() {
         progressDialog = new ProjectDialog.IProgressDialog(this);
-        ivResult = (ImageView) findViewById(R.id.ivResult);
-        mKeyboardLernerPin = (KeyboardView) findViewById(R.id.keyboardLearnerPin);
+        ivResult = findViewById(R.id.ivResult);
+        mKeyboardLernerPin = findViewById(R.id.keyboardLearnerPin);
     }
 
     /**
@@ -209,7 +209,7 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void goToNext(String mediaPath, QuestionModel questionModel) {
-        ProjectURLConfig.CDN_URL = "http://" + ProjectURLConfig.BASE_IP + ":4337" + mediaPath;
+        ProjectURLConfig.CDN_URL = "http://" + ProjectURLConfig.BASE_IP + ":" + ProjectURLConfig.PORT + mediaPath;
         // The question is handed over through a static field, not the intent, and must be set
         // before the activity starts.
         QuestionActivity.questionModel = questionModel;
@@ -229,8 +229,7 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
         SweetDialogs.sweetConfirm(this, getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q), getString(R.string.exit), getString(R.string.no), new SweetDialogs.SweetDialogListener() {
             @Override
             public void onSweetDialogReturned(int which) {
-                // 2 is the confirming button
-                if (which == 2)
+                if (which == SweetDialogs.SWEET_YES)
                     finish();
             }
         });

@@ -119,7 +119,7 @@ class MyRatingActivity : AppCompatActivity(){
             getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q),
             getString(R.string.exit), getString(R.string.no))
         { which ->
-            if (which == 2) {
+            if (which == SweetDialogs.SWEET_YES) {
                 exitToLandingPage()
             }
         }
@@ -127,10 +127,10 @@ class MyRatingActivity : AppCompatActivity(){
     }
 
     private fun exitToLandingPage(){
-        val resultIntent = Intent(this, LandingPageActivity::class.java)
+        val landingIntent = Intent(this, LandingPageActivity::class.java)
         // Passes this screen's incoming extras on to the landing page.
-        resultIntent.putExtras(intent)//set old parameters
-        navigateUpTo(resultIntent)
+        landingIntent.putExtras(intent)//set old parameters
+        navigateUpTo(landingIntent)
     }
 
     override fun finish() {

@@ -69,17 +69,17 @@ class SubmitRatingActivity : AppCompatActivity() {
         })
     }
 
-    private fun setStatus(status: String) {
-        var head: String = getString(R.string.submit_your_rating_for_john, status)
+    private fun setStatus(learnerName: String) {
+        var statusText: String = getString(R.string.submit_your_rating_for_john, learnerName)
         var builder: SpannableStringBuilder =
-                SpannableStringBuilder(head)
+                SpannableStringBuilder(statusText)
         // Only the first occurrence of the name is coloured. The string resource must contain the
         // name, or indexOf gives -1 and setSpan rejects the range.
-        var startIndex: Int = head.indexOf(status)
+        var startIndex: Int = statusText.indexOf(learnerName)
         builder.setSpan(
                 ForegroundColorSpan(Color.BLACK),
                 startIndex,
-                startIndex + status.length,
+                startIndex + learnerName.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
@@ -93,11 +93,11 @@ class SubmitRatingActivity : AppCompatActivity() {
 
             var api = ProjectApplication.getRetrofitClient().getInterfaceObj()
             // The rating is truncated, not rounded, so 3.5 stars is sent as 3.
-            var result: Call<Boolean> = api.submitPeerRating(SubmitAnswerInputModel(intent.getStringExtra("LearnerPin"), intent.getStringExtra("ClassRoomPin"), QuestionActivity.questionModel.questionDetails.questionId, findViewById<android.widget.RatingBar>(R.id.ratingForLearner).rating.toInt()))
+            var request: Call<Boolean> = api.submitPeerRating(SubmitAnswerInputModel(intent.getStringExtra("LearnerPin"), intent.getStringExtra("ClassRoomPin"), QuestionActivity.questionModel.questionDetails.questionId, findViewById<android.widget.RatingBar>(R.id.ratingForLearner).rating.toInt()))
 
             // Retrofit delivers these callbacks on the main thread after this method returns, so
             // show() below always runs before dismiss().
-            result.enqueue(object : retrofit2.Callback<Boolean> {
+            request.enqueue(object : retrofit2.Callback<Boolean> {
                 override fun onResponse(call: Call<Boolean>?, response: Response<Boolean>?) {
                     progressDialog.dismiss()
                     if (response!!.isSuccessful) {
@@ -139,9 +139,8 @@ class SubmitRatingActivity : AppCompatActivity() {
 
     private fun goBack() {
         SweetDialogs.sweetConfirm(this, getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q), getString(R.string.exit), getString(R.string.no), object : SweetDialogs.SweetDialogListener {
-            override fun onSweetDialogReturned(result: Int) {
-                // 2 is the confirm (exit) button
-                if (result == 2) {
+            override fun onSweetDialogReturned(which: Int) {
+                if (which == SweetDialogs.SWEET_YES) {
                     var intent = Intent(this@SubmitRatingActivity, LandingPageActivity::class.java)
                     intent.putExtras(getIntent())
                     navigateUpTo(intent)

@@ -68,9 +68,9 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   private RecyclerView recyclerViewIPAddresses;
   private LinearLayout linAvLoadingView;
   private AppCompatImageView btnScan;
-  private IPAddressAdapter ipAddressAdaptor;
+  private IPAddressAdapter ipAddressAdapter;
   private EditText textInputEditText;
-  private ArrayList<IPAddressModel> arrayList;
+  private ArrayList<IPAddressModel> serverAddresses;
   private ProgressDialog progressDialog;
   private ImageView ivScanQR;
   private ServerIPAddressesScanAsyncTask serverIPAddressesScanAsyncTask;
@@ -108,26 +108,26 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   }
 
   private void initViews() {
-    recyclerViewIPAddresses = (RecyclerView) findViewById(R.id.serverIPRecyclerView);
+    recyclerViewIPAddresses = findViewById(R.id.serverIPRecyclerView);
     recyclerViewIPAddresses.setLayoutManager(new LinearLayoutManager(this));
     recyclerViewIPAddresses.setItemAnimator(new DefaultItemAnimator());
-    linAvLoadingView = (LinearLayout) findViewById(R.id.linAvLoadingView);
-    btnScan = (AppCompatImageView) findViewById(R.id.btnScan);
-    textInputEditText = (EditText) findViewById(R.id.edt_url);
-    txtErrorMessage = (TextView) findViewById(R.id.txtErrorMessage);
+    linAvLoadingView = findViewById(R.id.linAvLoadingView);
+    btnScan = findViewById(R.id.btnScan);
+    textInputEditText = findViewById(R.id.edt_url);
+    txtErrorMessage = findViewById(R.id.txtErrorMessage);
     txtErrorMessage.setVisibility(View.GONE);
     progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
     progressDialog.setCancelable(false);
     progressDialog.setCanceledOnTouchOutside(false);
-    ivScanQR = (ImageView) findViewById(R.id.ivScanQR);
+    ivScanQR = findViewById(R.id.ivScanQR);
     languageSetting();
   }
 
   private void languageSetting() {
     final int[] mSpinnerInitialized = {0};//this prevents a profile change the first time and only changes on the next touch
-    Spinner spinnerLanguage = (android.widget.Spinner) findViewById(R.id.spinnerLanguage);
-    ArrayAdapter profileAdapter = new ArrayAdapter(this, R.layout.item_simple_spinner, ProjectConstants.APP_LANGUAGE_NAMES);
-    profileAdapter.setDropDownViewResource(R.layout.item_simple_spinner_dropdown);
+    Spinner spinnerLanguage = findViewById(R.id.spinnerLanguage);
+    ArrayAdapter languageAdapter = new ArrayAdapter(this, R.layout.item_simple_spinner, ProjectConstants.APP_LANGUAGE_NAMES);
+    languageAdapter.setDropDownViewResource(R.layout.item_simple_spinner_dropdown);
     spinnerLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -147,7 +147,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       }
     });
     spinnerLanguage.setPrompt(getString(R.string.change_language));
-    spinnerLanguage.setAdapter(profileAdapter);
+    spinnerLanguage.setAdapter(languageAdapter);
     spinnerLanguage.setSelection(ProjectSharedPreference.getInstance(this).fetchIntegerPrefernce("APP_LANGUAGE_SELECTED", 0));
   }
 
@@ -413,7 +413,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   public void onItemClicked(int position) {
     btnScan.setVisibility(View.VISIBLE);
     linAvLoadingView.setVisibility(View.GONE);
-    textInputEditText.setText(arrayList.get(position).getIPAddress());
+    textInputEditText.setText(serverAddresses.get(position).getIPAddress());
     serverIPAddressesScanAsyncTask.cancel(true);
   }
 
@@ -447,10 +447,10 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   public class ServerIPAddressesScanAsyncTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
-      arrayList = new ArrayList<>();
-      ipAddressAdaptor = new IPAddressAdapter(arrayList);
-      recyclerViewIPAddresses.setAdapter(ipAddressAdaptor);
-      ipAddressAdaptor.setOnItemClickListener(TakeInputActivity.this);
+      serverAddresses = new ArrayList<>();
+      ipAddressAdapter = new IPAddressAdapter(serverAddresses);
+      recyclerViewIPAddresses.setAdapter(ipAddressAdapter);
+      ipAddressAdapter.setOnItemClickListener(TakeInputActivity.this);
       super.onPreExecute();
       hideKeyboard();
       textInputEditText.setEnabled(false);
@@ -465,16 +465,16 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected String doInBackground(String... params) {
       try {
-        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        String ip = Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
         int lastDotIndex = ip.lastIndexOf(".");
-        String substring = ip.substring(0, lastDotIndex);
+        String subnetPrefix = ip.substring(0, lastDotIndex);
 
         for (int i = 0; i < 255; i++) {
           if (isCancelled())
             return null;
           try {
-            String currentIP = substring + "." + i;
+            String currentIP = subnetPrefix + "." + i;
             checkHostIsRunning(currentIP);
           } catch (Exception e) {
             e.printStackTrace();
@@ -493,15 +493,15 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          arrayList.add(new IPAddressModel(currentIP));
+          serverAddresses.add(new IPAddressModel(currentIP));
           if (recyclerViewIPAddresses.getVisibility() == View.GONE) {
             recyclerViewIPAddresses.setVisibility(View.VISIBLE);
           }
-          if (arrayList.size() == 4) {
+          if (serverAddresses.size() == 4) {
             recyclerViewIPAddresses.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.width_300)));
           }
-          ipAddressAdaptor.notifyDataSetChanged();
+          ipAddressAdapter.notifyDataSetChanged();
         }
       });
     }
@@ -511,9 +511,9 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       textInputEditText.setEnabled(true);
       btnScan.setVisibility(View.VISIBLE);
       linAvLoadingView.setVisibility(View.GONE);
-      ipAddressAdaptor.notifyDataSetChanged();
+      ipAddressAdapter.notifyDataSetChanged();
       try {
-        textInputEditText.setText(arrayList.get(0).getIPAddress().equals("") ? "" : arrayList.get(0).getIPAddress());
+        textInputEditText.setText(serverAddresses.get(0).getIPAddress().equals("") ? "" : serverAddresses.get(0).getIPAddress());
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -522,8 +522,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   }
 
   private void ping(String ip, OnPingListener onPingListener) {
-    IPConnect mTask = new IPConnect(ip, 500, onPingListener);
-    mTask.execute();
+    new IPConnect(ip, 500, onPingListener).execute();
   }
 
   private void getPermissions() {
@@ -555,24 +554,24 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     private String host;
     private OnPingListener onPingListener;
 
-    IPConnect(String host, OnPingListener OnPingListener) {
+    IPConnect(String host, OnPingListener onPingListener) {
       this.host = host;
-      this.onPingListener = OnPingListener;
+      this.onPingListener = onPingListener;
       timeout = 100;
     }
 
-    IPConnect(String host, int timeout, OnPingListener OnPingListener) {
+    IPConnect(String host, int timeout, OnPingListener onPingListener) {
       this.host = host;
-      this.onPingListener = OnPingListener;
+      this.onPingListener = onPingListener;
       this.timeout = timeout;
     }
 
     @Override
     protected String doInBackground(String... params) {
       try {
-        Socket soc = new Socket();
-        soc.connect(new InetSocketAddress(host, port), timeout);
-        soc.close();
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(host, port), timeout);
+        socket.close();
         return null;
       } catch (Exception ex) {
         ex.printStackTrace();
@@ -581,9 +580,9 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    protected void onPostExecute(String aBoolean) {
-      super.onPostExecute(aBoolean);
-      onPingListener.pingCompleted(aBoolean == null);
+    protected void onPostExecute(String error) {
+      super.onPostExecute(error);
+      onPingListener.pingCompleted(error == null);
     }
   }
 
