@@ -337,7 +337,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
                     if (questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer() != null) {
                         // The int score is compared directly against the float percentage, so both
                         // must use the same scale for the threshold to mean anything.
-                        int maxScore = isItCorrect();
+                        int maxScore = getBestScore();
                         float questionScore = questionModel.getQuestionDetails().getEvaluationMatchText().getMatchingPercentage();
                         OptionModel option;
                         if (maxScore >= questionScore) {
@@ -421,15 +421,15 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
      * Scores the transcript against every expected answer and returns the highest, e.g. scores 3,
      * 7 and 5 sort to 7, 5, 3 and 7 is returned. An empty expected-answer list scores 0.
      */
-    private int isItCorrect() {
-        ArrayList<String> strings = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
-        if (strings.isEmpty()) return 0;
-        List<Integer> answerWords = new ArrayList<>();
-        for (String x : strings) {
-            answerWords.add(getFinalScore(etVoiceAnswer.getText().toString(), x));
+    private int getBestScore() {
+        ArrayList<String> correctAnswers = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
+        if (correctAnswers.isEmpty()) return 0;
+        List<Integer> scores = new ArrayList<>();
+        for (String correctAnswer : correctAnswers) {
+            scores.add(getFinalScore(etVoiceAnswer.getText().toString(), correctAnswer));
         }
-        Collections.sort(answerWords, Collections.reverseOrder());
-        return answerWords.get(0);
+        Collections.sort(scores, Collections.reverseOrder());
+        return scores.get(0);
     }
 
     private void handleVoice() {
@@ -582,12 +582,12 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         return errorString;
     }
 
-    private int getFinalScore(String answer, String question) {
+    private int getFinalScore(String answer, String expectedAnswer) {
         // Commas are stripped only from the expected answer, not from the spoken transcript,
         // before the two are scored.
-        question = question.replace(",", "");
+        expectedAnswer = expectedAnswer.replace(",", "");
         FuzzyScore fuzzyScore = new FuzzyScore(Locale.getDefault());
-        int score = fuzzyScore.fuzzyScore(question, answer);
+        int score = fuzzyScore.fuzzyScore(expectedAnswer, answer);
         Log.d("FuzzyScore", "getFinalScore: " + score);
         return score;
     }
