@@ -300,8 +300,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
                 new SweetDialogs.SweetDialogListener() {
                     @Override
                     public void onSweetDialogReturned(int buttonNumber) {
-                        // 2 is the confirm button
-                        if (buttonNumber == 2 && isInOfflineMode) {
+                        if (buttonNumber == SweetDialogs.SWEET_YES && isInOfflineMode) {
                             // Show the submitted dialog, then go to the next question
                             afterAnswerSubmitted(getString(R.string.answer_submitted_d));
                         }
