@@ -366,7 +366,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             @Override
             public void onClick(View v) {
                 handleVoice();
-                final NestedScrollView scrollView = (NestedScrollView) parentView.findViewById(R.id.nestedScrollView);
+                final NestedScrollView scrollView = parentView.findViewById(R.id.nestedScrollView);
                 // Posting defers the scroll until after the pending layout, so the bottom of the
                 // speech-input area is reached after it changes.
                 scrollView.post(new Runnable() {
@@ -450,8 +450,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             // A fresh recognizer is built on every start, and the previous one is destroyed.
             setupRecognizer();
             // The recognition language is always the first entry of languages.
-            int selectedIndex = 0;
-            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languages[selectedIndex]);
+            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languages[0]);
             speechRecognizer.startListening(recognizerIntent);
         } else {
             speechRecognizer.stopListening();
@@ -462,8 +461,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         if (speechRecognizer != null)
             speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
-        RecognitionListener recognitionListener;
-        recognitionListener = new RecognitionListener() {
+        RecognitionListener recognitionListener = new RecognitionListener() {
             @Override
             public void onReadyForSpeech(Bundle params) {
                 setError("");
