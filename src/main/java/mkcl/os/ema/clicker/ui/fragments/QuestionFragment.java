@@ -466,7 +466,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             public void onReadyForSpeech(Bundle params) {
                 setError("");
                 isRecognizing = true;
-                fabListenAnswer.setImageDrawable(getResources().getDrawable(mkcl.os.ema.clicker.R.drawable.ic_clear_black_48dp));
+                fabListenAnswer.setImageDrawable(getResources().getDrawable(R.drawable.ic_clear_black_48dp));
                 startWaveSpeech();
             }
 
@@ -488,7 +488,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             @Override
             public void onEndOfSpeech() {
                 isRecognizing = false;
-                fabListenAnswer.setImageDrawable(getResources().getDrawable(mkcl.os.ema.clicker.R.drawable.ic_mic_black_24dp));
+                fabListenAnswer.setImageDrawable(getResources().getDrawable(R.drawable.ic_mic_black_24dp));
                 stopWaveSpeech();
             }
 
@@ -496,7 +496,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             public void onError(int error) {
                 setError(getErrorText(error));
                 isRecognizing = false;
-                fabListenAnswer.setImageDrawable(getResources().getDrawable(mkcl.os.ema.clicker.R.drawable.ic_mic_black_24dp));
+                fabListenAnswer.setImageDrawable(getResources().getDrawable(R.drawable.ic_mic_black_24dp));
                 stopWaveSpeech();
             }
 
