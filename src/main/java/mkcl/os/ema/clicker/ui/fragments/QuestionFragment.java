@@ -108,10 +108,10 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         parentView = inflater.inflate(R.layout.activity_question, container, false);
         // "data" must hold a QuestionModel as JSON. Without it, Gson returns null and initData
         // fails on its first access. "index" defaults to 0 and drives the next/end label.
-        String questionModalString = getArguments().getString("data", null);
+        String questionJson = getArguments().getString("data", null);
         currentIndex = getArguments().getInt("index", 0);
         Gson gson = new Gson();
-        questionModel = gson.fromJson(questionModalString, QuestionModel.class);
+        questionModel = gson.fromJson(questionJson, QuestionModel.class);
         // The engine is created before initView, and onInit later enables fabSpeakAnswer, which
         // initView binds.
         tts = new TextToSpeech(getContext(), this);
@@ -149,10 +149,10 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
 
     }
 
-    private void speakOut(String s) {
+    private void speakOut(String text) {
         // QUEUE_FLUSH drops anything still queued, so a new press interrupts the speech already
         // playing.
-        tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     private void initView() {
@@ -520,10 +520,10 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
 
             @Override
             public void onPartialResults(Bundle partialResults) {
-                ArrayList<String> strings = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                if (strings != null) {
-                    Log.d("onPartialResults", "onPartialResults: " + strings.get(0));
-                    etVoiceAnswer.setText(strings.get(0));
+                ArrayList<String> partialMatches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                if (partialMatches != null) {
+                    Log.d("onPartialResults", "onPartialResults: " + partialMatches.get(0));
+                    etVoiceAnswer.setText(partialMatches.get(0));
                 }
                 waveview.speechStarted();
             }
