@@ -74,13 +74,13 @@ class SpeechDemoActivity : AppCompatActivity() {
         swipeHandler()
 
         findViewById<Button>(R.id.btSkipDemo).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
 
         findViewById<Button>(R.id.btNextDemo).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val viewPager = findViewById<CustomViewPager>(R.id.viewPagerSpeechDemo)
                 if (viewPager.currentItem < listOfFragments.size - 1) {
                     // The label switches as the pager reaches the final step. With 8 pages, moving
