@@ -127,9 +127,8 @@ class SpeechDemoActivity : AppCompatActivity() {
                 println("onPageScrollStateChanged: " + state)
 
                 currentState = state
-                // State 0 is ViewPager's idle state. The drag tracking resets here so the next
-                // swipe starts fresh.
-                if (currentState == 0) {
+                // The drag tracking resets here so the next swipe starts fresh.
+                if (currentState == ViewPager.SCROLL_STATE_IDLE) {
                     currentPage = state
                     skipedOne = false
                     offsetPixels = 0
