@@ -63,8 +63,7 @@ class SpeechDemoActivity : AppCompatActivity() {
 
         // The demo page is always last. That gives 8 pages: steps at positions 0–6 and the demo at
         // 7.
-        val speechDemo = SpeechDemoFragment()
-        listOfFragments.add(speechDemo)
+        listOfFragments.add(SpeechDemoFragment())
 
         findViewById<CustomViewPager>(R.id.viewPagerSpeechDemo).adapter = QuestionPagerAdapter(supportFragmentManager, listOfFragments)
 
