@@ -108,7 +108,7 @@ class SpeechDemoActivity : AppCompatActivity() {
 
         var currentPage = 0
         var currentState = 0
-        var skipedOne = false
+        var baselineRecorded = false
         var offsetPixels = 0
         var bottomSheetHeight = 0
 
@@ -129,7 +129,7 @@ class SpeechDemoActivity : AppCompatActivity() {
                 // The drag tracking resets here so the next swipe starts fresh.
                 if (currentState == ViewPager.SCROLL_STATE_IDLE) {
                     currentPage = state
-                    skipedOne = false
+                    baselineRecorded = false
                     offsetPixels = 0
                 }
             }
@@ -144,15 +144,15 @@ class SpeechDemoActivity : AppCompatActivity() {
                 if (positionOffset != 0f && positionOffsetPixels != 0)
                     // The first non-zero callback of a drag only records a pixel baseline. Later
                     // callbacks compare against it to find the direction.
-                    if (!skipedOne) {
-                        skipedOne = true
+                    if (!baselineRecorded) {
+                        baselineRecorded = true
                         offsetPixels = positionOffsetPixels
                         return
                     } else {
                         // Rounded to whole percent. For example, 540 of 1080 px gives 50, so
                         // offset is 0.5 and calcHeight is half the sheet height.
-                        var calcPrc = ((positionOffsetPixels.toFloat() / widthPixels.toFloat()) * 100).roundToInt()
-                        var offset = calcPrc / 100.toFloat()
+                        var percent = ((positionOffsetPixels.toFloat() / widthPixels.toFloat()) * 100).roundToInt()
+                        var offset = percent / 100.toFloat()
 
                         var calcHeight = (bottomSheetHeight * offset).roundToInt()
 
@@ -170,7 +170,7 @@ class SpeechDemoActivity : AppCompatActivity() {
                             findViewById<LinearLayout>(R.id.llBottomSheet).setTranslationY(calcHeight.toFloat());
                             findViewById<LinearLayout>(R.id.llBottomSheet).setAlpha(1 - offset);
 
-                            println("onPageScrolled: " + bottomSheetHeight + "," + calcHeight + "," + scrollDirection + "," + position + "," + positionOffset + "," + positionOffsetPixels + "," + calcPrc)
+                            println("onPageScrolled: " + bottomSheetHeight + "," + calcHeight + "," + scrollDirection + "," + position + "," + positionOffset + "," + positionOffsetPixels + "," + percent)
                         }
                     }
             }
