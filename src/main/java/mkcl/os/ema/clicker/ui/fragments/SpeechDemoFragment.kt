@@ -43,10 +43,10 @@ class SpeechDemoFragment : Fragment() {
     private fun initViews() {
 
         speechUtils = SpeechUtils(context!!)
-        val vtoFlash = rootView.findViewById<WaveView>(R.id.waveview).viewTreeObserver
+        val waveViewTreeObserver = rootView.findViewById<WaveView>(R.id.waveview).viewTreeObserver
         // The WaveView has no width until its first layout pass. This listener records that width
         // once and then removes itself.
-        vtoFlash.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        waveViewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // The view is set here because layout only runs after onCreateView has returned.
                 view!!.findViewById<WaveView>(R.id.waveview).viewTreeObserver.removeOnGlobalLayoutListener(
@@ -136,16 +136,16 @@ class SpeechDemoFragment : Fragment() {
             resources
                 .getDrawable(R.drawable.ic_clear_black_48dp)
         )
-        val llMain = rootView.findViewById<RelativeLayout>(R.id.rlMainSpeak)
+        val mainLayout = rootView.findViewById<RelativeLayout>(R.id.rlMainSpeak)
         // The main input layout is hidden while the wave runs, and stopWaveSpeech makes it visible
         // again.
-        llMain.visibility = View.INVISIBLE
-        val mDisplayMetrics = DisplayMetrics()
+        mainLayout.visibility = View.INVISIBLE
+        val metrics = DisplayMetrics()
         // Sizes the wave from the measured view width rather than the screen. The width is 0 if
         // listening starts before the first layout pass.
-        mDisplayMetrics.widthPixels = waveWidth
+        metrics.widthPixels = waveWidth
         view!!.findViewById<WaveView>(R.id.waveview)
-            .initialize(mDisplayMetrics)
+            .initialize(metrics)
     }
 
     private fun stopWaveSpeech() {
@@ -155,8 +155,8 @@ class SpeechDemoFragment : Fragment() {
         )
         view!!.findViewById<WaveView>(R.id.waveview).speechEnded()
         view!!.findViewById<WaveView>(R.id.waveview).stop()
-        val llMain = rootView.findViewById<RelativeLayout>(R.id.rlMainSpeak)
-        llMain.visibility = View.VISIBLE
+        val mainLayout = rootView.findViewById<RelativeLayout>(R.id.rlMainSpeak)
+        mainLayout.visibility = View.VISIBLE
     }
 
     override fun onDestroy() {
