@@ -1,7 +1,6 @@
 package com.github.pelvivik;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -40,8 +39,7 @@ public class PDFAdapter extends PagerAdapter {
         PDFZoomImageView imageView = itemView.findViewById(R.id.image);
 
         // Called again whenever a destroyed page is re-created, since no bitmap is kept here.
-        Bitmap bitmap1 = listener.showPage(position);
-        imageView.setImageBitmap(bitmap1);
+        imageView.setImageBitmap(listener.showPage(position));
 
         container.addView(itemView);
 
