@@ -55,8 +55,7 @@ class InstructionFragment : Fragment() {
         for (id in imageViewIds) {
             // images[i] pairs with imageViewIds by position, so both arrays must keep the same
             // length and order. A shorter images array throws an index error here.
-            val request = Glide.with(context!!).load(images[i])
-            request.into(rootView.findViewById<ImageView>(id))
+            Glide.with(context!!).load(images[i]).into(rootView.findViewById<ImageView>(id))
             i++
         }
     }
