@@ -75,7 +75,7 @@ class SpeechUtils(private val context: Context) {
             }
 
             override fun onBeginningOfSpeech() {}
-            override fun onRmsChanged(v: Float) {}
+            override fun onRmsChanged(rmsdB: Float) {}
 
             override fun onBufferReceived(bytes: ByteArray) {}
 
@@ -84,10 +84,10 @@ class SpeechUtils(private val context: Context) {
                 callback.onEndOfSpeech()
             }
 
-            override fun onError(i: Int) {
+            override fun onError(error: Int) {
                 isRecognizing = false
                 enableWifi(true)
-                callback.onError(getErrorText(i))
+                callback.onError(getErrorText(error))
             }
             override fun onResults(bundle: Bundle) {
                 val result = Result()
@@ -112,7 +112,7 @@ class SpeechUtils(private val context: Context) {
                 }
             }
 
-            override fun onEvent(i: Int, bundle: Bundle) {
+            override fun onEvent(eventType: Int, params: Bundle) {
 
             }
         })
