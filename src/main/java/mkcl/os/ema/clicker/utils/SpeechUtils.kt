@@ -126,7 +126,7 @@ class SpeechUtils(private val context: Context) {
         }
         // Up to three hypotheses end up in Result.matches.
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languages[selectedLanguageIndex ?: 0])
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languages[selectedLanguageIndex])
         speechRecognizer!!.startListening(recognizerIntent)
     }
 
