@@ -60,7 +60,7 @@ class SpeechUtils(private val context: Context) {
         // listening, and the caller has to start again after the grant. context must be an
         // Activity for this cast.
         if(ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(context as android.app.Activity, arrayOf<String>(Manifest.permission.RECORD_AUDIO), REQUEST_RECORD_AUDIO);
+            ActivityCompat.requestPermissions(context as Activity, arrayOf<String>(Manifest.permission.RECORD_AUDIO), REQUEST_RECORD_AUDIO);
             return
         }
         // Wifi goes off before the recognizer is created and comes back on at end of speech or on
