@@ -120,7 +120,7 @@ class SpeechUtils(private val context: Context) {
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES, true);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // With offline preferred, ERROR_SERVER is shown as a missing offline language package.
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
         }
@@ -131,7 +131,7 @@ class SpeechUtils(private val context: Context) {
     }
 
     private fun enableWifi(enable: Boolean) {// On API 22 and below Wifi is switched off while recognizing and back on afterwards
-        if(Build.VERSION.SDK_INT <= 22) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (enable) {
                 NetworkUtils.enableWifi(context, currentSSID)
             } else {
