@@ -40,13 +40,13 @@ class FontUtils {
         private fun loadFont(
             context: Context,
             font: CustomFont,
-            func: ((Typeface) -> Unit)
+            onLoaded: ((Typeface) -> Unit)
         ) {
             // Each call starts its own HandlerThread, on which requestFont fetches the font; the
             // callbacks come back on the calling thread and end the HandlerThread.
-            val threadLooper = HandlerThread("fonts")
-            threadLooper.start()
-            val handler: Handler = Handler(threadLooper.looper)
+            val handlerThread = HandlerThread("fonts")
+            handlerThread.start()
+            val handler: Handler = Handler(handlerThread.looper)
             val fontRequest = FontRequest(
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
@@ -54,14 +54,14 @@ class FontUtils {
                 R.array.com_google_android_gms_fonts_certs)
             val callback = object : FontsContractCompat.FontRequestCallback() {
                 override fun onTypefaceRetrieved(typeface: Typeface) {
-                    threadLooper.quitSafely()
-                    func.invoke(typeface)
+                    handlerThread.quitSafely()
+                    onLoaded.invoke(typeface)
                 }
 
                 // On failure the view keeps its current typeface. reason is a FontsContractCompat
                 // failure code.
                 override fun onTypefaceRequestFailed(reason: Int) {
-                    threadLooper.quitSafely()
+                    handlerThread.quitSafely()
                     println("FontsContractCompat.requestFont failed with error code $reason")
                 }
             }
