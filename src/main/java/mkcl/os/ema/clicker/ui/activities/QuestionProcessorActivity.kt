@@ -31,8 +31,8 @@ class QuestionProcessorActivity : AppCompatActivity() {
         // Static handle to the most recently created instance, cleared when it is destroyed.
         mThis = this@QuestionProcessorActivity
 
-        val strSession = intent.getStringExtra("examData")
-        session = Gson().fromJson<SessionModel>(strSession, SessionModel::class.java)
+        val sessionJson = intent.getStringExtra("examData")
+        session = Gson().fromJson<SessionModel>(sessionJson, SessionModel::class.java)
 
         val filteredList = ArrayList<QuestionDetailsModel>()
 
