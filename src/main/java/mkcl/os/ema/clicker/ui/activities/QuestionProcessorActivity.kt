@@ -62,8 +62,7 @@ class QuestionProcessorActivity : AppCompatActivity() {
             val bundle = Bundle()
             val questionModel = QuestionModel()
             questionModel.setQuestionDetails(element)
-            val strQuestion = Gson().toJson(questionModel)
-            bundle.putString("data", strQuestion)
+            bundle.putString("data", Gson().toJson(questionModel))
             // Zero-based, so it equals the pager position and the index hasNextQuestion expects.
             bundle.putInt("index", questionIndex++)
             fragment.arguments = bundle
