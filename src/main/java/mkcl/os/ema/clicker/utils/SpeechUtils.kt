@@ -60,7 +60,7 @@ class SpeechUtils(private val context: Context) {
         // listening, and the caller has to start again after the grant. context must be an
         // Activity for this cast.
         if(ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(context as android.app.Activity, arrayOf<String>(Manifest.permission.RECORD_AUDIO), REQUEST_RECORD_AUDIO);
+            ActivityCompat.requestPermissions(context as Activity, arrayOf<String>(Manifest.permission.RECORD_AUDIO), REQUEST_RECORD_AUDIO);
             return
         }
         // Wifi goes off before the recognizer is created and comes back on at end of speech or on
@@ -75,7 +75,7 @@ class SpeechUtils(private val context: Context) {
             }
 
             override fun onBeginningOfSpeech() {}
-            override fun onRmsChanged(v: Float) {}
+            override fun onRmsChanged(rmsdB: Float) {}
 
             override fun onBufferReceived(bytes: ByteArray) {}
 
@@ -84,10 +84,10 @@ class SpeechUtils(private val context: Context) {
                 callback.onEndOfSpeech()
             }
 
-            override fun onError(i: Int) {
+            override fun onError(error: Int) {
                 isRecognizing = false
                 enableWifi(true)
-                callback.onError(getErrorText(i))
+                callback.onError(getErrorText(error))
             }
             override fun onResults(bundle: Bundle) {
                 val result = Result()
@@ -112,7 +112,7 @@ class SpeechUtils(private val context: Context) {
                 }
             }
 
-            override fun onEvent(i: Int, bundle: Bundle) {
+            override fun onEvent(eventType: Int, params: Bundle) {
 
             }
         })
@@ -120,18 +120,18 @@ class SpeechUtils(private val context: Context) {
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES, true);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // With offline preferred, ERROR_SERVER is shown as a missing offline language package.
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
         }
         // Up to three hypotheses end up in Result.matches.
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languages[selectedLanguageIndex ?: 0])
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languages[selectedLanguageIndex])
         speechRecognizer!!.startListening(recognizerIntent)
     }
 
     private fun enableWifi(enable: Boolean) {// On API 22 and below Wifi is switched off while recognizing and back on afterwards
-        if(Build.VERSION.SDK_INT <= 22) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (enable) {
                 NetworkUtils.enableWifi(context, currentSSID)
             } else {

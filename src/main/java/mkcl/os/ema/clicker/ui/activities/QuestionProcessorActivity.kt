@@ -31,8 +31,8 @@ class QuestionProcessorActivity : AppCompatActivity() {
         // Static handle to the most recently created instance, cleared when it is destroyed.
         mThis = this@QuestionProcessorActivity
 
-        val strSession = intent.getStringExtra("examData")
-        session = Gson().fromJson<SessionModel>(strSession, SessionModel::class.java)
+        val sessionJson = intent.getStringExtra("examData")
+        session = Gson().fromJson<SessionModel>(sessionJson, SessionModel::class.java)
 
         val filteredList = ArrayList<QuestionDetailsModel>()
 
@@ -62,8 +62,7 @@ class QuestionProcessorActivity : AppCompatActivity() {
             val bundle = Bundle()
             val questionModel = QuestionModel()
             questionModel.setQuestionDetails(element)
-            val strQuestion = Gson().toJson(questionModel)
-            bundle.putString("data", strQuestion)
+            bundle.putString("data", Gson().toJson(questionModel))
             // Zero-based, so it equals the pager position and the index hasNextQuestion expects.
             bundle.putInt("index", questionIndex++)
             fragment.arguments = bundle

@@ -63,8 +63,7 @@ class SpeechDemoActivity : AppCompatActivity() {
 
         // The demo page is always last. That gives 8 pages: steps at positions 0–6 and the demo at
         // 7.
-        val speechDemo = SpeechDemoFragment()
-        listOfFragments.add(speechDemo)
+        listOfFragments.add(SpeechDemoFragment())
 
         findViewById<CustomViewPager>(R.id.viewPagerSpeechDemo).adapter = QuestionPagerAdapter(supportFragmentManager, listOfFragments)
 
@@ -74,13 +73,13 @@ class SpeechDemoActivity : AppCompatActivity() {
         swipeHandler()
 
         findViewById<Button>(R.id.btSkipDemo).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
 
         findViewById<Button>(R.id.btNextDemo).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val viewPager = findViewById<CustomViewPager>(R.id.viewPagerSpeechDemo)
                 if (viewPager.currentItem < listOfFragments.size - 1) {
                     // The label switches as the pager reaches the final step. With 8 pages, moving
@@ -109,7 +108,7 @@ class SpeechDemoActivity : AppCompatActivity() {
 
         var currentPage = 0
         var currentState = 0
-        var skipedOne = false
+        var baselineRecorded = false
         var offsetPixels = 0
         var bottomSheetHeight = 0
 
@@ -127,11 +126,10 @@ class SpeechDemoActivity : AppCompatActivity() {
                 println("onPageScrollStateChanged: " + state)
 
                 currentState = state
-                // State 0 is ViewPager's idle state. The drag tracking resets here so the next
-                // swipe starts fresh.
-                if (currentState == 0) {
+                // The drag tracking resets here so the next swipe starts fresh.
+                if (currentState == ViewPager.SCROLL_STATE_IDLE) {
                     currentPage = state
-                    skipedOne = false
+                    baselineRecorded = false
                     offsetPixels = 0
                 }
             }
@@ -146,15 +144,15 @@ class SpeechDemoActivity : AppCompatActivity() {
                 if (positionOffset != 0f && positionOffsetPixels != 0)
                     // The first non-zero callback of a drag only records a pixel baseline. Later
                     // callbacks compare against it to find the direction.
-                    if (!skipedOne) {
-                        skipedOne = true
+                    if (!baselineRecorded) {
+                        baselineRecorded = true
                         offsetPixels = positionOffsetPixels
                         return
                     } else {
                         // Rounded to whole percent. For example, 540 of 1080 px gives 50, so
                         // offset is 0.5 and calcHeight is half the sheet height.
-                        var calcPrc = ((positionOffsetPixels.toFloat() / widthPixels.toFloat()) * 100).roundToInt()
-                        var offset = calcPrc / 100.toFloat()
+                        var percent = ((positionOffsetPixels.toFloat() / widthPixels.toFloat()) * 100).roundToInt()
+                        var offset = percent / 100.toFloat()
 
                         var calcHeight = (bottomSheetHeight * offset).roundToInt()
 
@@ -172,7 +170,7 @@ class SpeechDemoActivity : AppCompatActivity() {
                             findViewById<LinearLayout>(R.id.llBottomSheet).setTranslationY(calcHeight.toFloat());
                             findViewById<LinearLayout>(R.id.llBottomSheet).setAlpha(1 - offset);
 
-                            println("onPageScrolled: " + bottomSheetHeight + "," + calcHeight + "," + scrollDirection + "," + position + "," + positionOffset + "," + positionOffsetPixels + "," + calcPrc)
+                            println("onPageScrolled: " + bottomSheetHeight + "," + calcHeight + "," + scrollDirection + "," + position + "," + positionOffset + "," + positionOffsetPixels + "," + percent)
                         }
                     }
             }

@@ -108,10 +108,10 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         parentView = inflater.inflate(R.layout.activity_question, container, false);
         // "data" must hold a QuestionModel as JSON. Without it, Gson returns null and initData
         // fails on its first access. "index" defaults to 0 and drives the next/end label.
-        String questionModalString = getArguments().getString("data", null);
+        String questionJson = getArguments().getString("data", null);
         currentIndex = getArguments().getInt("index", 0);
         Gson gson = new Gson();
-        questionModel = gson.fromJson(questionModalString, QuestionModel.class);
+        questionModel = gson.fromJson(questionJson, QuestionModel.class);
         // The engine is created before initView, and onInit later enables fabSpeakAnswer, which
         // initView binds.
         tts = new TextToSpeech(getContext(), this);
@@ -149,10 +149,10 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
 
     }
 
-    private void speakOut(String s) {
+    private void speakOut(String text) {
         // QUEUE_FLUSH drops anything still queued, so a new press interrupts the speech already
         // playing.
-        tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     private void initView() {
@@ -300,8 +300,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
                 new SweetDialogs.SweetDialogListener() {
                     @Override
                     public void onSweetDialogReturned(int buttonNumber) {
-                        // 2 is the confirm button
-                        if (buttonNumber == 2 && isInOfflineMode) {
+                        if (buttonNumber == SweetDialogs.SWEET_YES && isInOfflineMode) {
                             // Show the submitted dialog, then go to the next question
                             afterAnswerSubmitted(getString(R.string.answer_submitted_d));
                         }
@@ -337,7 +336,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
                     if (questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer() != null) {
                         // The int score is compared directly against the float percentage, so both
                         // must use the same scale for the threshold to mean anything.
-                        int maxScore = isItCorrect();
+                        int maxScore = getBestScore();
                         float questionScore = questionModel.getQuestionDetails().getEvaluationMatchText().getMatchingPercentage();
                         OptionModel option;
                         if (maxScore >= questionScore) {
@@ -367,7 +366,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             @Override
             public void onClick(View v) {
                 handleVoice();
-                final NestedScrollView scrollView = (NestedScrollView) parentView.findViewById(R.id.nestedScrollView);
+                final NestedScrollView scrollView = parentView.findViewById(R.id.nestedScrollView);
                 // Posting defers the scroll until after the pending layout, so the bottom of the
                 // speech-input area is reached after it changes.
                 scrollView.post(new Runnable() {
@@ -421,15 +420,15 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
      * Scores the transcript against every expected answer and returns the highest, e.g. scores 3,
      * 7 and 5 sort to 7, 5, 3 and 7 is returned. An empty expected-answer list scores 0.
      */
-    private int isItCorrect() {
-        ArrayList<String> strings = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
-        if (strings.isEmpty()) return 0;
-        List<Integer> answerWords = new ArrayList<>();
-        for (String x : strings) {
-            answerWords.add(getFinalScore(etVoiceAnswer.getText().toString(), x));
+    private int getBestScore() {
+        ArrayList<String> correctAnswers = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
+        if (correctAnswers.isEmpty()) return 0;
+        List<Integer> scores = new ArrayList<>();
+        for (String correctAnswer : correctAnswers) {
+            scores.add(getFinalScore(etVoiceAnswer.getText().toString(), correctAnswer));
         }
-        Collections.sort(answerWords, Collections.reverseOrder());
-        return answerWords.get(0);
+        Collections.sort(scores, Collections.reverseOrder());
+        return scores.get(0);
     }
 
     private void handleVoice() {
@@ -451,8 +450,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             // A fresh recognizer is built on every start, and the previous one is destroyed.
             setupRecognizer();
             // The recognition language is always the first entry of languages.
-            int selectedIndex = 0;
-            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languages[selectedIndex]);
+            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languages[0]);
             speechRecognizer.startListening(recognizerIntent);
         } else {
             speechRecognizer.stopListening();
@@ -463,13 +461,12 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         if (speechRecognizer != null)
             speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
-        RecognitionListener recognitionListener;
-        recognitionListener = new RecognitionListener() {
+        RecognitionListener recognitionListener = new RecognitionListener() {
             @Override
             public void onReadyForSpeech(Bundle params) {
                 setError("");
                 isRecognizing = true;
-                fabListenAnswer.setImageDrawable(getResources().getDrawable(mkcl.os.ema.clicker.R.drawable.ic_clear_black_48dp));
+                fabListenAnswer.setImageDrawable(getResources().getDrawable(R.drawable.ic_clear_black_48dp));
                 startWaveSpeech();
             }
 
@@ -491,7 +488,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             @Override
             public void onEndOfSpeech() {
                 isRecognizing = false;
-                fabListenAnswer.setImageDrawable(getResources().getDrawable(mkcl.os.ema.clicker.R.drawable.ic_mic_black_24dp));
+                fabListenAnswer.setImageDrawable(getResources().getDrawable(R.drawable.ic_mic_black_24dp));
                 stopWaveSpeech();
             }
 
@@ -499,7 +496,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             public void onError(int error) {
                 setError(getErrorText(error));
                 isRecognizing = false;
-                fabListenAnswer.setImageDrawable(getResources().getDrawable(mkcl.os.ema.clicker.R.drawable.ic_mic_black_24dp));
+                fabListenAnswer.setImageDrawable(getResources().getDrawable(R.drawable.ic_mic_black_24dp));
                 stopWaveSpeech();
             }
 
@@ -523,10 +520,10 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
 
             @Override
             public void onPartialResults(Bundle partialResults) {
-                ArrayList<String> strings = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                if (strings != null) {
-                    Log.d("onPartialResults", "onPartialResults: " + strings.get(0));
-                    etVoiceAnswer.setText(strings.get(0));
+                ArrayList<String> partialMatches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                if (partialMatches != null) {
+                    Log.d("onPartialResults", "onPartialResults: " + partialMatches.get(0));
+                    etVoiceAnswer.setText(partialMatches.get(0));
                 }
                 waveview.speechStarted();
             }
@@ -582,12 +579,12 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         return errorString;
     }
 
-    private int getFinalScore(String answer, String question) {
+    private int getFinalScore(String answer, String expectedAnswer) {
         // Commas are stripped only from the expected answer, not from the spoken transcript,
         // before the two are scored.
-        question = question.replace(",", "");
+        expectedAnswer = expectedAnswer.replace(",", "");
         FuzzyScore fuzzyScore = new FuzzyScore(Locale.getDefault());
-        int score = fuzzyScore.fuzzyScore(question, answer);
+        int score = fuzzyScore.fuzzyScore(expectedAnswer, answer);
         Log.d("FuzzyScore", "getFinalScore: " + score);
         return score;
     }
