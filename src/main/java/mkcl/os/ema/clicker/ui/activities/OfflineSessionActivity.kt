@@ -111,10 +111,10 @@ class OfflineSessionActivity : AppCompatActivity() {
         setContentView(R.layout.activity_offline_session)
         mThis = this
         treeRoot = TreeNode.root()
-        idealizeAllSessionModules()
+        initSession()
     }
 
-    private fun idealizeAllSessionModules() {
+    private fun initSession() {
         initTree()
         extractAllPlayingNodePaths()
         if(lastPlayingNodePath.isEmpty()) {
@@ -751,7 +751,7 @@ class OfflineSessionActivity : AppCompatActivity() {
         androidTreeView = AndroidTreeView(this, treeRoot)
         androidTreeView.setUseAutoToggle(true)
         // Stored statically so TreeItemHolder can call back. It must be assigned before
-        // idealizeAllSessionModules calls setPlayingNode.
+        // initSession calls setPlayingNode.
         treeViewEventListener = object: TreeViewEventListener {
             override fun collapseAll() {
                 androidTreeView.collapseAll()
