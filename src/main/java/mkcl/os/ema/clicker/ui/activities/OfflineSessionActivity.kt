@@ -97,7 +97,7 @@ class OfflineSessionActivity : AppCompatActivity() {
     private var currentMediaType = MediaTypes.MEDIA_IMAGE
     private var isInFullScreen = false
     var isMediaPlaying: Boolean = false
-    private var dummySessionList = ArrayList<SessionModel>()
+    private var topLevelModules = ArrayList<SessionModel>()
     private val playingNodePaths = ArrayList<String>()
     private lateinit var parentPath: String
     private var lastPlayingNodePath = ""
@@ -742,7 +742,7 @@ class OfflineSessionActivity : AppCompatActivity() {
         if (sessionNode.childrens != null && sessionNode.childrens!!.isNotEmpty()) {
             for (nd in sessionNode.childrens!!) {
                 treeRoot.addChild(TreeNode(nd).setViewHolder(TreeItemHolder(this)))
-                dummySessionList.add(nd)
+                topLevelModules.add(nd)
             }
         }
         // The static current node may still point at a node from an earlier session. It must be
@@ -906,7 +906,7 @@ class OfflineSessionActivity : AppCompatActivity() {
     }
 
     private fun extractAllPlayingNodePaths() {
-        dummySessionList.forEachIndexed { ipx, sessionModel ->
+        topLevelModules.forEachIndexed { ipx, sessionModel ->
             extractPlayingNodePaths(sessionModel, "${ipx + 1}")
         }
     }
