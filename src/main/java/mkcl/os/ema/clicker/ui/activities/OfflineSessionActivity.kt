@@ -443,9 +443,9 @@ class OfflineSessionActivity : AppCompatActivity() {
                     val autoPlayView = player.findViewById<RelativeLayout>(R.id.exoAutoPlayView)
                     autoPlayView.findViewById<TextView>(R.id.exoAutoPlayCancelButton).performClick()
                 } else {
-                    val nextIndex = getPlayingNodeIndex()
+                    val playingIndex = getPlayingNodeIndex()
                     // Moves on only if the user has not picked another item during the countdown.
-                    if (nextIndex == currentIndex) {     // If User don't play another media content
+                    if (playingIndex == currentIndex) {     // If User don't play another media content
                         navigateNode(currentIndex + 1)
                     }
                 }
@@ -740,9 +740,9 @@ class OfflineSessionActivity : AppCompatActivity() {
         }
         title = sessionNode.aggregationName
         if (sessionNode.childrens != null && sessionNode.childrens!!.isNotEmpty()) {
-            for (nd in sessionNode.childrens!!) {
-                treeRoot.addChild(TreeNode(nd).setViewHolder(TreeItemHolder(this)))
-                topLevelModules.add(nd)
+            for (module in sessionNode.childrens!!) {
+                treeRoot.addChild(TreeNode(module).setViewHolder(TreeItemHolder(this)))
+                topLevelModules.add(module)
             }
         }
         // The static current node may still point at a node from an earlier session. It must be
@@ -868,7 +868,7 @@ class OfflineSessionActivity : AppCompatActivity() {
 
     private fun getNodeType(sessionModel: SessionModel, path: String?): MediaTypes {
         var nodeType = MediaTypes.MEDIA_UNSUPPORTED
-        val isHasYoutubeUrl = Regex("www.youtube.com")
+        val youtubeHost = Regex("www.youtube.com")
         val ext = getExtension(path ?: "")
         // The extension decides first. The YouTube and exam checks run only when the last
         // dot-segment is not a known media extension. A null path is treated as "" and falls
@@ -886,7 +886,7 @@ class OfflineSessionActivity : AppCompatActivity() {
                     MediaTypes.MEDIA_HTML
             "pdf" -> nodeType =
                     MediaTypes.MEDIA_PDF
-            else -> if ((path ?: "").contains(isHasYoutubeUrl)) {
+            else -> if ((path ?: "").contains(youtubeHost)) {
                 nodeType = MediaTypes.MEDIA_YOUTUBE
             } else if(sessionModel.typeCode == "EAO" && !sessionModel.getIsMultipleQuestions()) {
                 nodeType = MediaTypes.EXAM_EAO_SINGLE
@@ -906,8 +906,8 @@ class OfflineSessionActivity : AppCompatActivity() {
     }
 
     private fun extractAllPlayingNodePaths() {
-        topLevelModules.forEachIndexed { ipx, sessionModel ->
-            extractPlayingNodePaths(sessionModel, "${ipx + 1}")
+        topLevelModules.forEachIndexed { index, sessionModel ->
+            extractPlayingNodePaths(sessionModel, "${index + 1}")
         }
     }
 
@@ -923,8 +923,8 @@ class OfflineSessionActivity : AppCompatActivity() {
                 // ordinality order, as the tree does.
                 node.childrens!!.sortBy { it.ordinality }
             }
-            node.childrens!!.forEachIndexed { jpx, sessionModel ->
-                extractPlayingNodePaths(sessionModel, "$path:${jpx + 1}")
+            node.childrens!!.forEachIndexed { index, sessionModel ->
+                extractPlayingNodePaths(sessionModel, "$path:${index + 1}")
             }
         } else {
             // Reverse the path then join as string because tree node return reversed path
@@ -936,8 +936,8 @@ class OfflineSessionActivity : AppCompatActivity() {
     private fun getNodeFromViewPath(node: TreeNode, listOfPath: ArrayList<String>): TreeNode {
         // Consumes the list from the front, one 1-based index per level. Callers pass a fresh list
         // because it is emptied.
-        val nextPath = listOfPath.removeAt(0).toInt() - 1
-        val nextNode = node.children[nextPath]
+        val childIndex = listOfPath.removeAt(0).toInt() - 1
+        val nextNode = node.children[childIndex]
         // Each ancestor with children is expanded on the way down, so the target ends up visible.
         if (!nextNode.children.isNullOrEmpty()) {
             treeViewEventListener.expandNode(nextNode)
@@ -952,8 +952,8 @@ class OfflineSessionActivity : AppCompatActivity() {
     private fun setSelectedNode(node: TreeNode, isSelected: Boolean, listOfPath: ArrayList<String>) {
         // Marks every node along the path, not just the leaf. Expanding happens only when
         // selecting.
-        val nextPath = listOfPath.removeAt(0).toInt() - 1
-        val nextNode = node.children[nextPath]
+        val childIndex = listOfPath.removeAt(0).toInt() - 1
+        val nextNode = node.children[childIndex]
         (nextNode.value as SessionModel).setPlaying(isSelected)
         if (isSelected) {
             if (!nextNode.children.isNullOrEmpty()) {
