@@ -633,8 +633,7 @@ class OfflineSessionActivity : AppCompatActivity() {
         else {
             if (!enterToPIPMode()) {
                 if(isEnteredInPIP) {
-                    val task = TaskManager()
-                    task.navToLauncherTask(this)
+                    TaskManager().navToLauncherTask(this)
                 } else {
                     super.onBackPressed()
                 }
