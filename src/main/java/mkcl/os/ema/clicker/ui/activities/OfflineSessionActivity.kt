@@ -804,14 +804,12 @@ class OfflineSessionActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvNoNetworkLabel).visibility = View.GONE
         when (currentMediaType) {
             MediaTypes.MEDIA_AUDIO -> {
-                currentMediaType = MediaTypes.MEDIA_AUDIO
                 val mediaPath = prepareFinalPath(sessionModel)
                 if (checkIsMediaExists(mediaPath, sessionModel)) {
                     prepareAudioVideoPlayer(mediaPath)
                 }
             }
             MediaTypes.MEDIA_VIDEO -> {
-                currentMediaType = MediaTypes.MEDIA_VIDEO
                 val mediaPath = prepareFinalPath(sessionModel)
                 if (checkIsMediaExists(mediaPath, sessionModel)) {
                     prepareAudioVideoPlayer(mediaPath) }
