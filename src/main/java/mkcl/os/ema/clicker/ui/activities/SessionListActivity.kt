@@ -94,9 +94,9 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         val i = Intent(this@SessionListActivity, PinValidationActivity::class.java)
         // A non-empty pin opens the PIN screen in validator mode, where the user re-enters an
         // existing pin. An empty pin asks for a new one.
-        i.putExtra("INTETN_IS_VALIDATOR", learnerPin.length > 0)
-        i.putExtra("INTETN_PIN", learnerPin)
-        startActivityForResult(i, 1234)
+        i.putExtra(PinValidationActivity.INTETN_IS_VALIDATOR, learnerPin.length > 0)
+        i.putExtra(PinValidationActivity.INTETN_PIN, learnerPin)
+        startActivityForResult(i, PinValidationActivity.REQUEST_CODE)
     }
 
     private fun cleanTempDirectory(tempDirectory: File) {
@@ -191,10 +191,10 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         if (requestCode == QR_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             validateQRResponse(data)
         }
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
-            val isValidator = data!!.getBooleanExtra("INTETN_IS_VALIDATOR", true)
-            val isValid = data.getBooleanExtra("INTETN_IS_VALID", false)
-            val pin = data.getStringExtra("INTETN_PIN")
+        if (requestCode == PinValidationActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val isValidator = data!!.getBooleanExtra(PinValidationActivity.INTETN_IS_VALIDATOR, true)
+            val isValid = data.getBooleanExtra(PinValidationActivity.INTETN_IS_VALID, false)
+            val pin = data.getStringExtra(PinValidationActivity.INTETN_PIN)
             System.out.println(
                     "Result: " + isValidator + "," + isValid + "," + pin)
             // mTempQRModel is the scanned QR saved by validateQRResponse before validation was
