@@ -359,14 +359,14 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         // becomes a list item. It gets the course name, the folder's modified time as its download
         // time and the folder as its root path. A missing file, bad JSON or an empty or null child
         // list throws, is caught, and that folder is skipped.
-        val dateFolder = File(sessionsDir, "$name/${name}_0.json")
-        if (dateFolder.exists()) {
+        val sessionJsonFile = File(sessionsDir, "$name/${name}_0.json")
+        if (sessionJsonFile.exists()) {
             try {
-                val json = dateFolder.readText()
+                val json = sessionJsonFile.readText()
                 val courseModel = Gson().fromJson(json, CourseModel::class.java)
                 courseModel.childrens!![0].setCourseName(courseModel.courseName)
-                courseModel.childrens!![0].setIsDownloadedOn(dateFolder.getParentFile().lastModified())
-                courseModel.childrens!![0].setSessionRootPath(dateFolder.getParent())
+                courseModel.childrens!![0].setIsDownloadedOn(sessionJsonFile.getParentFile().lastModified())
+                courseModel.childrens!![0].setSessionRootPath(sessionJsonFile.getParent())
                 listOfSessions.add(courseModel.childrens!![0])
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -410,7 +410,7 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
     }
 
     private fun deleteSession(position: Int, session: SessionModel?) {
-        val mHandler = Handler()
+        val mainHandler = Handler()
         val pd = ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT)
         pd.setCanceledOnTouchOutside(false)
         pd.setCancelable(false)
@@ -418,12 +418,12 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         msg = String.format(msg, session!!.getAggregationName())
         pd.setMessage(msg)
         // Files are deleted off the main thread. The list, adapter and database are updated
-        // through mHandler, which was created on the main thread. That posted block cannot run
+        // through mainHandler, which was created on the main thread. That posted block cannot run
         // before pd.show() below, because show() finishes first on the same thread.
         Thread(Runnable {
             val filePath = session.getSessionRootPath()
             deleteFilesRecursively(filePath, true)
-            mHandler.post {
+            mainHandler.post {
                 // The position is the one captured when delete was clicked.
                 listOfSessions.removeAt(position)
                 sessionListAdapter.notifyItemRemoved(position)
@@ -614,10 +614,10 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
             val anim = ValueAnimator.ofInt(10, progressCardHeight)
             anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
-                    val `val` = valueAnimator.getAnimatedValue() as Int
+                    val animatedValue = valueAnimator.getAnimatedValue() as Int
 
                     val layoutParams = (findViewById(R.id.cardDownload) as CardView).getLayoutParams()
-                    layoutParams.height = progressCardHeight - `val`
+                    layoutParams.height = progressCardHeight - animatedValue
                     (findViewById(R.id.cardDownload) as CardView).requestLayout()
                 }
             })
@@ -635,9 +635,9 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         val anim = ValueAnimator.ofInt(10, progressCardHeight)
         anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
-                val `val` = valueAnimator.getAnimatedValue() as Int
+                val animatedValue = valueAnimator.getAnimatedValue() as Int
                 val layoutParams = (findViewById(R.id.cardDownload) as CardView).getLayoutParams()
-                layoutParams.height = `val`
+                layoutParams.height = animatedValue
                 (findViewById(R.id.cardDownload) as CardView).requestLayout()
                 (findViewById(R.id.cardDownload) as CardView).setVisibility(View.VISIBLE)
             }
