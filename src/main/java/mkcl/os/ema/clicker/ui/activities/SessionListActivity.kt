@@ -336,7 +336,6 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         // If the service reports a download already in progress, the card is shown again for it
         // and further scans are blocked.
         currentQRModel = DownloadSessionService.isDownloadInProgress()
-        DownloadSessionService.isDownloadInProgress()
         if (currentQRModel != null) {
             isDownloading = true
             setupDownloading(currentQRModel)
@@ -563,7 +562,6 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
                     tvDownloadingSpeed.setText("")
                     // The error is matched by its message text.
                     if (error.contains("No space left on device")) {
-                        val tvDownloadProgress = findViewById(R.id.tvDownloadProgress) as TextView
                         tvDownloadProgress.setText(getString(R.string.no_space_left_on_device))
                     }
                     Handler().postDelayed({ if ((findViewById(R.id.cardDownload) as CardView).getLayoutParams().height != 0) hideCardDownload() }, 5000)
