@@ -54,16 +54,16 @@ class DownloadSessionService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        mContext = this
-        val file = File(filesDir, "sessions")
-        file.mkdir()
+        runningService = this
+        val sessionsDir = File(filesDir, "sessions")
+        sessionsDir.mkdir()
 
-        mRootPath = file.path
+        mRootPath = sessionsDir.path
 
-        val tempPath = File(filesDir, "temp")
-        tempPath.mkdir()
+        val tempDir = File(filesDir, "temp")
+        tempDir.mkdir()
 
-        mTempPath = tempPath.path
+        mTempPath = tempDir.path
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mBuilder = getNotificationBuilder("Downloading...", "Preparing to download", -1, false)
@@ -72,7 +72,7 @@ class DownloadSessionService : Service() {
     }
 
     override fun onDestroy() {
-        mContext = null
+        runningService = null
 
         super.onDestroy()
     }
@@ -102,12 +102,12 @@ class DownloadSessionService : Service() {
 
     private fun cancelDownloading() {
         isDownloading = false
-        downloader?.let {model ->
+        downloader?.let {task ->
 
-            if(!model.isCancelled) {
+            if(!task.isCancelled) {
                 val path = getDownloadPath(currentModel)
 
-                model.cancel(true)
+                task.cancel(true)
 
                 val file = File(path)
                 if(isInsideFolder(mTempPath, path) && file.exists()) {
@@ -343,13 +343,13 @@ class DownloadSessionService : Service() {
         const val INTENT_DATA = "data"
         const val ACTION_START = "action_start"
         const val ACTION_STOP = "action_stop"
-        private var mContext: DownloadSessionService? = null
+        private var runningService: DownloadSessionService? = null
 
         var fileDownloadProgressListener: FileDownloadProgressListener? = null
 
         fun isDownloadInProgress() : QRModel? {
-            if(mContext != null && mContext!!.isDownloading) {
-                return mContext!!.currentModel
+            if(runningService != null && runningService!!.isDownloading) {
+                return runningService!!.currentModel
             }
 
             return null
@@ -376,8 +376,8 @@ class DownloadSessionService : Service() {
 
         override fun onProgressUpdate(vararg progress: Long?) {
             if (currentState == UNZIP_STATE) {
-                val progress = progress[0]!!.toInt()
-                onFileDownloadProgressListener.onProgressUpdate(qrModel, progress, fileSize, fileSize, "")
+                val unzipProgress = progress[0]!!.toInt()
+                onFileDownloadProgressListener.onProgressUpdate(qrModel, unzipProgress, fileSize, fileSize, "")
             } else {
                 val percentage = progress[0]!!.toDouble() / fileSize * 90
                 onFileDownloadProgressListener.onProgressUpdate(qrModel, percentage.toInt(), progress[0]!!, fileSize, "")
@@ -385,28 +385,28 @@ class DownloadSessionService : Service() {
         }
 
         override fun doInBackground(vararg params: Void): String? {
-            var returnVal = writeResponseBodyToDisk(responseBody, downloadPath)
-            if (returnVal == null || returnVal!!.isEmpty()) {
+            var error = writeResponseBodyToDisk(responseBody, downloadPath)
+            if (error == null || error!!.isEmpty()) {
                 currentState = UNZIP_STATE
-                returnVal = unzipFile(downloadPath, unzipPath)
-                if (returnVal == null || returnVal!!.isEmpty()) {
+                error = unzipFile(downloadPath, unzipPath)
+                if (error == null || error!!.isEmpty()) {
                     //delete zip file
                     val file = File(downloadPath)
                     file.delete()
                 }
             }
-            return returnVal
+            return error
         }
 
         private fun writeResponseBodyToDisk(body: ResponseBody, path: String): String? {
             try {
-                val futureStudioIconFile = File(path)
+                val targetFile = File(path)
 
                 var inputStream: InputStream? = null
                 var outputStream: OutputStream? = null
 
                 try {
-                    val fileReader = ByteArray(4096)
+                    val buffer = ByteArray(4096)
 
 
                     fileSize = qrModel.fileSize
@@ -414,20 +414,20 @@ class DownloadSessionService : Service() {
                     var fileSizeDownloaded = 0L
 
                     inputStream = body.byteStream()
-                    outputStream = FileOutputStream(futureStudioIconFile)
+                    outputStream = FileOutputStream(targetFile)
 
                     while (true) {
                         if (isCancelled) {
                             break
                         }
 
-                        val read = inputStream!!.read(fileReader)
+                        val read = inputStream!!.read(buffer)
 
                         if (read == -1) {
                             break
                         }
 
-                        outputStream.write(fileReader, 0, read)
+                        outputStream.write(buffer, 0, read)
 
                         fileSizeDownloaded += read
 
