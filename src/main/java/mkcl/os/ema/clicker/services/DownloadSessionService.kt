@@ -329,7 +329,7 @@ class DownloadSessionService : Service() {
     private fun createNotificationChannel(): String{
         var id = "era_clicker"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationChannel = NotificationChannel(id, "ch_era_clicker", 2)
+            val notificationChannel = NotificationChannel(id, "ch_era_clicker", NotificationManager.IMPORTANCE_LOW)
             notificationChannel.description = "downloading content"
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(notificationChannel)
