@@ -386,10 +386,10 @@ class DownloadSessionService : Service() {
 
         override fun doInBackground(vararg params: Void): String? {
             var error = writeResponseBodyToDisk(responseBody, downloadPath)
-            if (error == null || error!!.isEmpty()) {
+            if (error == null || error.isEmpty()) {
                 currentState = UNZIP_STATE
                 error = unzipFile(downloadPath, unzipPath)
-                if (error == null || error!!.isEmpty()) {
+                if (error == null || error.isEmpty()) {
                     //delete zip file
                     val file = File(downloadPath)
                     file.delete()
@@ -421,7 +421,7 @@ class DownloadSessionService : Service() {
                             break
                         }
 
-                        val read = inputStream!!.read(buffer)
+                        val read = inputStream.read(buffer)
 
                         if (read == -1) {
                             break
@@ -445,11 +445,11 @@ class DownloadSessionService : Service() {
                     return e.message
                 } finally {
                     if (inputStream != null) {
-                        inputStream!!.close()
+                        inputStream.close()
                     }
 
                     if (outputStream != null) {
-                        outputStream!!.close()
+                        outputStream.close()
                     }
                 }
             } catch (e: IOException) {
