@@ -38,9 +38,9 @@ class Decompress(private val zipFile: String, private val location: String, priv
         try {
             val zipFile = ZipFile(zipFile)
             archive = zipFile
-            val len = zipFile.size()
-            onZipProgressListener.onProgressChanged(len, 0)
-            var i = 0
+            val entryCount = zipFile.size()
+            onZipProgressListener.onProgressChanged(entryCount, 0)
+            var entriesDone = 0
             val zipFileEnum = zipFile.entries()
             Log.v("Decompress", "Unzipping deflate " + zipFileEnum.hasMoreElements())
             // When ZipFile lists no entries, the archive is read entry by entry from a
@@ -53,42 +53,42 @@ class Decompress(private val zipFile: String, private val location: String, priv
                     if (zipEntry.isDirectory) {
                         dirChecker(entryFile(file).path)
                     } else {
-                        val fos = entryFile(file)
-                        fos.parentFile.mkdirs() // creates all missing parent folders of the file
+                        val outFile = entryFile(file)
+                        outFile.parentFile.mkdirs() // creates all missing parent folders of the file
                         val inputStream: InputStream = zipFile.getInputStream(zipEntry)
                         // The whole entry is held in memory here, unlike the 8 KiB buffered copy
                         // in the stream branch.
-                        inputStream.use { fos.writeBytes(it.readBytes()) }
+                        inputStream.use { outFile.writeBytes(it.readBytes()) }
                     }
-                    i++
-                    onZipProgressListener.onProgressChanged(len, i)
+                    entriesDone++
+                    onZipProgressListener.onProgressChanged(entryCount, entriesDone)
                 }
             } else {
                 // No entries listed by ZipFile, so the archive is read sequentially instead
                 zin = ZipInputStream(FileInputStream(this.zipFile))
-                var ze: ZipEntry? = zin.nextEntry
-                i = 0
-                while (ze != null) {
-                    val file = "$location/${ze.name}"
+                var entry: ZipEntry? = zin.nextEntry
+                entriesDone = 0
+                while (entry != null) {
+                    val file = "$location/${entry.name}"
                     Log.v("Decompress", "Unzipping $file")
-                    if (ze.isDirectory) {
+                    if (entry.isDirectory) {
                         dirChecker(entryFile(file).path)
                     } else {
                         val outFile = entryFile(file)
                         outFile.parentFile.mkdirs()
                         val fout = java.io.FileOutputStream(outFile)
                         val buffer = ByteArray(8 * 1024)
-                        var len: Int
+                        var bytesRead: Int
                         fout.use {
-                            while ((zin.read(buffer).also { len = it }) != -1) {
-                                fout.write(buffer, 0, len)
+                            while ((zin.read(buffer).also { bytesRead = it }) != -1) {
+                                fout.write(buffer, 0, bytesRead)
                             }
                         }
                         zin.closeEntry()
                     }
-                    i++
-                    onZipProgressListener.onProgressChanged(len, i)
-                    ze = zin.nextEntry
+                    entriesDone++
+                    onZipProgressListener.onProgressChanged(entryCount, entriesDone)
+                    entry = zin.nextEntry
                 }
             }
         } catch (e: Exception) {
