@@ -18,17 +18,17 @@ import net.steamcrafted.materialiconlib.MaterialDrawableBuilder
 import net.steamcrafted.materialiconlib.MaterialIconView
 
 /**
- * One holder per tree node; createNodeView must run before toggle, because toggle reads rootNode.
+ * One holder per tree node; createNodeView must run before toggle, because toggle reads treeNode.
  */
 class TreeItemHolder(context: Context?) : TreeNode.BaseNodeViewHolder<SessionModel?>(context) {
     lateinit var rootView: View
-    lateinit var rootNode: TreeNode
+    lateinit var treeNode: TreeNode
 
     override fun createNodeView(node: TreeNode?, value: SessionModel?): View {
         val inflater = LayoutInflater.from(context)
         rootView = inflater.inflate(R.layout.item_session_tree_node, null, false)
 
-        rootNode = node!!
+        treeNode = node!!
         setTreeAlignment(node, value, rootView)
         // Child holders are attached while this view is built, so the whole subtree is created
         // recursively from the model.
@@ -65,27 +65,27 @@ class TreeItemHolder(context: Context?) : TreeNode.BaseNodeViewHolder<SessionMod
      * state.
      */
     override fun toggle(active: Boolean) {
-        val value = rootNode.value as SessionModel
-        setTreeNodeIcon(rootNode,value,view)
+        val value = treeNode.value as SessionModel
+        setTreeNodeIcon(treeNode,value,view)
         checkIsPlayingNode()
     }
 
     private fun checkIsPlayingNode() {
-        val value = rootNode.value as SessionModel
+        val value = treeNode.value as SessionModel
         val color = Color.parseColor(if (value.playing) "#EC5252" else "#505763")
         val tvTreeNodeTitle = view.findViewById<TextView>(R.id.tvTreeNodeTitle)
         tvTreeNodeTitle.setTextColor(color)
         tvTreeNodeTitle.setTypeface(tvTreeNodeTitle.typeface, if (value.playing) Typeface.BOLD else Typeface.NORMAL);
 
         // Leaves show the playing icon whenever playing; branches show it only while collapsed.
-        if(rootNode.children == null || rootNode.children.isEmpty()){
+        if(treeNode.children == null || treeNode.children.isEmpty()){
             if(value.playing){
                 view.findViewById<MaterialIconView>(R.id.ivPlayingIcon).visibility = View.VISIBLE
             }else{
                 view.findViewById<MaterialIconView>(R.id.ivPlayingIcon).visibility = View.GONE
             }
         }else{
-            if(!rootNode.isExpanded && value.playing){
+            if(!treeNode.isExpanded && value.playing){
                 view.findViewById<MaterialIconView>(R.id.ivPlayingIcon).visibility = View.VISIBLE
             }else{
                 view.findViewById<MaterialIconView>(R.id.ivPlayingIcon).visibility = View.GONE
