@@ -144,17 +144,17 @@ class TreeItemHolder(context: Context?) : TreeNode.BaseNodeViewHolder<SessionMod
         var currentPlayingNode: TreeNode? = null
 
         // Counts the path segments of the playing node, compared from the end, that differ from the given node's path
-        fun getNoOfLevelsToCollapse(currentNode: TreeNode): Int {
+        fun getNoOfLevelsToCollapse(nextNode: TreeNode): Int {
             var count = 0
             // Example: playing "1:2:3" against "1:2:4" gives [3,2,1] and [4,2,1]; the first
             // entries differ, so the result is 3.
-            val currentNodePath = currentPlayingNode!!.path.split(":").reversed()
-            val gettingPath = currentNode.path.split(":").reversed()
-            count = currentNodePath.size
-            for (i in currentNodePath.indices) {
+            val playingPath = currentPlayingNode!!.path.split(":").reversed()
+            val nextPath = nextNode.path.split(":").reversed()
+            count = playingPath.size
+            for (i in playingPath.indices) {
                 // A shorter given path ends the comparison when its index runs out.
                 try {
-                    if (currentNodePath[i] == gettingPath[i])
+                    if (playingPath[i] == nextPath[i])
                         count--
                     else
                         break
