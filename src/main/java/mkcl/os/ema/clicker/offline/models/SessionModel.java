@@ -297,8 +297,8 @@ public class SessionModel {
         return examQuestionList;
     }
 
-    public void setExamQuestionList(ArrayList<QuestionDetailsModel> moduleCQ) {
-        this.examQuestionList = moduleCQ;
+    public void setExamQuestionList(ArrayList<QuestionDetailsModel> examQuestionList) {
+        this.examQuestionList = examQuestionList;
     }
 
     public String getCourseName() {
