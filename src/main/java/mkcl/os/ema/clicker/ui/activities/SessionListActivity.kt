@@ -94,9 +94,9 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         val i = Intent(this@SessionListActivity, PinValidationActivity::class.java)
         // A non-empty pin opens the PIN screen in validator mode, where the user re-enters an
         // existing pin. An empty pin asks for a new one.
-        i.putExtra("INTETN_IS_VALIDATOR", learnerPin.length > 0)
-        i.putExtra("INTETN_PIN", learnerPin)
-        startActivityForResult(i, 1234)
+        i.putExtra(PinValidationActivity.INTETN_IS_VALIDATOR, learnerPin.length > 0)
+        i.putExtra(PinValidationActivity.INTETN_PIN, learnerPin)
+        startActivityForResult(i, PinValidationActivity.REQUEST_CODE)
     }
 
     private fun cleanTempDirectory(tempDirectory: File) {
@@ -191,10 +191,10 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         if (requestCode == QR_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             validateQRResponse(data)
         }
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
-            val isValidator = data!!.getBooleanExtra("INTETN_IS_VALIDATOR", true)
-            val isValid = data.getBooleanExtra("INTETN_IS_VALID", false)
-            val pin = data.getStringExtra("INTETN_PIN")
+        if (requestCode == PinValidationActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val isValidator = data!!.getBooleanExtra(PinValidationActivity.INTETN_IS_VALIDATOR, true)
+            val isValid = data.getBooleanExtra(PinValidationActivity.INTETN_IS_VALID, false)
+            val pin = data.getStringExtra(PinValidationActivity.INTETN_PIN)
             System.out.println(
                     "Result: " + isValidator + "," + isValid + "," + pin)
             // mTempQRModel is the scanned QR saved by validateQRResponse before validation was
@@ -336,7 +336,6 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         // If the service reports a download already in progress, the card is shown again for it
         // and further scans are blocked.
         currentQRModel = DownloadSessionService.isDownloadInProgress()
-        DownloadSessionService.isDownloadInProgress()
         if (currentQRModel != null) {
             isDownloading = true
             setupDownloading(currentQRModel)
@@ -359,14 +358,14 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         // becomes a list item. It gets the course name, the folder's modified time as its download
         // time and the folder as its root path. A missing file, bad JSON or an empty or null child
         // list throws, is caught, and that folder is skipped.
-        val dateFolder = File(sessionsDir, "$name/${name}_0.json")
-        if (dateFolder.exists()) {
+        val sessionJsonFile = File(sessionsDir, "$name/${name}_0.json")
+        if (sessionJsonFile.exists()) {
             try {
-                val json = dateFolder.readText()
+                val json = sessionJsonFile.readText()
                 val courseModel = Gson().fromJson(json, CourseModel::class.java)
                 courseModel.childrens!![0].setCourseName(courseModel.courseName)
-                courseModel.childrens!![0].setIsDownloadedOn(dateFolder.getParentFile().lastModified())
-                courseModel.childrens!![0].setSessionRootPath(dateFolder.getParent())
+                courseModel.childrens!![0].setIsDownloadedOn(sessionJsonFile.getParentFile().lastModified())
+                courseModel.childrens!![0].setSessionRootPath(sessionJsonFile.getParent())
                 listOfSessions.add(courseModel.childrens!![0])
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -410,7 +409,7 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
     }
 
     private fun deleteSession(position: Int, session: SessionModel?) {
-        val mHandler = Handler()
+        val mainHandler = Handler()
         val pd = ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT)
         pd.setCanceledOnTouchOutside(false)
         pd.setCancelable(false)
@@ -418,12 +417,12 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         msg = String.format(msg, session!!.getAggregationName())
         pd.setMessage(msg)
         // Files are deleted off the main thread. The list, adapter and database are updated
-        // through mHandler, which was created on the main thread. That posted block cannot run
+        // through mainHandler, which was created on the main thread. That posted block cannot run
         // before pd.show() below, because show() finishes first on the same thread.
         Thread(Runnable {
             val filePath = session.getSessionRootPath()
             deleteFilesRecursively(filePath, true)
-            mHandler.post {
+            mainHandler.post {
                 // The position is the one captured when delete was clicked.
                 listOfSessions.removeAt(position)
                 sessionListAdapter.notifyItemRemoved(position)
@@ -563,7 +562,6 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
                     tvDownloadingSpeed.setText("")
                     // The error is matched by its message text.
                     if (error.contains("No space left on device")) {
-                        val tvDownloadProgress = findViewById(R.id.tvDownloadProgress) as TextView
                         tvDownloadProgress.setText(getString(R.string.no_space_left_on_device))
                     }
                     Handler().postDelayed({ if ((findViewById(R.id.cardDownload) as CardView).getLayoutParams().height != 0) hideCardDownload() }, 5000)
@@ -614,10 +612,10 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
             val anim = ValueAnimator.ofInt(10, progressCardHeight)
             anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
-                    val `val` = valueAnimator.getAnimatedValue() as Int
+                    val animatedValue = valueAnimator.getAnimatedValue() as Int
 
                     val layoutParams = (findViewById(R.id.cardDownload) as CardView).getLayoutParams()
-                    layoutParams.height = progressCardHeight - `val`
+                    layoutParams.height = progressCardHeight - animatedValue
                     (findViewById(R.id.cardDownload) as CardView).requestLayout()
                 }
             })
@@ -635,9 +633,9 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         val anim = ValueAnimator.ofInt(10, progressCardHeight)
         anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
-                val `val` = valueAnimator.getAnimatedValue() as Int
+                val animatedValue = valueAnimator.getAnimatedValue() as Int
                 val layoutParams = (findViewById(R.id.cardDownload) as CardView).getLayoutParams()
-                layoutParams.height = `val`
+                layoutParams.height = animatedValue
                 (findViewById(R.id.cardDownload) as CardView).requestLayout()
                 (findViewById(R.id.cardDownload) as CardView).setVisibility(View.VISIBLE)
             }
