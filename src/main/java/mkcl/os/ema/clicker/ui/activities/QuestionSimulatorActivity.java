@@ -467,22 +467,22 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                         if (currentId == btn.getId()) {
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                                     getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
-                            SimulatorStep simulatorStep1 = null;
+                            SimulatorStep nextStep = null;
                             for(int i = 0; i < simulatorSteps.size(); i++){
                                 if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
-                                    simulatorStep1 = simulatorSteps.get(i);
+                                    nextStep = simulatorSteps.get(i);
                                     simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
                                     simulatorCurrentStepIndex = i;
                                     // The first control is read unless the step is both the last
                                     // step and has no controls. Any other step must have at least
                                     // one control, or get(0) throws.
-                                    if(!simulatorStep1.isLastStep() || simulatorStep1.getSimulatorStepControls().size() > 0){
+                                    if(!nextStep.isLastStep() || nextStep.getSimulatorStepControls().size() > 0){
                                         simulatorCurrentControlIndex = 0;
-                                        simulatorCurrentControlId = simulatorStep1.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
+                                        simulatorCurrentControlId = nextStep.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
                                     }
                                     // The pushed id lets onBackPressed return to this step.
-                                    stepIdStack.push(simulatorStep1.getSimulatorStepId());
-                                    displayStep(simulatorStep1);
+                                    stepIdStack.push(nextStep.getSimulatorStepId());
+                                    displayStep(nextStep);
                                 }
                             }
                             saveControlEvaluation();
@@ -688,18 +688,18 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     public void run() {
                         simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                                 getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
-                        SimulatorStep simulatorStep1 = null;
+                        SimulatorStep nextStep = null;
                         for(int i = 0; i < simulatorSteps.size(); i++){
                             if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
-                                simulatorStep1 = simulatorSteps.get(i);
+                                nextStep = simulatorSteps.get(i);
                                 simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
                                 simulatorCurrentStepIndex = i;
-                                if(!simulatorStep1.isLastStep() || simulatorStep1.getSimulatorStepControls().size() > 0){
+                                if(!nextStep.isLastStep() || nextStep.getSimulatorStepControls().size() > 0){
                                     simulatorCurrentControlIndex = 0;
-                                    simulatorCurrentControlId = simulatorStep1.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
+                                    simulatorCurrentControlId = nextStep.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
                                 }
-                                stepIdStack.push(simulatorStep1.getSimulatorStepId());
-                                displayStep(simulatorStep1);
+                                stepIdStack.push(nextStep.getSimulatorStepId());
+                                displayStep(nextStep);
                             }
                         }
                         saveControlEvaluation();
@@ -712,19 +712,19 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     public void run() {
                         simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                                 getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
-                        SimulatorStep simulatorStep1 = null;
+                        SimulatorStep nextStep = null;
                         for(int i = 0; i < simulatorSteps.size(); i++){
                             if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
-                                simulatorStep1 = simulatorSteps.get(i);
-                                Log.d("STEPID", simulatorStep1.getSimulatorStepId());
+                                nextStep = simulatorSteps.get(i);
+                                Log.d("STEPID", nextStep.getSimulatorStepId());
                                 simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
                                 simulatorCurrentStepIndex = i;
-                                if(!simulatorStep1.isLastStep() || simulatorStep1.getSimulatorStepControls().size() > 0){
+                                if(!nextStep.isLastStep() || nextStep.getSimulatorStepControls().size() > 0){
                                     simulatorCurrentControlIndex = 0;
-                                    simulatorCurrentControlId = simulatorStep1.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
+                                    simulatorCurrentControlId = nextStep.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
                                 }
-                                stepIdStack.push(simulatorStep1.getSimulatorStepId());
-                                displayStep(simulatorStep1);
+                                stepIdStack.push(nextStep.getSimulatorStepId());
+                                displayStep(nextStep);
                             }
                         }
                         saveControlEvaluation();
