@@ -355,7 +355,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
     //This method is responsible for generating the current step image and if the clickers related to the step are not empty
     //then it prepares the clickers in the whole screen
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void displayStep(final SimulatorStep simulatorSteps) {
+    private void displayStep(final SimulatorStep simulatorStep) {
         // Skips the leading labels of the step. Each skipped label is stamped as attempted, saved,
         // and moves simulatorCurrentControlIndex and currentKey on by one. The loop stops before
         // the last control, so currentKey always stays inside the list, and an empty list skips
@@ -365,8 +365,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         currentId = 0;
         currentKey = 0;
         int index = 0;
-        while(index < simulatorSteps.getSimulatorStepControls().size() - 1){
-            if(!simulatorSteps.getSimulatorStepControls().get(index).getSimulatorStepControlType().equals("label")){
+        while(index < simulatorStep.getSimulatorStepControls().size() - 1){
+            if(!simulatorStep.getSimulatorStepControls().get(index).getSimulatorStepControlType().equals("label")){
                 currentKey = index;
                 break;
             }else {
@@ -376,11 +376,11 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 saveControlEvaluation();
                 currentKey = index + 1;
                 simulatorCurrentControlIndex++;
-                simulatorCurrentControlId = simulatorSteps.getSimulatorStepControls().get(index + 1).getSimulatorStepControlId();
+                simulatorCurrentControlId = simulatorStep.getSimulatorStepControls().get(index + 1).getSimulatorStepControlId();
             }
             index++;
         }
-        simulatorCurrentStepId = simulatorSteps.getSimulatorStepId();
+        simulatorCurrentStepId = simulatorStep.getSimulatorStepId();
         // The previous step's views and position-to-id entries are dropped before the new step is
         // laid out.
         clearControls();
@@ -391,7 +391,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         // from the image view's measured size. Returning false lets Glide still put the drawable
         // into stepImageView.
         Glide.with(this)
-                .load(ProjectURLConfig.CDN_URL + simulatorSteps.getSimulatorStepScreenPath())
+                .load(ProjectURLConfig.CDN_URL + simulatorStep.getSimulatorStepScreenPath())
                 .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -402,8 +402,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The last step gets no controls. It only shows the success dialog after
                         // 2000 ms.
-                        if(!simulatorSteps.isLastStep()) {
-                            displayControls(simulatorSteps);
+                        if(!simulatorStep.isLastStep()) {
+                            displayControls(simulatorStep);
                             mProgressBar.setVisibility(View.GONE);
                         }else{
                             mProgressBar.setVisibility(View.GONE);
