@@ -433,7 +433,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
             final SimulatorStepControl simulatorStepControl = Objects.requireNonNull(simulatorStepsHashMap.get(simulatorStep.getSimulatorStepId())).getSimulatorStepControls().get(i);
             // The text typed into an input box or drop-down is kept on that control's own entry.
             final int controlIndex = i;
-            RelativeLayout.LayoutParams autoCompleteParmas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             float xCoordinate = (simulatorStepControl.getSimulatorStepControlDimension().
                     getSimulatorStepControlHorizontalPosition() / 100.0f);
@@ -443,7 +443,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     getSimulatorStepControlWidth() / 100.0f * width);
             int resizeHeight = (int) (simulatorStepControl.getSimulatorStepControlDimension().
                     getSimulatorStepControlHeight() / 100.0f * height);
-            autoCompleteParmas.setMargins((int) (xCoordinate * width),
+            controlParams.setMargins((int) (xCoordinate * width),
                     (int) (yCoordinate * height), 0, 0);
             // Link, input box, QR scanner and timer types are matched against string resources;
             // the other types against literals.
@@ -457,7 +457,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 // Only the id from the second generateViewId call is stored here. It is also the
                 // one the click handler compares with currentId.
                 controlsOrdinality.put(i, btn.getId());
-                layout.addView(btn, autoCompleteParmas);
+                layout.addView(btn, controlParams);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                     @Override
@@ -533,7 +533,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     inputBox.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                 }
                 controlsOrdinality.put(i, inputBox.getId());
-                layout.addView(inputBox, autoCompleteParmas);
+                layout.addView(inputBox, controlParams);
                 inputBox.bringToFront();
                 // This runs on every keystroke, so each partial text is appended to the user input
                 // list. Each partial text that does not fully match counts as a wrong attempt.
@@ -571,7 +571,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 });
             }else if(simulatorStepControl.getSimulatorStepControlType().equals("dropDown")){
                 final AutoCompleteTextView autoText = new AutoCompleteTextView(this);
-                autoText.setLayoutParams(autoCompleteParmas);
+                autoText.setLayoutParams(controlParams);
                 autoText.setWidth(resizeWidth);
                 autoText.setHeight(resizeHeight);
                 autoText.setHint(simulatorStepControl.getSimulatorStepControlPlaceHolder());
@@ -585,7 +585,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 // Suggestions appear after the first character typed.
                 autoText.setThreshold(1);
                 autoText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                layout.addView(autoText, autoCompleteParmas);
+                layout.addView(autoText, controlParams);
                 if (Build.VERSION.SDK_INT >= 26) {
                     autoText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                 }
@@ -668,20 +668,20 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                         getSimulatorControlDetails().get(i).setAttemptedOn(new Date());
                 saveControlEvaluation();
-                layout.addView(label, autoCompleteParmas);
+                layout.addView(label, controlParams);
                 label.bringToFront();
             }else if(simulatorStepControl.getSimulatorStepControlType().equals("date")) {
                 DatePicker datePicker = new DatePicker(this);
                 datePicker.setMinimumWidth(resizeWidth);
                 datePicker.setMinimumHeight(resizeHeight);
-                layout.addView(datePicker, autoCompleteParmas);
+                layout.addView(datePicker, controlParams);
             }else if(simulatorStepControl.getSimulatorStepControlType().equals(getString(R.string.qrScanner_control))) {
                 ImageView qrScanner = new ImageView(this);
                 Glide.with(this)
                         .asGif()
                         .load(ProjectURLConfig.CDN_URL + simulatorStepControl.getSimulatorStepControlImagePath())
                         .into(qrScanner);
-                layout.addView(qrScanner, autoCompleteParmas);
+                layout.addView(qrScanner, controlParams);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
