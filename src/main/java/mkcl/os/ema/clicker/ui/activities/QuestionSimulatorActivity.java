@@ -900,10 +900,10 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
             return rgba;
         rgbaString = rgbaString.substring(5, rgbaString.length() - 1);
         rgbaString = rgbaString.trim();
-        String[] color = rgbaString.split(",");
+        String[] components = rgbaString.split(",");
         int index = 0;
-        for (String colo : color) {
-            rgba[index++] = Integer.parseInt(colo.trim());
+        for (String component : components) {
+            rgba[index++] = Integer.parseInt(component.trim());
         }
         return rgba;
     }
