@@ -529,7 +529,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 }
                 // Autofill is switched off on API 26 and above, so the system does not offer
                 // values for the simulated fields.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     inputBox.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                 }
                 controlsOrdinality.put(i, inputBox.getId());
@@ -586,7 +586,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 autoText.setThreshold(1);
                 autoText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 layout.addView(autoText, controlParams);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     autoText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                 }
                 autoText.bringToFront();
