@@ -370,9 +370,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 currentKey = index;
                 break;
             }else {
-                Date currentDate = new Date();
                 simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                        getSimulatorControlDetails().get(index).setAttemptedOn(currentDate);
+                        getSimulatorControlDetails().get(index).setAttemptedOn(new Date());
                 saveControlEvaluation();
                 currentKey = index + 1;
                 simulatorCurrentControlIndex++;
