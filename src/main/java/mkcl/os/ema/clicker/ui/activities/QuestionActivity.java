@@ -429,7 +429,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         SweetDialogs.sweetConfirm(this, getString(R.string.are_you_sure_q), getString(R.string.please_confirm_before_you_submit_d_you_can_submit_the_answer_only_once_d), getString(R.string.submit), getString(R.string.go_back), new SweetDialogs.SweetDialogListener() {
             @Override
             public void onSweetDialogReturned(int which) {
-                if(which == 2){
+                if(which == SweetDialogs.SWEET_YES){
 
                     if(isInOfflineMode){
                         afterAnswerSubmitted(getString(R.string.answer_submitted_d));
@@ -735,7 +735,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         SweetDialogs.sweetConfirm(QuestionActivity.this, getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q), getString(R.string.exit), getString(R.string.no), new SweetDialogs.SweetDialogListener() {
             @Override
             public void onSweetDialogReturned(int which) {
-                if(which == 2){
+                if(which == SweetDialogs.SWEET_YES){
                     finish();
                 }
             }
