@@ -122,7 +122,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     };
     private SpeechRecognizer speechRecognizer;
     private Intent recognizerIntent;
-    private int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 1234;
+    private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 1234;
     private boolean isRecognizing = false;
     private String[] languages = {"en-IN","hi-IN","mr-IN"};
     private String[] languageNames = {"EN","HI","MR"};
@@ -953,7 +953,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         switch (requestCode) {
-            case 1234: {
+            case MY_PERMISSIONS_REQUEST_RECORD_AUDIO: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callRecord();
                 } else {
