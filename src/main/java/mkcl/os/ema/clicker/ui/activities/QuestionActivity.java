@@ -642,7 +642,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                     if(questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer() != null)
                     {
                         int correctCounter;
-                        correctCounter = isItCorrect();
+                        correctCounter = getBestMatchScore();
 
                         float confidence = correctCounter;
                         float expected = questionModel.getQuestionDetails().getEvaluationMatchText().getMatchingPercentage();
@@ -755,14 +755,14 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     }
 
 
-    private int isItCorrect() {
+    private int getBestMatchScore() {
 
-        ArrayList<String> localCorrect = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
-        if (localCorrect == null || localCorrect.isEmpty()) return 0;
+        ArrayList<String> correctAnswers = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
+        if (correctAnswers == null || correctAnswers.isEmpty()) return 0;
         List<Integer> correctAnswerRatingList = new ArrayList<Integer>();
-        for (String correct : localCorrect) {
+        for (String correct : correctAnswers) {
             int finalScore = getFinalScore(getSpeechText(),correct);
-            Log.d("QuestionActivity", String.format("isItCorrect: %s , %s , %d",getSpeechText(),correct,finalScore));
+            Log.d("QuestionActivity", String.format("getBestMatchScore: %s , %s , %d",getSpeechText(),correct,finalScore));
             correctAnswerRatingList.add(finalScore);
         }
 
@@ -853,7 +853,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                     }
                     Log.d("onResults", "onResults: " + scores.toString());
                     setSpeechText(results_strings.get(0));
-                    isItCorrect();
+                    getBestMatchScore();
                 }
                 stopWaveSpeech();
             }
