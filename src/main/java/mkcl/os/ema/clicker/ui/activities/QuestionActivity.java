@@ -484,8 +484,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
                                             } else {
 
-                                                String response_error = response.errorBody().string();
-                                                showError(response_error);
+                                                showError(response.errorBody().string());
 
                                             }
 
@@ -641,10 +640,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                 {
                     if(questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer() != null)
                     {
-                        int correctCounter;
-                        correctCounter = getBestMatchScore();
-
-                        float confidence = correctCounter;
+                        float confidence = getBestMatchScore();
                         float expected = questionModel.getQuestionDetails().getEvaluationMatchText().getMatchingPercentage();
                         OptionModel optionModel;
 
