@@ -94,14 +94,14 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     private int waveWidth = 0;
     private ImageView ivClearAnswer;
     private boolean isQRQuestion = false;
-    private int TimerCounter =0 ;
+    private int elapsedSeconds =0 ;
     Runnable timerRunnable = new Runnable() {
 
         @Override
         public void run() {
-            int sec = TimerCounter % 60;
-            int min = (TimerCounter / 60) % 60;
-            int hour = (TimerCounter / (60 * 60)) % 24;
+            int sec = elapsedSeconds % 60;
+            int min = (elapsedSeconds / 60) % 60;
+            int hour = (elapsedSeconds / (60 * 60)) % 24;
 
             String strSec = "" + sec;
             String strMin = "" + min;
@@ -116,7 +116,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                 strHour = "0" + strHour;
             }
             tvQuestionTimer.setText(String.format(Locale.getDefault(),"%s : %s : %s",strHour,strMin,strSec));
-            ++TimerCounter;
+            ++elapsedSeconds;
             timerHandler.postDelayed(this, 1000);
         }
     };
