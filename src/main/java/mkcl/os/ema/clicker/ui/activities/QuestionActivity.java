@@ -566,22 +566,22 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     }
 
     private Call<NormalResponse> getQRResponseCall(IProjectRetrofitAPI protectRetrofit, OptionModel optionModel) {
-        SubmitQROptionModel options = new SubmitQROptionModel();
-        options.setOptionId(optionModel.getOptionId());
-        options.setOptionText(optionModel.getOptionText());
-        options.setOptionSequenceNo(optionModel.getOptionSequenceNo());
-        options.setOptionMediaType(optionModel.getOptionMediaType());
-        options.setTransscript(optionModel.getTransscript());
-        options.setConfidence(optionModel.getConfidence());
+        SubmitQROptionModel qrOption = new SubmitQROptionModel();
+        qrOption.setOptionId(optionModel.getOptionId());
+        qrOption.setOptionText(optionModel.getOptionText());
+        qrOption.setOptionSequenceNo(optionModel.getOptionSequenceNo());
+        qrOption.setOptionMediaType(optionModel.getOptionMediaType());
+        qrOption.setTransscript(optionModel.getTransscript());
+        qrOption.setConfidence(optionModel.getConfidence());
 
         AnswerDetails  details = new AnswerDetails();
-        ArrayList<SubmitQROptionModel> ts = new ArrayList<>();
-        ts.add(options);
+        ArrayList<SubmitQROptionModel> qrOptions = new ArrayList<>();
+        qrOptions.add(qrOption);
         Gson gson = new Gson();
-        String uSerialize = gson.toJson(ts);
+        String serializedOptions = gson.toJson(qrOptions);
         details.setQuestionId(questionModel.getQuestionDetails().getQuestionId());
         details.setQuestionType(questionModel.getQuestionDetails().getQuestionType());
-        details.setAnswer(uSerialize);
+        details.setAnswer(serializedOptions);
         details.setTransscript(optionModel.getTransscript());
         details.setOptionId(optionModel.getOptionId());
         details.setOptionText(optionModel.getOptionText());
