@@ -109,15 +109,15 @@ public class AudioManager {
                 // musicState flips as soon as the button is clicked, without waiting for the
                 // service to report playback.
                 if (musicState == 0) {
-                    bundle.putString("ACTION", "ACTION_PLAY");
-                    bundle.putInt("DATA_URL", AudioService.currentPosition);
+                    bundle.putString(AudioService.ACTION, AudioService.ACTION_PLAY);
+                    bundle.putInt(AudioService.POSITION, AudioService.currentPosition);
                     startService.putExtras(bundle);
                     context.startService(startService);
                     musicState = 1;
                     btPlayAudio.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pause_black_24dp));
                 } else {
-                    bundle.putString("ACTION", "ACTION_PAUSE");
-                    bundle.putString("DATA_URL", path);
+                    bundle.putString(AudioService.ACTION, AudioService.ACTION_PAUSE);
+                    bundle.putString(AudioService.DATA_URL, path);
                     startService.putExtras(bundle);
                     context.startService(startService);
                     musicState = 0;
@@ -139,10 +139,10 @@ public class AudioManager {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Intent startService = new Intent(context, AudioService.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("ACTION", "ACTION_SEEK_CHANGED");
+                bundle.putString(AudioService.ACTION, AudioService.ACTION_SEEK_CHANGED);
                 // Turns the percent back into a position: progress 50 with videoDuration 200000
                 // sends 100000.
-                bundle.putInt("DATA_URL", (int) ((seekBarAudio.getProgress() * 1.0 / 100) * videoDuration));
+                bundle.putInt(AudioService.POSITION, (int) ((seekBarAudio.getProgress() * 1.0 / 100) * videoDuration));
                 startService.putExtras(bundle);
                 context.startService(startService);
             }
@@ -158,8 +158,8 @@ public class AudioManager {
     private void prepare() {
         Intent startService = new Intent(context, AudioService.class);
         Bundle bundle = new Bundle();
-        bundle.putString("ACTION", "ACTION_START");
-        bundle.putString("DATA_URL", path);
+        bundle.putString(AudioService.ACTION, AudioService.ACTION_START);
+        bundle.putString(AudioService.DATA_URL, path);
         startService.putExtras(bundle);
         context.startService(startService);
     }
