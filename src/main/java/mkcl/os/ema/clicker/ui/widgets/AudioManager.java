@@ -27,7 +27,7 @@ public class AudioManager {
     private View audioView;
     private String path;
     private int musicState = 0;
-    private int videoDuration = 0;
+    private int audioDuration = 0;
     private AudioService.OnAudioServiceListener listener;
 
     /**
@@ -61,7 +61,7 @@ public class AudioManager {
         AudioService.onAudioServiceListener = listener = new AudioService.OnAudioServiceListener() {
             @Override
             public void onAudioPrepared(int duration) {
-                videoDuration = duration;
+                audioDuration = duration;
                 seekBarAudio.setMax(100);
                 seekBarAudio.setEnabled(true);
                 btPlayAudio.setVisibility(View.VISIBLE);
@@ -140,9 +140,9 @@ public class AudioManager {
                 Intent startService = new Intent(context, AudioService.class);
                 Bundle bundle = new Bundle();
                 bundle.putString(AudioService.ACTION, AudioService.ACTION_SEEK_CHANGED);
-                // Turns the percent back into a position: progress 50 with videoDuration 200000
+                // Turns the percent back into a position: progress 50 with audioDuration 200000
                 // sends 100000.
-                bundle.putInt(AudioService.POSITION, (int) ((seekBarAudio.getProgress() * 1.0 / 100) * videoDuration));
+                bundle.putInt(AudioService.POSITION, (int) ((seekBarAudio.getProgress() * 1.0 / 100) * audioDuration));
                 startService.putExtras(bundle);
                 context.startService(startService);
             }
@@ -150,9 +150,9 @@ public class AudioManager {
     }
 
     private void setProgress(int value) {
-        // Percent of the duration, e.g. 30000 of 120000 gives 25. While videoDuration is still 0
+        // Percent of the duration, e.g. 30000 of 120000 gives 25. While audioDuration is still 0
         // the division is infinite or NaN, and the cast yields Integer.MAX_VALUE or 0.
-        seekBarAudio.setProgress((int) (value * 1.0 / videoDuration * 100));
+        seekBarAudio.setProgress((int) (value * 1.0 / audioDuration * 100));
     }
 
     private void prepare() {
