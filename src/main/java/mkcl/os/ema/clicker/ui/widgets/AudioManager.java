@@ -104,22 +104,22 @@ public class AudioManager {
             @Override
             public void onClick(View v) {
                 Log.d("TAG", "onClick: ");
-                Intent startService = new Intent(context, AudioService.class);
+                Intent serviceIntent = new Intent(context, AudioService.class);
                 Bundle bundle = new Bundle();
                 // musicState flips as soon as the button is clicked, without waiting for the
                 // service to report playback.
                 if (musicState == 0) {
                     bundle.putString(AudioService.ACTION, AudioService.ACTION_PLAY);
                     bundle.putInt(AudioService.POSITION, AudioService.currentPosition);
-                    startService.putExtras(bundle);
-                    context.startService(startService);
+                    serviceIntent.putExtras(bundle);
+                    context.startService(serviceIntent);
                     musicState = 1;
                     btPlayAudio.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pause_black_24dp));
                 } else {
                     bundle.putString(AudioService.ACTION, AudioService.ACTION_PAUSE);
                     bundle.putString(AudioService.DATA_URL, path);
-                    startService.putExtras(bundle);
-                    context.startService(startService);
+                    serviceIntent.putExtras(bundle);
+                    context.startService(serviceIntent);
                     musicState = 0;
                     btPlayAudio.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_play_arrow_black_24dp));
                 }
@@ -137,14 +137,14 @@ public class AudioManager {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Intent startService = new Intent(context, AudioService.class);
+                Intent serviceIntent = new Intent(context, AudioService.class);
                 Bundle bundle = new Bundle();
                 bundle.putString(AudioService.ACTION, AudioService.ACTION_SEEK_CHANGED);
                 // Turns the percent back into a position: progress 50 with audioDuration 200000
                 // sends 100000.
                 bundle.putInt(AudioService.POSITION, (int) ((seekBarAudio.getProgress() * 1.0 / 100) * audioDuration));
-                startService.putExtras(bundle);
-                context.startService(startService);
+                serviceIntent.putExtras(bundle);
+                context.startService(serviceIntent);
             }
         });
     }
@@ -156,12 +156,12 @@ public class AudioManager {
     }
 
     private void prepare() {
-        Intent startService = new Intent(context, AudioService.class);
+        Intent serviceIntent = new Intent(context, AudioService.class);
         Bundle bundle = new Bundle();
         bundle.putString(AudioService.ACTION, AudioService.ACTION_START);
         bundle.putString(AudioService.DATA_URL, path);
-        startService.putExtras(bundle);
-        context.startService(startService);
+        serviceIntent.putExtras(bundle);
+        context.startService(serviceIntent);
     }
 
     /**
