@@ -85,11 +85,10 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionItem
                     });
                     break;
                 case "AUDIO":
-                    // 1 marks AUDIO and 2 marks VIDEO for the same web view setup.
-                    Common.setVideoToWebView(holder.webViewOption, 1, option.getOptionMediaPath());
+                    Common.setVideoToWebView(holder.webViewOption, Common.TYPE_AUDIO, option.getOptionMediaPath());
                     break;
                 case "VIDEO":
-                    Common.setVideoToWebView(holder.webViewOption, 2, option.getOptionMediaPath());
+                    Common.setVideoToWebView(holder.webViewOption, Common.TYPE_VIDEO, option.getOptionMediaPath());
 
                     break;
             }
