@@ -33,7 +33,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionItem
     /**
      * -1 means nothing is selected, since every valid position is 0 or more.
      */
-    private int selected=-1;
+    private int selectedPosition=-1;
 
     public OptionAdapter(ArrayList<OptionModel> options) {
         this.options = options;
@@ -109,7 +109,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionItem
 
                     // The highlight changes only when a listener is set. Rebinding every row
                     // clears the old highlight.
-                    selected = position;
+                    selectedPosition = position;
                     notifyDataSetChanged();
                 }
             }
@@ -121,7 +121,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionItem
                 if (onOptionSelectedListener != null) {
                     onOptionSelectedListener.onOptionSelected(option);
 
-                    selected = position;
+                    selectedPosition = position;
                     notifyDataSetChanged();
                 }
             }
@@ -129,7 +129,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionItem
 
         // Both branches set a colour because a recycled holder keeps the colour from its last
         // bind.
-        if (selected==position){
+        if (selectedPosition==position){
             holder.itemView.findViewById(R.id.llOptionLayout).setBackgroundColor(Color.parseColor("#2D73B4"));
         }else {
             holder.itemView.findViewById(R.id.llOptionLayout).setBackgroundColor(Color.parseColor("#253544"));
