@@ -47,6 +47,7 @@ import java.util.Locale;
 import mkcl.os.ema.clicker.R;
 import mkcl.os.ema.clicker.adapters.OptionAdapter;
 import mkcl.os.ema.clicker.application.ProjectApplication;
+import mkcl.os.ema.clicker.config.ProjectConstants;
 import mkcl.os.ema.clicker.config.ProjectURLConfig;
 import mkcl.os.ema.clicker.rest.IProjectRetrofitAPI;
 import mkcl.os.ema.clicker.rest.models.request.AnswerDetails;
@@ -200,8 +201,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     private void initData(){
 
         isTextToSpeech = questionModel.getQuestionDetails().getQuestionType().equals("TextToSpeech");
-        isInOfflineMode = getIntent().getBooleanExtra("IS_OFFLINE_MODE",false);
-        isQRQuestion = getIntent().getBooleanExtra("QR_QUESTION",false);
+        isInOfflineMode = getIntent().getBooleanExtra(ProjectConstants.IS_OFFLINE_MODE,false);
+        isQRQuestion = getIntent().getBooleanExtra(ProjectConstants.QR_QUESTION,false);
         recyclerQuestionOptions.setVisibility(View.GONE);
         if(isTextToSpeech){
             recyclerQuestionOptions.setVisibility(View.GONE);
@@ -440,9 +441,9 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                                 IProjectRetrofitAPI protectRetrofit = ProjectApplication.getRetrofitClient().getInterfaceObj();
                                 Call<NormalResponse> call = protectRetrofit.submitNativeClickerAnswer(
                                         new SubmitAnswerInputModel(
-                                                getIntent().getStringExtra("LearnerPin"),
+                                                getIntent().getStringExtra(ProjectConstants.LEARNER_PIN),
                                                 optionModel.getOptionId(),
-                                                getIntent().getStringExtra("ClassRoomPin"),
+                                                getIntent().getStringExtra(ProjectConstants.CLASSROOM_PIN),
                                                 questionModel.getQuestionDetails().getQuestionId(),
                                                 questionModel.getAggregationId(),
                                                 questionModel.getSessionAggregationId(),
@@ -528,8 +529,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
                 ClickerDB.getInstance(QuestionActivity.this).
                         addRecord(
-                                getIntent().getStringExtra("ClassRoomPin"),
-                                getIntent().getStringExtra("LearnerPin"),
+                                getIntent().getStringExtra(ProjectConstants.CLASSROOM_PIN),
+                                getIntent().getStringExtra(ProjectConstants.LEARNER_PIN),
                                 questionModel.getQuestionDetails().getQuestionId()
                         );
                 finish();
@@ -544,8 +545,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                 dialogSweet.dismiss();
                 ClickerDB.getInstance(QuestionActivity.this).
                         addRecord(
-                                getIntent().getStringExtra("ClassRoomPin"),
-                                getIntent().getStringExtra("LearnerPin"),
+                                getIntent().getStringExtra(ProjectConstants.CLASSROOM_PIN),
+                                getIntent().getStringExtra(ProjectConstants.LEARNER_PIN),
                                 questionModel.getQuestionDetails().getQuestionId()
                         );
 
