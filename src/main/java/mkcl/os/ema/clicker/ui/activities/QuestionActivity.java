@@ -438,8 +438,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                         try{
                             if (Network.checkNetworkConncetion(QuestionActivity.this)) {
 
-                                IProjectRetrofitAPI protectRetrofit = ProjectApplication.getRetrofitClient().getInterfaceObj();
-                                Call<NormalResponse> call = protectRetrofit.submitNativeClickerAnswer(
+                                IProjectRetrofitAPI retrofitApi = ProjectApplication.getRetrofitClient().getInterfaceObj();
+                                Call<NormalResponse> call = retrofitApi.submitNativeClickerAnswer(
                                         new SubmitAnswerInputModel(
                                                 getIntent().getStringExtra(ProjectConstants.LEARNER_PIN),
                                                 optionModel.getOptionId(),
@@ -454,7 +454,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
                                 if(isQRQuestion){
 
-                                    call = getQRResponseCall(protectRetrofit,optionModel);
+                                    call = getQRResponseCall(retrofitApi,optionModel);
 
                                 }
 
@@ -566,7 +566,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         }, 2000);
     }
 
-    private Call<NormalResponse> getQRResponseCall(IProjectRetrofitAPI protectRetrofit, OptionModel optionModel) {
+    private Call<NormalResponse> getQRResponseCall(IProjectRetrofitAPI retrofitApi, OptionModel optionModel) {
         SubmitQROptionModel qrOption = new SubmitQROptionModel();
         qrOption.setOptionId(optionModel.getOptionId());
         qrOption.setOptionText(optionModel.getOptionText());
@@ -597,7 +597,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         }
         details.setQuestionType("Qr" + details.getQuestionType());
 
-        return protectRetrofit.submitqrcodeclickeranswer(
+        return retrofitApi.submitqrcodeclickeranswer(
                 new SubmitQRAnswerModel(questionModel.getProgramId(),
                         questionModel.geteCourseId(),
                         questionModel.geteCoursePatternId(),
