@@ -842,14 +842,14 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
             @Override
             public void onResults(Bundle results) {
-                List<String> results_strings = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                if (results_strings != null) {
-                    StringBuilder scores = new StringBuilder();
-                    for (String result : results_strings) {
-                        scores.append(result).append("\n");
+                List<String> recognizedTexts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                if (recognizedTexts != null) {
+                    StringBuilder allResults = new StringBuilder();
+                    for (String result : recognizedTexts) {
+                        allResults.append(result).append("\n");
                     }
-                    Log.d("onResults", "onResults: " + scores.toString());
-                    setSpeechText(results_strings.get(0));
+                    Log.d("onResults", "onResults: " + allResults.toString());
+                    setSpeechText(recognizedTexts.get(0));
                     getBestMatchScore();
                 }
                 stopWaveSpeech();
