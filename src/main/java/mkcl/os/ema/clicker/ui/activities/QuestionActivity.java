@@ -47,6 +47,7 @@ import java.util.Locale;
 import mkcl.os.ema.clicker.R;
 import mkcl.os.ema.clicker.adapters.OptionAdapter;
 import mkcl.os.ema.clicker.application.ProjectApplication;
+import mkcl.os.ema.clicker.config.ProjectConstants;
 import mkcl.os.ema.clicker.config.ProjectURLConfig;
 import mkcl.os.ema.clicker.rest.IProjectRetrofitAPI;
 import mkcl.os.ema.clicker.rest.models.request.AnswerDetails;
@@ -94,14 +95,14 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     private int waveWidth = 0;
     private ImageView ivClearAnswer;
     private boolean isQRQuestion = false;
-    private int TimerCounter =0 ;
+    private int elapsedSeconds =0 ;
     Runnable timerRunnable = new Runnable() {
 
         @Override
         public void run() {
-            int sec = TimerCounter % 60;
-            int min = (TimerCounter / 60) % 60;
-            int hour = (TimerCounter / (60 * 60)) % 24;
+            int sec = elapsedSeconds % 60;
+            int min = (elapsedSeconds / 60) % 60;
+            int hour = (elapsedSeconds / (60 * 60)) % 24;
 
             String strSec = "" + sec;
             String strMin = "" + min;
@@ -116,13 +117,13 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                 strHour = "0" + strHour;
             }
             tvQuestionTimer.setText(String.format(Locale.getDefault(),"%s : %s : %s",strHour,strMin,strSec));
-            ++TimerCounter;
+            ++elapsedSeconds;
             timerHandler.postDelayed(this, 1000);
         }
     };
     private SpeechRecognizer speechRecognizer;
     private Intent recognizerIntent;
-    private int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 1234;
+    private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 1234;
     private boolean isRecognizing = false;
     private String[] languages = {"en-IN","hi-IN","mr-IN"};
     private String[] languageNames = {"EN","HI","MR"};
@@ -200,8 +201,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     private void initData(){
 
         isTextToSpeech = questionModel.getQuestionDetails().getQuestionType().equals("TextToSpeech");
-        isInOfflineMode = getIntent().getBooleanExtra("IS_OFFLINE_MODE",false);
-        isQRQuestion = getIntent().getBooleanExtra("QR_QUESTION",false);
+        isInOfflineMode = getIntent().getBooleanExtra(ProjectConstants.IS_OFFLINE_MODE,false);
+        isQRQuestion = getIntent().getBooleanExtra(ProjectConstants.QR_QUESTION,false);
         recyclerQuestionOptions.setVisibility(View.GONE);
         if(isTextToSpeech){
             recyclerQuestionOptions.setVisibility(View.GONE);
@@ -429,7 +430,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         SweetDialogs.sweetConfirm(this, getString(R.string.are_you_sure_q), getString(R.string.please_confirm_before_you_submit_d_you_can_submit_the_answer_only_once_d), getString(R.string.submit), getString(R.string.go_back), new SweetDialogs.SweetDialogListener() {
             @Override
             public void onSweetDialogReturned(int which) {
-                if(which == 2){
+                if(which == SweetDialogs.SWEET_YES){
 
                     if(isInOfflineMode){
                         afterAnswerSubmitted(getString(R.string.answer_submitted_d));
@@ -437,12 +438,12 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                         try{
                             if (Network.checkNetworkConncetion(QuestionActivity.this)) {
 
-                                IProjectRetrofitAPI protectRetrofit = ProjectApplication.getRetrofitClient().getInterfaceObj();
-                                Call<NormalResponse> call = protectRetrofit.submitNativeClickerAnswer(
+                                IProjectRetrofitAPI retrofitApi = ProjectApplication.getRetrofitClient().getInterfaceObj();
+                                Call<NormalResponse> call = retrofitApi.submitNativeClickerAnswer(
                                         new SubmitAnswerInputModel(
-                                                getIntent().getStringExtra("LearnerPin"),
+                                                getIntent().getStringExtra(ProjectConstants.LEARNER_PIN),
                                                 optionModel.getOptionId(),
-                                                getIntent().getStringExtra("ClassRoomPin"),
+                                                getIntent().getStringExtra(ProjectConstants.CLASSROOM_PIN),
                                                 questionModel.getQuestionDetails().getQuestionId(),
                                                 questionModel.getAggregationId(),
                                                 questionModel.getSessionAggregationId(),
@@ -453,7 +454,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
                                 if(isQRQuestion){
 
-                                    call = getQRResponseCall(protectRetrofit,optionModel);
+                                    call = getQRResponseCall(retrofitApi,optionModel);
 
                                 }
 
@@ -484,8 +485,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
                                             } else {
 
-                                                String response_error = response.errorBody().string();
-                                                showError(response_error);
+                                                showError(response.errorBody().string());
 
                                             }
 
@@ -529,8 +529,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
                 ClickerDB.getInstance(QuestionActivity.this).
                         addRecord(
-                                getIntent().getStringExtra("ClassRoomPin"),
-                                getIntent().getStringExtra("LearnerPin"),
+                                getIntent().getStringExtra(ProjectConstants.CLASSROOM_PIN),
+                                getIntent().getStringExtra(ProjectConstants.LEARNER_PIN),
                                 questionModel.getQuestionDetails().getQuestionId()
                         );
                 finish();
@@ -545,8 +545,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                 dialogSweet.dismiss();
                 ClickerDB.getInstance(QuestionActivity.this).
                         addRecord(
-                                getIntent().getStringExtra("ClassRoomPin"),
-                                getIntent().getStringExtra("LearnerPin"),
+                                getIntent().getStringExtra(ProjectConstants.CLASSROOM_PIN),
+                                getIntent().getStringExtra(ProjectConstants.LEARNER_PIN),
                                 questionModel.getQuestionDetails().getQuestionId()
                         );
 
@@ -566,23 +566,23 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         }, 2000);
     }
 
-    private Call<NormalResponse> getQRResponseCall(IProjectRetrofitAPI protectRetrofit, OptionModel optionModel) {
-        SubmitQROptionModel options = new SubmitQROptionModel();
-        options.setOptionId(optionModel.getOptionId());
-        options.setOptionText(optionModel.getOptionText());
-        options.setOptionSequenceNo(optionModel.getOptionSequenceNo());
-        options.setOptionMediaType(optionModel.getOptionMediaType());
-        options.setTransscript(optionModel.getTransscript());
-        options.setConfidence(optionModel.getConfidence());
+    private Call<NormalResponse> getQRResponseCall(IProjectRetrofitAPI retrofitApi, OptionModel optionModel) {
+        SubmitQROptionModel qrOption = new SubmitQROptionModel();
+        qrOption.setOptionId(optionModel.getOptionId());
+        qrOption.setOptionText(optionModel.getOptionText());
+        qrOption.setOptionSequenceNo(optionModel.getOptionSequenceNo());
+        qrOption.setOptionMediaType(optionModel.getOptionMediaType());
+        qrOption.setTransscript(optionModel.getTransscript());
+        qrOption.setConfidence(optionModel.getConfidence());
 
         AnswerDetails  details = new AnswerDetails();
-        ArrayList<SubmitQROptionModel> ts = new ArrayList<>();
-        ts.add(options);
+        ArrayList<SubmitQROptionModel> qrOptions = new ArrayList<>();
+        qrOptions.add(qrOption);
         Gson gson = new Gson();
-        String uSerialize = gson.toJson(ts);
+        String serializedOptions = gson.toJson(qrOptions);
         details.setQuestionId(questionModel.getQuestionDetails().getQuestionId());
         details.setQuestionType(questionModel.getQuestionDetails().getQuestionType());
-        details.setAnswer(uSerialize);
+        details.setAnswer(serializedOptions);
         details.setTransscript(optionModel.getTransscript());
         details.setOptionId(optionModel.getOptionId());
         details.setOptionText(optionModel.getOptionText());
@@ -597,7 +597,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         }
         details.setQuestionType("Qr" + details.getQuestionType());
 
-        return protectRetrofit.submitqrcodeclickeranswer(
+        return retrofitApi.submitqrcodeclickeranswer(
                 new SubmitQRAnswerModel(questionModel.getProgramId(),
                         questionModel.geteCourseId(),
                         questionModel.geteCoursePatternId(),
@@ -641,10 +641,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                 {
                     if(questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer() != null)
                     {
-                        int correctCounter;
-                        correctCounter = isItCorrect();
-
-                        float confidence = correctCounter;
+                        float confidence = getBestMatchScore();
                         float expected = questionModel.getQuestionDetails().getEvaluationMatchText().getMatchingPercentage();
                         OptionModel optionModel;
 
@@ -735,7 +732,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         SweetDialogs.sweetConfirm(QuestionActivity.this, getString(R.string.exit_q), getString(R.string.are_you_sure_you_want_to_exit_q), getString(R.string.exit), getString(R.string.no), new SweetDialogs.SweetDialogListener() {
             @Override
             public void onSweetDialogReturned(int which) {
-                if(which == 2){
+                if(which == SweetDialogs.SWEET_YES){
                     finish();
                 }
             }
@@ -755,14 +752,14 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     }
 
 
-    private int isItCorrect() {
+    private int getBestMatchScore() {
 
-        ArrayList<String> localCorrect = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
-        if (localCorrect == null || localCorrect.isEmpty()) return 0;
+        ArrayList<String> correctAnswers = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
+        if (correctAnswers == null || correctAnswers.isEmpty()) return 0;
         List<Integer> correctAnswerRatingList = new ArrayList<Integer>();
-        for (String correct : localCorrect) {
+        for (String correct : correctAnswers) {
             int finalScore = getFinalScore(getSpeechText(),correct);
-            Log.d("QuestionActivity", String.format("isItCorrect: %s , %s , %d",getSpeechText(),correct,finalScore));
+            Log.d("QuestionActivity", String.format("getBestMatchScore: %s , %s , %d",getSpeechText(),correct,finalScore));
             correctAnswerRatingList.add(finalScore);
         }
 
@@ -845,15 +842,15 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
 
             @Override
             public void onResults(Bundle results) {
-                List<String> results_strings = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                if (results_strings != null) {
-                    StringBuilder scores = new StringBuilder();
-                    for (String result : results_strings) {
-                        scores.append(result).append("\n");
+                List<String> recognizedTexts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                if (recognizedTexts != null) {
+                    StringBuilder allResults = new StringBuilder();
+                    for (String result : recognizedTexts) {
+                        allResults.append(result).append("\n");
                     }
-                    Log.d("onResults", "onResults: " + scores.toString());
-                    setSpeechText(results_strings.get(0));
-                    isItCorrect();
+                    Log.d("onResults", "onResults: " + allResults.toString());
+                    setSpeechText(recognizedTexts.get(0));
+                    getBestMatchScore();
                 }
                 stopWaveSpeech();
             }
@@ -953,7 +950,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         switch (requestCode) {
-            case 1234: {
+            case MY_PERMISSIONS_REQUEST_RECORD_AUDIO: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callRecord();
                 } else {

@@ -355,7 +355,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
     //This method is responsible for generating the current step image and if the clickers related to the step are not empty
     //then it prepares the clickers in the whole screen
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void displayStep(final SimulatorStep simulatorSteps) {
+    private void displayStep(final SimulatorStep simulatorStep) {
         // Skips the leading labels of the step. Each skipped label is stamped as attempted, saved,
         // and moves simulatorCurrentControlIndex and currentKey on by one. The loop stops before
         // the last control, so currentKey always stays inside the list, and an empty list skips
@@ -365,22 +365,21 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         currentId = 0;
         currentKey = 0;
         int index = 0;
-        while(index < simulatorSteps.getSimulatorStepControls().size() - 1){
-            if(!simulatorSteps.getSimulatorStepControls().get(index).getSimulatorStepControlType().equals("label")){
+        while(index < simulatorStep.getSimulatorStepControls().size() - 1){
+            if(!simulatorStep.getSimulatorStepControls().get(index).getSimulatorStepControlType().equals("label")){
                 currentKey = index;
                 break;
             }else {
-                Date currentDate = new Date();
                 simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
-                        getSimulatorControlDetails().get(index).setAttemptedOn(currentDate);
+                        getSimulatorControlDetails().get(index).setAttemptedOn(new Date());
                 saveControlEvaluation();
                 currentKey = index + 1;
                 simulatorCurrentControlIndex++;
-                simulatorCurrentControlId = simulatorSteps.getSimulatorStepControls().get(index + 1).getSimulatorStepControlId();
+                simulatorCurrentControlId = simulatorStep.getSimulatorStepControls().get(index + 1).getSimulatorStepControlId();
             }
             index++;
         }
-        simulatorCurrentStepId = simulatorSteps.getSimulatorStepId();
+        simulatorCurrentStepId = simulatorStep.getSimulatorStepId();
         // The previous step's views and position-to-id entries are dropped before the new step is
         // laid out.
         clearControls();
@@ -391,7 +390,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
         // from the image view's measured size. Returning false lets Glide still put the drawable
         // into stepImageView.
         Glide.with(this)
-                .load(ProjectURLConfig.CDN_URL + simulatorSteps.getSimulatorStepScreenPath())
+                .load(ProjectURLConfig.CDN_URL + simulatorStep.getSimulatorStepScreenPath())
                 .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -402,8 +401,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The last step gets no controls. It only shows the success dialog after
                         // 2000 ms.
-                        if(!simulatorSteps.isLastStep()) {
-                            displayControls(simulatorSteps);
+                        if(!simulatorStep.isLastStep()) {
+                            displayControls(simulatorStep);
                             mProgressBar.setVisibility(View.GONE);
                         }else{
                             mProgressBar.setVisibility(View.GONE);
@@ -433,7 +432,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
             final SimulatorStepControl simulatorStepControl = Objects.requireNonNull(simulatorStepsHashMap.get(simulatorStep.getSimulatorStepId())).getSimulatorStepControls().get(i);
             // The text typed into an input box or drop-down is kept on that control's own entry.
             final int controlIndex = i;
-            RelativeLayout.LayoutParams autoCompleteParmas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             float xCoordinate = (simulatorStepControl.getSimulatorStepControlDimension().
                     getSimulatorStepControlHorizontalPosition() / 100.0f);
@@ -443,7 +442,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     getSimulatorStepControlWidth() / 100.0f * width);
             int resizeHeight = (int) (simulatorStepControl.getSimulatorStepControlDimension().
                     getSimulatorStepControlHeight() / 100.0f * height);
-            autoCompleteParmas.setMargins((int) (xCoordinate * width),
+            controlParams.setMargins((int) (xCoordinate * width),
                     (int) (yCoordinate * height), 0, 0);
             // Link, input box, QR scanner and timer types are matched against string resources;
             // the other types against literals.
@@ -457,7 +456,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 // Only the id from the second generateViewId call is stored here. It is also the
                 // one the click handler compares with currentId.
                 controlsOrdinality.put(i, btn.getId());
-                layout.addView(btn, autoCompleteParmas);
+                layout.addView(btn, controlParams);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                     @Override
@@ -467,22 +466,22 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                         if (currentId == btn.getId()) {
                             simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                                     getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
-                            SimulatorStep simulatorStep1 = null;
+                            SimulatorStep nextStep = null;
                             for(int i = 0; i < simulatorSteps.size(); i++){
                                 if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
-                                    simulatorStep1 = simulatorSteps.get(i);
+                                    nextStep = simulatorSteps.get(i);
                                     simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
                                     simulatorCurrentStepIndex = i;
                                     // The first control is read unless the step is both the last
                                     // step and has no controls. Any other step must have at least
                                     // one control, or get(0) throws.
-                                    if(!simulatorStep1.isLastStep() || simulatorStep1.getSimulatorStepControls().size() > 0){
+                                    if(!nextStep.isLastStep() || nextStep.getSimulatorStepControls().size() > 0){
                                         simulatorCurrentControlIndex = 0;
-                                        simulatorCurrentControlId = simulatorStep1.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
+                                        simulatorCurrentControlId = nextStep.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
                                     }
                                     // The pushed id lets onBackPressed return to this step.
-                                    stepIdStack.push(simulatorStep1.getSimulatorStepId());
-                                    displayStep(simulatorStep1);
+                                    stepIdStack.push(nextStep.getSimulatorStepId());
+                                    displayStep(nextStep);
                                 }
                             }
                             saveControlEvaluation();
@@ -529,11 +528,11 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 }
                 // Autofill is switched off on API 26 and above, so the system does not offer
                 // values for the simulated fields.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     inputBox.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                 }
                 controlsOrdinality.put(i, inputBox.getId());
-                layout.addView(inputBox, autoCompleteParmas);
+                layout.addView(inputBox, controlParams);
                 inputBox.bringToFront();
                 // This runs on every keystroke, so each partial text is appended to the user input
                 // list. Each partial text that does not fully match counts as a wrong attempt.
@@ -571,7 +570,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 });
             }else if(simulatorStepControl.getSimulatorStepControlType().equals("dropDown")){
                 final AutoCompleteTextView autoText = new AutoCompleteTextView(this);
-                autoText.setLayoutParams(autoCompleteParmas);
+                autoText.setLayoutParams(controlParams);
                 autoText.setWidth(resizeWidth);
                 autoText.setHeight(resizeHeight);
                 autoText.setHint(simulatorStepControl.getSimulatorStepControlPlaceHolder());
@@ -585,8 +584,8 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 // Suggestions appear after the first character typed.
                 autoText.setThreshold(1);
                 autoText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                layout.addView(autoText, autoCompleteParmas);
-                if (Build.VERSION.SDK_INT >= 26) {
+                layout.addView(autoText, controlParams);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     autoText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                 }
                 autoText.bringToFront();
@@ -668,38 +667,38 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                 simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                         getSimulatorControlDetails().get(i).setAttemptedOn(new Date());
                 saveControlEvaluation();
-                layout.addView(label, autoCompleteParmas);
+                layout.addView(label, controlParams);
                 label.bringToFront();
             }else if(simulatorStepControl.getSimulatorStepControlType().equals("date")) {
                 DatePicker datePicker = new DatePicker(this);
                 datePicker.setMinimumWidth(resizeWidth);
                 datePicker.setMinimumHeight(resizeHeight);
-                layout.addView(datePicker, autoCompleteParmas);
+                layout.addView(datePicker, controlParams);
             }else if(simulatorStepControl.getSimulatorStepControlType().equals(getString(R.string.qrScanner_control))) {
                 ImageView qrScanner = new ImageView(this);
                 Glide.with(this)
                         .asGif()
                         .load(ProjectURLConfig.CDN_URL + simulatorStepControl.getSimulatorStepControlImagePath())
                         .into(qrScanner);
-                layout.addView(qrScanner, autoCompleteParmas);
+                layout.addView(qrScanner, controlParams);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                                 getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
-                        SimulatorStep simulatorStep1 = null;
+                        SimulatorStep nextStep = null;
                         for(int i = 0; i < simulatorSteps.size(); i++){
                             if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
-                                simulatorStep1 = simulatorSteps.get(i);
+                                nextStep = simulatorSteps.get(i);
                                 simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
                                 simulatorCurrentStepIndex = i;
-                                if(!simulatorStep1.isLastStep() || simulatorStep1.getSimulatorStepControls().size() > 0){
+                                if(!nextStep.isLastStep() || nextStep.getSimulatorStepControls().size() > 0){
                                     simulatorCurrentControlIndex = 0;
-                                    simulatorCurrentControlId = simulatorStep1.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
+                                    simulatorCurrentControlId = nextStep.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
                                 }
-                                stepIdStack.push(simulatorStep1.getSimulatorStepId());
-                                displayStep(simulatorStep1);
+                                stepIdStack.push(nextStep.getSimulatorStepId());
+                                displayStep(nextStep);
                             }
                         }
                         saveControlEvaluation();
@@ -712,19 +711,19 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     public void run() {
                         simulatorEvaluationDetails.getSimulatorStepwiseDetails().get(simulatorCurrentStepIndex).
                                 getSimulatorControlDetails().get(simulatorCurrentControlIndex).setAttemptedOn(new Date());
-                        SimulatorStep simulatorStep1 = null;
+                        SimulatorStep nextStep = null;
                         for(int i = 0; i < simulatorSteps.size(); i++){
                             if(simulatorStepControl.getNextSimulatorStepId().equals(simulatorSteps.get(i).getSimulatorStepId())){
-                                simulatorStep1 = simulatorSteps.get(i);
-                                Log.d("STEPID", simulatorStep1.getSimulatorStepId());
+                                nextStep = simulatorSteps.get(i);
+                                Log.d("STEPID", nextStep.getSimulatorStepId());
                                 simulatorCurrentStepId = simulatorSteps.get(i).getSimulatorStepId();
                                 simulatorCurrentStepIndex = i;
-                                if(!simulatorStep1.isLastStep() || simulatorStep1.getSimulatorStepControls().size() > 0){
+                                if(!nextStep.isLastStep() || nextStep.getSimulatorStepControls().size() > 0){
                                     simulatorCurrentControlIndex = 0;
-                                    simulatorCurrentControlId = simulatorStep1.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
+                                    simulatorCurrentControlId = nextStep.getSimulatorStepControls().get(simulatorCurrentControlIndex).getSimulatorStepControlId();
                                 }
-                                stepIdStack.push(simulatorStep1.getSimulatorStepId());
-                                displayStep(simulatorStep1);
+                                stepIdStack.push(nextStep.getSimulatorStepId());
+                                displayStep(nextStep);
                             }
                         }
                         saveControlEvaluation();
@@ -900,10 +899,10 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
             return rgba;
         rgbaString = rgbaString.substring(5, rgbaString.length() - 1);
         rgbaString = rgbaString.trim();
-        String[] color = rgbaString.split(",");
+        String[] components = rgbaString.split(",");
         int index = 0;
-        for (String colo : color) {
-            rgba[index++] = Integer.parseInt(colo.trim());
+        for (String component : components) {
+            rgba[index++] = Integer.parseInt(component.trim());
         }
         return rgba;
     }

@@ -27,7 +27,7 @@ public class AudioManager {
     private View audioView;
     private String path;
     private int musicState = 0;
-    private int videoDuration = 0;
+    private int audioDuration = 0;
     private AudioService.OnAudioServiceListener listener;
 
     /**
@@ -61,7 +61,7 @@ public class AudioManager {
         AudioService.onAudioServiceListener = listener = new AudioService.OnAudioServiceListener() {
             @Override
             public void onAudioPrepared(int duration) {
-                videoDuration = duration;
+                audioDuration = duration;
                 seekBarAudio.setMax(100);
                 seekBarAudio.setEnabled(true);
                 btPlayAudio.setVisibility(View.VISIBLE);
@@ -104,22 +104,22 @@ public class AudioManager {
             @Override
             public void onClick(View v) {
                 Log.d("TAG", "onClick: ");
-                Intent startService = new Intent(context, AudioService.class);
+                Intent serviceIntent = new Intent(context, AudioService.class);
                 Bundle bundle = new Bundle();
                 // musicState flips as soon as the button is clicked, without waiting for the
                 // service to report playback.
                 if (musicState == 0) {
-                    bundle.putString("ACTION", "ACTION_PLAY");
-                    bundle.putInt("DATA_URL", AudioService.currentPosition);
-                    startService.putExtras(bundle);
-                    context.startService(startService);
+                    bundle.putString(AudioService.ACTION, AudioService.ACTION_PLAY);
+                    bundle.putInt(AudioService.POSITION, AudioService.currentPosition);
+                    serviceIntent.putExtras(bundle);
+                    context.startService(serviceIntent);
                     musicState = 1;
                     btPlayAudio.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pause_black_24dp));
                 } else {
-                    bundle.putString("ACTION", "ACTION_PAUSE");
-                    bundle.putString("DATA_URL", path);
-                    startService.putExtras(bundle);
-                    context.startService(startService);
+                    bundle.putString(AudioService.ACTION, AudioService.ACTION_PAUSE);
+                    bundle.putString(AudioService.DATA_URL, path);
+                    serviceIntent.putExtras(bundle);
+                    context.startService(serviceIntent);
                     musicState = 0;
                     btPlayAudio.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_play_arrow_black_24dp));
                 }
@@ -137,31 +137,31 @@ public class AudioManager {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Intent startService = new Intent(context, AudioService.class);
+                Intent serviceIntent = new Intent(context, AudioService.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("ACTION", "ACTION_SEEK_CHANGED");
-                // Turns the percent back into a position: progress 50 with videoDuration 200000
+                bundle.putString(AudioService.ACTION, AudioService.ACTION_SEEK_CHANGED);
+                // Turns the percent back into a position: progress 50 with audioDuration 200000
                 // sends 100000.
-                bundle.putInt("DATA_URL", (int) ((seekBarAudio.getProgress() * 1.0 / 100) * videoDuration));
-                startService.putExtras(bundle);
-                context.startService(startService);
+                bundle.putInt(AudioService.POSITION, (int) ((seekBarAudio.getProgress() * 1.0 / 100) * audioDuration));
+                serviceIntent.putExtras(bundle);
+                context.startService(serviceIntent);
             }
         });
     }
 
     private void setProgress(int value) {
-        // Percent of the duration, e.g. 30000 of 120000 gives 25. While videoDuration is still 0
+        // Percent of the duration, e.g. 30000 of 120000 gives 25. While audioDuration is still 0
         // the division is infinite or NaN, and the cast yields Integer.MAX_VALUE or 0.
-        seekBarAudio.setProgress((int) (value * 1.0 / videoDuration * 100));
+        seekBarAudio.setProgress((int) (value * 1.0 / audioDuration * 100));
     }
 
     private void prepare() {
-        Intent startService = new Intent(context, AudioService.class);
+        Intent serviceIntent = new Intent(context, AudioService.class);
         Bundle bundle = new Bundle();
-        bundle.putString("ACTION", "ACTION_START");
-        bundle.putString("DATA_URL", path);
-        startService.putExtras(bundle);
-        context.startService(startService);
+        bundle.putString(AudioService.ACTION, AudioService.ACTION_START);
+        bundle.putString(AudioService.DATA_URL, path);
+        serviceIntent.putExtras(bundle);
+        context.startService(serviceIntent);
     }
 
     /**
