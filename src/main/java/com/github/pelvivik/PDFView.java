@@ -6,7 +6,7 @@ import android.content.Intent;
 import mkcl.os.ema.clicker.ui.activities.PdfViewerActivity;
 
 /**
- * Opens a PDF file in PdfViewerActivity: PDFView.with(activity).setfilepath(path).start().
+ * Opens a PDF file in PdfViewerActivity: PDFView.with(activity).setFilePath(path).start().
  */
 public class PDFView {
 
@@ -22,7 +22,7 @@ public class PDFView {
         return new PDFView(activity);
     }
 
-    public PDFView setfilepath(String filePath) {
+    public PDFView setFilePath(String filePath) {
         this.filePath = filePath;
         return this;
     }

@@ -14,11 +14,11 @@ public class Network {
         return info != null && info.isConnected() ? info : null;
     }
 
-    public static boolean checkNetworkConncetion(Context context) {
+    public static boolean checkNetworkConnection(Context context) {
         return activeNetwork(context) != null;
     }
 
-    public static boolean checkNetworkConncetionWifi(Context context) {
+    public static boolean checkNetworkConnectionWifi(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }

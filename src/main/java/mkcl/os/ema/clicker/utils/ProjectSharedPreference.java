@@ -22,11 +22,11 @@ public class ProjectSharedPreference {
         return preferences.getString(key, defaultValue);
     }
 
-    public int fetchIntegerPrefernce(String key, int defaultValue) {
+    public int fetchIntegerPreference(String key, int defaultValue) {
         return preferences.getInt(key, defaultValue);
     }
 
-    public void saveIntegerPrefernce(String key, int value) {
+    public void saveIntegerPreference(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 }

@@ -81,11 +81,11 @@ public class OfflineSessionsTest {
 
     @Test
     public void pinScreenAskedWithoutAPinReturnsTheTypedOne() {
-        Intent ask = new Intent(app, PinValidationActivity.class).putExtra(PinValidationActivity.INTETN_IS_VALIDATOR, false);
+        Intent ask = new Intent(app, PinValidationActivity.class).putExtra(PinValidationActivity.INTENT_IS_VALIDATOR, false);
         PinValidationActivity pinScreen = Robolectric.buildActivity(PinValidationActivity.class, ask).setup().get();
         for (char digit : PIN.toCharArray())
             pinScreen.findViewById(app.getResources().getIdentifier("t9_key_" + digit, "id", app.getPackageName())).performClick();
-        assertEquals(PIN, shadowOf(pinScreen).getResultIntent().getStringExtra(PinValidationActivity.INTETN_PIN));
+        assertEquals(PIN, shadowOf(pinScreen).getResultIntent().getStringExtra(PinValidationActivity.INTENT_PIN));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class FirstScreenToolsTest {
         spinner.setSelection(1);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ProjectSharedPreference.getInstance(input.get())
-                .fetchIntegerPrefernce(ProjectConstants.APP_LANGUAGE_SELECTED, 0));
+                .fetchIntegerPreference(ProjectConstants.APP_LANGUAGE_SELECTED, 0));
         assertEquals("कनेक्ट करें", connectLabel(input));
         assertEquals(1, ((Spinner) input.get().findViewById(R.id.spinnerLanguage)).getSelectedItemPosition());
 

@@ -91,7 +91,7 @@ public class ClassRoomPinActivity extends AppCompatActivity implements View.OnCl
                 String pin = data.getStringExtra("INTETN_PIN");
 
                 // The extras default to validator = true and valid = false. A missing
-                // INTETN_IS_VALID therefore lets a non-empty pin through.
+                // INTENT_IS_VALID therefore lets a non-empty pin through.
                 if (!isValidator || !isValid) {
                     if (!pin.isEmpty()) {
                         isLearnerPinTaken = true;
@@ -147,7 +147,7 @@ public class ClassRoomPinActivity extends AppCompatActivity implements View.OnCl
 
     private void validatePin() {
         // Without a network connection, nothing is sent and no message is shown.
-        if (Network.checkNetworkConncetion(this)) {
+        if (Network.checkNetworkConnection(this)) {
             ProjectApplication.getRetrofitClient().getInterfaceObj().classroompinvalidation(new ClassRoomPinModel(keyboardView.getCode())).enqueue(new Callback<ClassRoomPinResponseModel>() {
                 @Override
                 public void onResponse(Call<ClassRoomPinResponseModel> call, Response<ClassRoomPinResponseModel> response) {

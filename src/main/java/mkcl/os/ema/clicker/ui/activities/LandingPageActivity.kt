@@ -74,7 +74,7 @@ class LandingPageActivity : AppCompatActivity() {
 
     //method to fetch Active Learner details
     private fun fetchLearnerDetails() {
-        if (Network.checkNetworkConncetion(this)) {
+        if (Network.checkNetworkConnection(this)) {
             try {
                 //create Retrofit Client obj
                 val retrofitClient= ProjectApplication.getRetrofitClient()
@@ -154,7 +154,7 @@ class LandingPageActivity : AppCompatActivity() {
     // method to start question answering
     private fun startQuestionAnswering() {
         // request if network connection is established
-        if (Network.checkNetworkConncetion(this)) {
+        if (Network.checkNetworkConnection(this)) {
             try {
                 //create Retrofit Client obj
                 val retrofitClient= ProjectApplication.getRetrofitClient()
@@ -343,7 +343,7 @@ class LandingPageActivity : AppCompatActivity() {
 
     //check if learner has already submitted for the given mode
     private fun checkLearnerSubmissionStatus(mode: String, onCompleteListener: OnCompleteListener) {
-        if (Network.checkNetworkConncetion(this)) {
+        if (Network.checkNetworkConnection(this)) {
             //create Retrofit Client obj
             val retrofitClient= ProjectApplication.getRetrofitClient()
             // Without a network connection the listener is never called, and the rating screen

@@ -29,7 +29,7 @@ import retrofit2.Response;
  */
 public class LearnerCodeActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private KeyboardView mKeyboardLernerPin;
+    private KeyboardView mKeyboardLearnerPin;
     private ImageView ivResult;
     private ProjectDialog.IProgressDialog progressDialog;
     private boolean isLearnerEntryMade = false;
@@ -46,7 +46,7 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
     private void initView() {
         progressDialog = new ProjectDialog.IProgressDialog(this);
         ivResult = findViewById(R.id.ivResult);
-        mKeyboardLernerPin = findViewById(R.id.keyboardLearnerPin);
+        mKeyboardLearnerPin = findViewById(R.id.keyboardLearnerPin);
     }
 
     /**
@@ -58,7 +58,7 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
 
     private void initListener() {
         ivResult.setOnClickListener(this);
-        mKeyboardLernerPin.setOnCodeCompleteListener(new KeyboardView.OnCodeCompleteListener() {
+        mKeyboardLearnerPin.setOnCodeCompleteListener(new KeyboardView.OnCodeCompleteListener() {
             @Override
             public void onCodeCompleted(String code) {
                 validatePin();
@@ -73,19 +73,19 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
 
     private boolean validateInput() {
         boolean isValid = true;
-        if (mKeyboardLernerPin.getCode().trim().isEmpty()) {
+        if (mKeyboardLearnerPin.getCode().trim().isEmpty()) {
             isValid = false;
-            mKeyboardLernerPin.setErrorMessage(getString(R.string.please_enter_learner_pin_d));
+            mKeyboardLearnerPin.setErrorMessage(getString(R.string.please_enter_learner_pin_d));
         } else {
-            mKeyboardLernerPin.clearError();
+            mKeyboardLearnerPin.clearError();
             isValid = true;
         }
-        if (!mKeyboardLernerPin.getCode().trim().isEmpty()) {
-            if (mKeyboardLernerPin.getCode().length() != 4) {
+        if (!mKeyboardLearnerPin.getCode().trim().isEmpty()) {
+            if (mKeyboardLearnerPin.getCode().length() != 4) {
                 isValid = false;
-                mKeyboardLernerPin.setErrorMessage(getString(R.string.please_enter_4_digit_pin));
+                mKeyboardLearnerPin.setErrorMessage(getString(R.string.please_enter_4_digit_pin));
             } else {
-                mKeyboardLernerPin.clearError();
+                mKeyboardLearnerPin.clearError();
                 isValid = true;
             }
         }
@@ -100,19 +100,19 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
                 if (!ClickerDB
                         .getInstance(this)
                         .isValidUser(getIntent().
-                                getStringExtra("ClassRoomPin"), mKeyboardLernerPin.getCode())) {
-                    mKeyboardLernerPin.setErrorMessage(getString(R.string.only_one_learner_is_allowed_for_the_classroom));
-                    mKeyboardLernerPin.setCode("");
+                                getStringExtra("ClassRoomPin"), mKeyboardLearnerPin.getCode())) {
+                    mKeyboardLearnerPin.setErrorMessage(getString(R.string.only_one_learner_is_allowed_for_the_classroom));
+                    mKeyboardLearnerPin.setCode("");
                     return;
                 }
             }
 
              // Without a network connection, nothing is sent and no message is shown.
-             if (Network.checkNetworkConncetion(this)) {
+             if (Network.checkNetworkConnection(this)) {
                 try {
                     // isLearnerEntryMade is never changed here, so the third value is always the
                     // string "true".
-                    ProjectApplication.getRetrofitClient().getInterfaceObj().learnerPinValidation(new LearnerPinValidationInputModel(mKeyboardLernerPin.getCode(), getIntent().getStringExtra("ClassRoomPin"),""+!isLearnerEntryMade)).enqueue(new Callback<LearnerPinValidationResponseModel>() {
+                    ProjectApplication.getRetrofitClient().getInterfaceObj().learnerPinValidation(new LearnerPinValidationInputModel(mKeyboardLearnerPin.getCode(), getIntent().getStringExtra("ClassRoomPin"),""+!isLearnerEntryMade)).enqueue(new Callback<LearnerPinValidationResponseModel>() {
                         @Override
                         public void onResponse(Call<LearnerPinValidationResponseModel> call, Response<LearnerPinValidationResponseModel> response) {
                             try {
@@ -121,21 +121,21 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
                                         if (response.body().isStatus()) {
                                             goToLandingPage();
                                         } else {
-                                            mKeyboardLernerPin.setErrorMessage(response.body().getMessage());
-                                            mKeyboardLernerPin.setCode("");
+                                            mKeyboardLearnerPin.setErrorMessage(response.body().getMessage());
+                                            mKeyboardLearnerPin.setCode("");
                                         }
                                     } else {
-                                        mKeyboardLernerPin.setErrorMessage(getString(R.string.something_went_wrong));
+                                        mKeyboardLearnerPin.setErrorMessage(getString(R.string.something_went_wrong));
                                     }
                                 } else {
                                     // On a non-2xx reply, the raw error body becomes the message
                                     // and the code is kept.
                                     String error = response.errorBody().string();
-                                    mKeyboardLernerPin.setErrorMessage(error);
+                                    mKeyboardLearnerPin.setErrorMessage(error);
                                 }
                             } catch (Exception ex) {
-                                mKeyboardLernerPin.setErrorMessage(getString(R.string.something_went_wrong));
-                                mKeyboardLernerPin.setCode("");
+                                mKeyboardLearnerPin.setErrorMessage(getString(R.string.something_went_wrong));
+                                mKeyboardLearnerPin.setCode("");
                             }
                             // The dialog is dismissed after every outcome above, including a
                             // thrown exception.
@@ -145,15 +145,15 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onFailure(Call<LearnerPinValidationResponseModel> call, Throwable t) {
                             progressDialog.dismiss();
-                            mKeyboardLernerPin.setErrorMessage(getString(R.string.unable_to_connect_server));
-                            mKeyboardLernerPin.setCode("");
+                            mKeyboardLearnerPin.setErrorMessage(getString(R.string.unable_to_connect_server));
+                            mKeyboardLearnerPin.setCode("");
                         }
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     progressDialog.dismiss();
-                    mKeyboardLernerPin.setErrorMessage(getString(R.string.something_went_wrong));
-                    mKeyboardLernerPin.setCode("");
+                    mKeyboardLearnerPin.setErrorMessage(getString(R.string.something_went_wrong));
+                    mKeyboardLearnerPin.setCode("");
                     return;
                 }
                  // Shown after enqueueing; the callback arrives later on the main thread, so this
@@ -163,7 +163,7 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
 
             }
         } else {
-            mKeyboardLernerPin.setCode("");
+            mKeyboardLearnerPin.setCode("");
         }
     }
 
@@ -174,7 +174,7 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
     private void processQuestionResponse(Response<LearnerPinValidationResponseModel> response) {
         if(!ClickerDB.getInstance(this)
                     .isExist(getIntent().getStringExtra("ClassRoomPin"),
-                            mKeyboardLernerPin.getCode(),
+                            mKeyboardLearnerPin.getCode(),
                             response.body().getQuestionModel().getQuestionDetails().getQuestionId()))
         {
             if(response.body().getQuestionModel().getQuestionDetails().getQuestionType().equals("TextToSpeech"))
@@ -186,15 +186,15 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
                     goToNext(response.body().getMediaPathLink(), response.body().getQuestionModel());
                 else
                 {
-                    mKeyboardLernerPin.setErrorMessage("Question not yet published.");
-                    mKeyboardLernerPin.setCode("");
+                    mKeyboardLearnerPin.setErrorMessage("Question not yet published.");
+                    mKeyboardLearnerPin.setCode("");
                 }
             }
         }
         else
         {
-            mKeyboardLernerPin.setErrorMessage("This learner has already submitted answer.");
-            mKeyboardLernerPin.setCode("");
+            mKeyboardLearnerPin.setErrorMessage("This learner has already submitted answer.");
+            mKeyboardLearnerPin.setCode("");
         }
     }
 
@@ -203,9 +203,9 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
         // Copies the incoming extras, so "ClassRoomPin" reaches the landing page together with
         // "LearnerPin".
         intent.putExtras(getIntent());
-        intent.putExtra("LearnerPin", mKeyboardLernerPin.getCode());
+        intent.putExtra("LearnerPin", mKeyboardLearnerPin.getCode());
         startActivity(intent);
-        mKeyboardLernerPin.setCode("");
+        mKeyboardLearnerPin.setCode("");
     }
 
     private void goToNext(String mediaPath, QuestionModel questionModel) {
@@ -215,9 +215,9 @@ public class LearnerCodeActivity extends AppCompatActivity implements View.OnCli
         QuestionActivity.questionModel = questionModel;
         final Intent intent = new Intent(LearnerCodeActivity.this, QuestionActivity.class);
         intent.putExtras(getIntent());
-        intent.putExtra("LearnerPin", mKeyboardLernerPin.getCode());
+        intent.putExtra("LearnerPin", mKeyboardLearnerPin.getCode());
         startActivity(intent);
-        mKeyboardLernerPin.setCode("");
+        mKeyboardLearnerPin.setCode("");
     }
 
     @Override

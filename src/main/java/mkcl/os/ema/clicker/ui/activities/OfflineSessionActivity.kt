@@ -514,7 +514,7 @@ class OfflineSessionActivity : AppCompatActivity() {
                         visibility = View.VISIBLE
                         setOnClickListener {
                             PDFView.with(this@OfflineSessionActivity)
-                                    .setfilepath(mediaPath)
+                                    .setFilePath(mediaPath)
                                     .setSwipeOrientation(1)
                                     .start()
                         }

@@ -21,8 +21,8 @@ class PinValidationActivity : AppCompatActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pin_validation)
         // Defaults to true, so callers that omit the flag get PIN matching.
-        isValidator=intent.getBooleanExtra(INTETN_IS_VALIDATOR,true)
-        correctPin=intent.getStringExtra(INTETN_PIN) ?: ""
+        isValidator=intent.getBooleanExtra(INTENT_IS_VALIDATOR,true)
+        correctPin=intent.getStringExtra(INTENT_PIN) ?: ""
         println("In Result: $isValidator,$correctPin")
         initView()
         initListener()
@@ -51,7 +51,7 @@ class PinValidationActivity : AppCompatActivity(){
     }
 
     override fun onBackPressed() {
-        // Back still reports RESULT_OK, with isValid false. Callers must read INTETN_IS_VALID
+        // Back still reports RESULT_OK, with isValid false. Callers must read INTENT_IS_VALID
         // rather than the result code.
         returnResult(false)
     }
@@ -60,10 +60,10 @@ class PinValidationActivity : AppCompatActivity(){
         val returnIntent = Intent();
 
         // Echoes the mode back to the caller alongside the outcome.
-        returnIntent.putExtra(INTETN_IS_VALIDATOR,isValidator)
-        returnIntent.putExtra(INTETN_IS_VALID,isValid)
+        returnIntent.putExtra(INTENT_IS_VALIDATOR,isValidator)
+        returnIntent.putExtra(INTENT_IS_VALID,isValid)
         // Returns the untrimmed code, and on back whatever was partly typed.
-        returnIntent.putExtra(INTETN_PIN,findViewById<KeyboardView>(R.id.keyboardView).code)
+        returnIntent.putExtra(INTENT_PIN,findViewById<KeyboardView>(R.id.keyboardView).code)
         setResult(RESULT_OK,returnIntent);
         finish();
     }
@@ -93,8 +93,8 @@ class PinValidationActivity : AppCompatActivity(){
 
     companion object{
         const val REQUEST_CODE=1234
-        const val INTETN_IS_VALIDATOR="INTETN_IS_VALIDATOR"
-        const val INTETN_IS_VALID="INTETN_IS_VALID"
-        const val INTETN_PIN="INTETN_PIN"
+        const val INTENT_IS_VALIDATOR="INTETN_IS_VALIDATOR"
+        const val INTENT_IS_VALID="INTETN_IS_VALID"
+        const val INTENT_PIN="INTETN_PIN"
     }
 }

@@ -436,7 +436,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                         afterAnswerSubmitted(getString(R.string.answer_submitted_d));
                     }else{
                         try{
-                            if (Network.checkNetworkConncetion(QuestionActivity.this)) {
+                            if (Network.checkNetworkConnection(QuestionActivity.this)) {
 
                                 IProjectRetrofitAPI retrofitApi = ProjectApplication.getRetrofitClient().getInterfaceObj();
                                 Call<NormalResponse> call = retrofitApi.submitNativeClickerAnswer(

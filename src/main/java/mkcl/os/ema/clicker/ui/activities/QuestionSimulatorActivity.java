@@ -165,7 +165,7 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
                     questionDetailsModel.getSimulatorSteps().get(i).getSimulatorStepId(), false,
                     new ArrayList<SimulatorControlDetails>(), 0.0f);
             for(int j = 0; j < questionDetailsModel.getSimulatorSteps().get(i).getSimulatorStepControls().size(); j++){
-                simulatorStepwiseDetails.addsimulatorControlDetails(
+                simulatorStepwiseDetails.addSimulatorControlDetails(
                         new SimulatorControlDetails(
                                 questionDetailsModel.getSimulatorSteps().get(i).getSimulatorStepControls().get(j).getSimulatorStepControlId(),
                                 questionDetailsModel.getSimulatorSteps().get(i).getSimulatorStepControls().get(j).getSimulatorStepControlType(),

@@ -94,8 +94,8 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
         val i = Intent(this@SessionListActivity, PinValidationActivity::class.java)
         // A non-empty pin opens the PIN screen in validator mode, where the user re-enters an
         // existing pin. An empty pin asks for a new one.
-        i.putExtra(PinValidationActivity.INTETN_IS_VALIDATOR, learnerPin.length > 0)
-        i.putExtra(PinValidationActivity.INTETN_PIN, learnerPin)
+        i.putExtra(PinValidationActivity.INTENT_IS_VALIDATOR, learnerPin.length > 0)
+        i.putExtra(PinValidationActivity.INTENT_PIN, learnerPin)
         startActivityForResult(i, PinValidationActivity.REQUEST_CODE)
     }
 
@@ -174,7 +174,7 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
                     val msg = getString(R.string.downloading_is_in_progress_ddd)
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
                 } else {
-                    val isWifiEnabled = Network.checkNetworkConncetionWifi(this@SessionListActivity)
+                    val isWifiEnabled = Network.checkNetworkConnectionWifi(this@SessionListActivity)
                     if (isWifiEnabled) {
                         val intent = Intent(this@SessionListActivity, QRActivity::class.java)
                         startActivityForResult(intent, QR_REQUEST)
@@ -192,9 +192,9 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
             validateQRResponse(data)
         }
         if (requestCode == PinValidationActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            val isValidator = data!!.getBooleanExtra(PinValidationActivity.INTETN_IS_VALIDATOR, true)
-            val isValid = data.getBooleanExtra(PinValidationActivity.INTETN_IS_VALID, false)
-            val pin = data.getStringExtra(PinValidationActivity.INTETN_PIN)
+            val isValidator = data!!.getBooleanExtra(PinValidationActivity.INTENT_IS_VALIDATOR, true)
+            val isValid = data.getBooleanExtra(PinValidationActivity.INTENT_IS_VALID, false)
+            val pin = data.getStringExtra(PinValidationActivity.INTENT_PIN)
             System.out.println(
                     "Result: " + isValidator + "," + isValid + "," + pin)
             // mTempQRModel is the scanned QR saved by validateQRResponse before validation was

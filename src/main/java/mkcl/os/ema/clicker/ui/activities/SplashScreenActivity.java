@@ -31,7 +31,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     public static void setLanguageSettings(Activity activity) {
         Locale locale = new Locale(ProjectConstants.APP_LANGUAGES[ProjectSharedPreference.getInstance(activity)
-                .fetchIntegerPrefernce(ProjectConstants.APP_LANGUAGE_SELECTED, 0)]);
+                .fetchIntegerPreference(ProjectConstants.APP_LANGUAGE_SELECTED, 0)]);
         Locale.setDefault(locale);
         for (Resources res : new Resources[]{activity.getResources(), activity.getApplicationContext().getResources()}) {
             Configuration config = new Configuration(res.getConfiguration());

@@ -89,7 +89,7 @@ class SubmitRatingActivity : AppCompatActivity() {
     private fun submitRating() {
 
         // When offline this does nothing and shows no message.
-        if (Network.checkNetworkConncetion(this)) {
+        if (Network.checkNetworkConnection(this)) {
 
             var api = ProjectApplication.getRetrofitClient().getInterfaceObj()
             // The rating is truncated, not rounded, so 3.5 stars is sent as 3.

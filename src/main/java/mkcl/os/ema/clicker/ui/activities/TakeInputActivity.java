@@ -132,8 +132,8 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-        if (mSpinnerInitialized[0] != 0 && ProjectSharedPreference.getInstance(TakeInputActivity.this).fetchIntegerPrefernce("APP_LANGUAGE_SELECTED", 0) != i) {
-          ProjectSharedPreference.getInstance(TakeInputActivity.this).saveIntegerPrefernce("APP_LANGUAGE_SELECTED", i);
+        if (mSpinnerInitialized[0] != 0 && ProjectSharedPreference.getInstance(TakeInputActivity.this).fetchIntegerPreference("APP_LANGUAGE_SELECTED", 0) != i) {
+          ProjectSharedPreference.getInstance(TakeInputActivity.this).saveIntegerPreference("APP_LANGUAGE_SELECTED", i);
           SplashScreenActivity.setLanguageSettings(TakeInputActivity.this);
           recreate();
         } else {
@@ -148,7 +148,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     });
     spinnerLanguage.setPrompt(getString(R.string.change_language));
     spinnerLanguage.setAdapter(languageAdapter);
-    spinnerLanguage.setSelection(ProjectSharedPreference.getInstance(this).fetchIntegerPrefernce("APP_LANGUAGE_SELECTED", 0));
+    spinnerLanguage.setSelection(ProjectSharedPreference.getInstance(this).fetchIntegerPreference("APP_LANGUAGE_SELECTED", 0));
   }
 
   @Override
@@ -157,7 +157,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
       case R.id.btnScan:
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        if (Network.checkNetworkConncetionWifi(TakeInputActivity.this)) {
+        if (Network.checkNetworkConnectionWifi(TakeInputActivity.this)) {
           recyclerViewIPAddresses.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           btnScan.setVisibility(View.GONE);
           linAvLoadingView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
         }
         break;
       case R.id.btn_submit:
-        if (Network.checkNetworkConncetion(TakeInputActivity.this)) {
+        if (Network.checkNetworkConnection(TakeInputActivity.this)) {
           if (verifyCredentials()) {
             ping(textInputEditText.getText().toString(), new OnPingListener() {
               @Override
@@ -190,7 +190,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
         startActivity(new Intent(this, SessionListActivity.class));
         break;
       case R.id.ivScanQR:
-        if (Network.checkNetworkConncetionWifi(TakeInputActivity.this)) {
+        if (Network.checkNetworkConnectionWifi(TakeInputActivity.this)) {
           Intent i = new Intent(this, QRActivity.class);
           startActivityForResult(i, QR_REQUEST);
         }
@@ -233,7 +233,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
     Log.d("questionFetchUrl", questionFetchUrl);
     Log.d("learnerPin", learnerPin);
     Log.d("questionId", questionId);
-    if (!Network.checkNetworkConncetion(TakeInputActivity.this))
+    if (!Network.checkNetworkConnection(TakeInputActivity.this))
       return;
     try {
       Call<LearnerPinValidationResponseModel> call = ProjectApplication.getRetrofitClient().getInterfaceObj().getcurrentquestionforqrcode(questionFetchUrl, new QRQuestionRequestModel(learnerPin, questionId));
@@ -279,7 +279,7 @@ public class TakeInputActivity extends AppCompatActivity implements View.OnClick
   }
 
   private void getQuestion() {
-    if (!Network.checkNetworkConncetion(TakeInputActivity.this))
+    if (!Network.checkNetworkConnection(TakeInputActivity.this))
       return;
     try {
       Call<QuestionDetailsModel> call = ProjectApplication.getRetrofitClient().getInterfaceObj().getQuestionDetails();

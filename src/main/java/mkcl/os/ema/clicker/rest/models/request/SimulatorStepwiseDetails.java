@@ -76,7 +76,7 @@ public class SimulatorStepwiseDetails {
 	 * This appends to the stored list, which must be non-null or NullPointerException is thrown.
 	 * Duplicates are not checked.
 	 */
-	public void addsimulatorControlDetails(
+	public void addSimulatorControlDetails(
 			SimulatorControlDetails simulatorControlDetails) {
 		this.simulatorControlDetails.add(simulatorControlDetails);
 	}
