@@ -75,20 +75,19 @@ public class ClassRoomPinActivity extends AppCompatActivity implements View.OnCl
 
     private void getLearnerPin(String pin) {
         Intent intent = new Intent(this, PinValidationActivity.class);
-        intent.putExtra("INTETN_IS_VALIDATOR", !pin.isEmpty());
-        intent.putExtra("INTETN_PIN", pin);
+        intent.putExtra(PinValidationActivity.INTENT_IS_VALIDATOR, !pin.isEmpty());
+        intent.putExtra(PinValidationActivity.INTENT_PIN, pin);
 
-        startActivityForResult(intent, 1234);
+        startActivityForResult(intent, PinValidationActivity.REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // 1234 matches the request code used when starting PinValidationActivity.
-        if (requestCode == 1234) {
+        if (requestCode == PinValidationActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean isValidator = data.getBooleanExtra("INTETN_IS_VALIDATOR", true);
-                boolean isValid = data.getBooleanExtra("INTETN_IS_VALID", false);
-                String pin = data.getStringExtra("INTETN_PIN");
+                boolean isValidator = data.getBooleanExtra(PinValidationActivity.INTENT_IS_VALIDATOR, true);
+                boolean isValid = data.getBooleanExtra(PinValidationActivity.INTENT_IS_VALID, false);
+                String pin = data.getStringExtra(PinValidationActivity.INTENT_PIN);
 
                 // The extras default to validator = true and valid = false. A missing
                 // INTENT_IS_VALID therefore lets a non-empty pin through.
