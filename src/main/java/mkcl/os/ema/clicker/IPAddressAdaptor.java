@@ -12,18 +12,18 @@ import java.util.ArrayList;
 import mkcl.os.ema.clicker.rest.models.response.IPAddressModel;
 
 /**
- * Shows one row per entry of arrayList in the item_notification layout. The list is held by
+ * Shows one row per entry of ipAddresses in the item_notification layout. The list is held by
  * reference, so changes to it appear only after the adapter is notified.
  */
 public class IPAddressAdaptor extends RecyclerView.Adapter<IPAddressAdaptor.IPAddressHolder> {
-    public ArrayList<IPAddressModel> arrayList;
+    public ArrayList<IPAddressModel> ipAddresses;
     private Context context;
     public static interface OnItemClickListener {
         void onItemClicked(int pos);
     }
     public OnItemClickListener onItemClickListener;
     public IPAddressAdaptor(ArrayList<IPAddressModel> ipAddresses) {
-        arrayList = ipAddresses;
+        this.ipAddresses = ipAddresses;
      }
 
     @Override
@@ -39,7 +39,7 @@ public class IPAddressAdaptor extends RecyclerView.Adapter<IPAddressAdaptor.IPAd
     public void onBindViewHolder(IPAddressHolder holder, final int position) {
         // position is captured at bind time, so a click reports the index the row had when
         // it was last bound.
-        IPAddressModel ipAddressModel = arrayList.get(position);
+        IPAddressModel ipAddressModel = ipAddresses.get(position);
         holder.txtIPAddress.setText(ipAddressModel.getIPAddress());
         holder.txtIPAddress.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class IPAddressAdaptor extends RecyclerView.Adapter<IPAddressAdaptor.IPAd
     @Override
     public int getItemCount() {
 
-        return arrayList.size();
+        return ipAddresses.size();
     }
 
     public class IPAddressHolder extends RecyclerView.ViewHolder {

@@ -17,14 +17,14 @@ public class IPAddressAdapter
         extends RecyclerView.Adapter<IPAddressAdapter.IPAddressHolder> {
 
     private Context context;
-    public ArrayList<IPAddressModel> arrayList;
+    public ArrayList<IPAddressModel> ipAddresses;
     public OnItemClickListener onItemClickListener;
 
     /**
      * The list is kept by reference; callers that change it must notify the adapter.
      */
-    public IPAddressAdapter(ArrayList<IPAddressModel> arrayList){
-        this.arrayList=arrayList;
+    public IPAddressAdapter(ArrayList<IPAddressModel> ipAddresses){
+        this.ipAddresses=ipAddresses;
     }
 
 
@@ -38,7 +38,7 @@ public class IPAddressAdapter
 
     @Override
     public void onBindViewHolder(IPAddressHolder holder, final int position) {
-        IPAddressModel model = arrayList.get(position);
+        IPAddressModel model = ipAddresses.get(position);
         holder.txtIPAddress.setText(model.getIPAddress());
 
         // The listener must be set before any row is tapped. It is read when the click happens, so
@@ -54,7 +54,7 @@ public class IPAddressAdapter
 
     @Override
     public int getItemCount() {
-        return arrayList.size();
+        return ipAddresses.size();
     }
 
     public class IPAddressHolder extends RecyclerView.ViewHolder{
@@ -74,7 +74,7 @@ public class IPAddressAdapter
     }
 
     /**
-     * Receives the index into arrayList of the tapped row.
+     * Receives the index into ipAddresses of the tapped row.
      */
     public interface OnItemClickListener {
         public void onItemClicked(int position);

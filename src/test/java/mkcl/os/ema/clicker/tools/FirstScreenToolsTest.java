@@ -93,7 +93,7 @@ public class FirstScreenToolsTest {
 
             RecyclerView list = input.findViewById(R.id.serverIPRecyclerView);
             ArrayList<String> found = new ArrayList<>();
-            ((IPAddressAdapter) list.getAdapter()).arrayList.forEach(m -> found.add(m.getIPAddress()));
+            ((IPAddressAdapter) list.getAdapter()).ipAddresses.forEach(m -> found.add(m.getIPAddress()));
             int row = found.indexOf(TestSupport.HOST);
             assertTrue("stand-in listed in " + found, row >= 0);
             list.scrollToPosition(row);

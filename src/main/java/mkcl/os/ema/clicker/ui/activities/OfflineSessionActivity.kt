@@ -76,7 +76,7 @@ class OfflineSessionActivity : AppCompatActivity() {
 
     companion object {
         lateinit var treeViewEventListener: TreeViewEventListener
-        var mThis: OfflineSessionActivity? = null
+        var instance: OfflineSessionActivity? = null
     }
 
     interface TreeViewEventListener {
@@ -109,7 +109,7 @@ class OfflineSessionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_offline_session)
-        mThis = this
+        instance = this
         treeRoot = TreeNode.root()
         initSession()
     }
@@ -721,7 +721,7 @@ class OfflineSessionActivity : AppCompatActivity() {
         if (exoPlayer != null) {
             exoPlayer!!.release()
         }
-        if (mThis === this) mThis = null
+        if (instance === this) instance = null
         super.onDestroy()
     }
 

@@ -22,14 +22,14 @@ class QuestionProcessorActivity : AppCompatActivity() {
     private lateinit var session: SessionModel
 
     companion object {
-        var mThis: QuestionProcessorActivity? = null
+        var instance: QuestionProcessorActivity? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_question_processor)
         // Static handle to the most recently created instance, cleared when it is destroyed.
-        mThis = this@QuestionProcessorActivity
+        instance = this@QuestionProcessorActivity
 
         val sessionJson = intent.getStringExtra("examData")
         session = Gson().fromJson<SessionModel>(sessionJson, SessionModel::class.java)
@@ -79,7 +79,7 @@ class QuestionProcessorActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        if (mThis === this) mThis = null
+        if (instance === this) instance = null
         super.onDestroy()
     }
 

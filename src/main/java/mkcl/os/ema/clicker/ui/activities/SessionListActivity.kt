@@ -378,9 +378,9 @@ class SessionListActivity : AppCompatActivity(), SessionListAdapter.OnItemClickL
     override fun onItemClicked(position: Int, session: SessionModel) {
         // Any open OfflineSessionActivity is finished first, so only one is open. Failures are
         // ignored.
-        if (OfflineSessionActivity.mThis != null) {
+        if (OfflineSessionActivity.instance != null) {
             try {
-                OfflineSessionActivity.mThis!!.finishAndRemoveTask()
+                OfflineSessionActivity.instance!!.finishAndRemoveTask()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -192,7 +192,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         }
         // The label shows whether tapping it moves to another question or ends the test. Either
         // way, the tap calls nextQuestion.
-        if (QuestionProcessorActivity.Companion.getMThis().hasNextQuestion(currentIndex)) {
+        if (QuestionProcessorActivity.Companion.getInstance().hasNextQuestion(currentIndex)) {
             tvQuestionTimer.setText(getString(R.string.next_question));
         } else {
             tvQuestionTimer.setText(getString(R.string.end_test));
@@ -200,7 +200,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
         tvQuestionTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuestionProcessorActivity.Companion.getMThis().nextQuestion();
+                QuestionProcessorActivity.Companion.getInstance().nextQuestion();
             }
         });
 
@@ -322,7 +322,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
             @Override
             public void run() {
                 dialog.dismiss();
-                QuestionProcessorActivity.Companion.getMThis().nextQuestion();
+                QuestionProcessorActivity.Companion.getInstance().nextQuestion();
             }
         }, 2000);
     }
