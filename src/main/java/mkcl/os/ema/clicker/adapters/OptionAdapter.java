@@ -85,10 +85,10 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionItem
                     });
                     break;
                 case "AUDIO":
-                    Common.setVideoToWebView(holder.webViewOption, Common.TYPE_AUDIO, option.getOptionMediaPath());
+                    Common.setMediaToWebView(holder.webViewOption, Common.TYPE_AUDIO, option.getOptionMediaPath());
                     break;
                 case "VIDEO":
-                    Common.setVideoToWebView(holder.webViewOption, Common.TYPE_VIDEO, option.getOptionMediaPath());
+                    Common.setMediaToWebView(holder.webViewOption, Common.TYPE_VIDEO, option.getOptionMediaPath());
 
                     break;
             }

@@ -336,7 +336,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
                     if (questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer() != null) {
                         // The int score is compared directly against the float percentage, so both
                         // must use the same scale for the threshold to mean anything.
-                        int maxScore = getBestScore();
+                        int maxScore = getBestMatchScore();
                         float questionScore = questionModel.getQuestionDetails().getEvaluationMatchText().getMatchingPercentage();
                         OptionModel option;
                         if (maxScore >= questionScore) {
@@ -420,7 +420,7 @@ public class QuestionFragment extends Fragment implements TextToSpeech.OnInitLis
      * Scores the transcript against every expected answer and returns the highest, e.g. scores 3,
      * 7 and 5 sort to 7, 5, 3 and 7 is returned. An empty expected-answer list scores 0.
      */
-    private int getBestScore() {
+    private int getBestMatchScore() {
         ArrayList<String> correctAnswers = questionModel.getQuestionDetails().getEvaluationMatchText().getCorrectAnswer();
         if (correctAnswers.isEmpty()) return 0;
         List<Integer> scores = new ArrayList<>();

@@ -16,7 +16,7 @@ import mkcl.os.ema.clicker.config.ProjectURLConfig;
 public class Common {
 
     /**
-     * Values for the type argument of setVideoToWebView. Anything other than TYPE_AUDIO or
+     * Values for the type argument of setMediaToWebView. Anything other than TYPE_AUDIO or
      * TYPE_IMAGE falls through to the video page.
      */
     public static final int TYPE_IMAGE = 0;
@@ -25,15 +25,15 @@ public class Common {
     public static final int MODE_NORMAL = 0;
     public static final int MODE_FULL_SCREEN = 1;
 
-    public static void setVideoToWebView(final WebView wvContent, int type, String link) {
-        setVideoToWebView(wvContent, type, link, MODE_NORMAL);
+    public static void setMediaToWebView(final WebView wvContent, int type, String link) {
+        setMediaToWebView(wvContent, type, link, MODE_NORMAL);
     }
 
-    public static void setVideoToWebView(final WebView wvContent, int type, String link, int mode) {
+    public static void setMediaToWebView(final WebView wvContent, int type, String link, int mode) {
         // link is a path appended to the CDN base, not a full URL.
         final String url = ProjectURLConfig.CDN_URL + link;
 
-        Log.d("setVideoToWebView", "setVideoToWebView: "+url);
+        Log.d("setMediaToWebView", "setMediaToWebView: "+url);
         String data;
         switch (type) {
             case TYPE_AUDIO:
