@@ -180,21 +180,21 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
     private void initView() {
 
         progressDialog = new ProjectDialog.IProgressDialog(this);
-        recyclerQuestionOptions = (RecyclerView) findViewById(R.id.recyclerQuestionOptions);
+        recyclerQuestionOptions = findViewById(R.id.recyclerQuestionOptions);
         recyclerQuestionOptions.setLayoutManager(new LinearLayoutManager(this));
         recyclerQuestionOptions.setItemAnimator(new DefaultItemAnimator());
         recyclerQuestionOptions.setNestedScrollingEnabled(false);
-        ivQuestion = (ImageView) findViewById(R.id.ivQuestion);
-        tvQuestionText = (TextView) findViewById(R.id.tvQuestionText);
-        tvQuestionTimer = (TextView) findViewById(R.id.tvQuestionTimer);
-         fabListenAnswer = (FloatingActionButton) findViewById(R.id.fabListenAnswer);
-        fabSpeakAnswer = (ImageView) findViewById(R.id.fabSpeakAnswer);
-        ivClearAnswer = (ImageView) findViewById(R.id.ivClearAnswer);
-        btSubmitAnswer = (Button) findViewById(R.id.btSubmitAnswer);
-        waveview = (WaveView) findViewById(R.id.waveview);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        rlAudioPlayer = (RelativeLayout) findViewById(R.id.rlAudioPlayer);
-        ImageView ivSpeechTextGIF = (ImageView) findViewById(R.id.ivSpeechAnim);
+        ivQuestion = findViewById(R.id.ivQuestion);
+        tvQuestionText = findViewById(R.id.tvQuestionText);
+        tvQuestionTimer = findViewById(R.id.tvQuestionTimer);
+         fabListenAnswer = findViewById(R.id.fabListenAnswer);
+        fabSpeakAnswer = findViewById(R.id.fabSpeakAnswer);
+        ivClearAnswer = findViewById(R.id.ivClearAnswer);
+        btSubmitAnswer = findViewById(R.id.btSubmitAnswer);
+        waveview = findViewById(R.id.waveview);
+        videoView = findViewById(R.id.videoView);
+        rlAudioPlayer = findViewById(R.id.rlAudioPlayer);
+        ImageView ivSpeechTextGIF = findViewById(R.id.ivSpeechAnim);
         Glide.with(this).asGif().load(R.drawable.gif_mic).into(ivSpeechTextGIF);
     }
 
@@ -242,8 +242,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
             findViewById(R.id.llMainBackground).setBackgroundColor(Color.parseColor("#FFFFFF"));
 
             final View instructionView = findViewById(R.id.llExpandInstruction);
-            final ImageView ivExpandInstruction = (ImageView) findViewById(R.id.ivExpandInstructions);
-            TextView tvExpandTitle = (TextView) findViewById(R.id.tvExpandTitle);
+            final ImageView ivExpandInstruction = findViewById(R.id.ivExpandInstructions);
+            TextView tvExpandTitle = findViewById(R.id.tvExpandTitle);
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
@@ -269,7 +269,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                 switch (questionModel.getQuestionDetails().getQuestionMediaType().toUpperCase())
                 {
                     case "IMAGE":
-                        ivQuestion = (ImageView) findViewById(R.id.ivQuestionTTS);
+                        ivQuestion = findViewById(R.id.ivQuestionTTS);
                         ivQuestion.setVisibility(View.VISIBLE);
                         Log.d(getClass().getSimpleName(),"CDN Path: " + ProjectURLConfig.CDN_URL + "," + ProjectURLConfig.CDN_URL+questionModel.getQuestionDetails().getQuestionMediaPath());;
                                 Glide.with(this).
@@ -284,7 +284,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                         });
                         break;
                     case "VIDEO":
-                        videoView = (VideoView) findViewById(R.id.videoViewTTS);
+                        videoView = findViewById(R.id.videoViewTTS);
                         videoView.setVisibility(View.VISIBLE);
                         videoView.getVideoInfo().setBgColor(Color.GRAY);
                         videoView.getVideoInfo().setAspectRatio(3);
@@ -294,18 +294,18 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                         videoView.setVideoPath(videoPath).setFingerprint(122);
                         break;
                     case "AUDIO":
-                        rlAudioPlayer = (RelativeLayout) findViewById(R.id.rlAudioPlayerTTS);
+                        rlAudioPlayer = findViewById(R.id.rlAudioPlayerTTS);
                         rlAudioPlayer.setVisibility(View.VISIBLE);
                         audioManager = new AudioManager(this,rlAudioPlayer,ProjectURLConfig.CDN_URL+questionModel.getQuestionDetails().getQuestionMediaPath());
                         break;
                 }
             }
             if(!questionModel.getQuestionDetails().getQuestionInstruction().isEmpty()){
-                TextView tvQuestionInstruction = (TextView) findViewById(R.id.tvQuestionTTSTitle);
+                TextView tvQuestionInstruction = findViewById(R.id.tvQuestionTTSTitle);
                 tvQuestionInstruction.setText(questionModel.getQuestionDetails().getQuestionInstruction().replace("*", "\n"));
             }
             if(!questionModel.getQuestionDetails().getQuestionDisplayText().isEmpty()){
-                TextView tvQuestionText = (TextView) findViewById(R.id.tvQuestionTTSText);
+                TextView tvQuestionText = findViewById(R.id.tvQuestionTTSText);
                 tvQuestionText.setText(questionModel.getQuestionDetails().getQuestionDisplayText().replace("*", "\n"));
             }
 
@@ -317,8 +317,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                 if(strArray.length > 1)
                 {
                     findViewById(R.id.rlInstructionView).setVisibility(View.VISIBLE);
-                    TextView tvQuestionTTSPronunciationCaption = (TextView) findViewById(R.id.tvQuestionTTSPronunciationCaption);
-                    TextView tvQuestionTTSPronunciation = (TextView)findViewById(R.id.tvQuestionTTSPronunciation);
+                    TextView tvQuestionTTSPronunciationCaption = findViewById(R.id.tvQuestionTTSPronunciationCaption);
+                    TextView tvQuestionTTSPronunciation = findViewById(R.id.tvQuestionTTSPronunciation);
                     if(!strArray[1].isEmpty()) {
                         tvQuestionTTSPronunciationCaption.setVisibility(View.VISIBLE);
                         tvQuestionTTSPronunciation.setVisibility(View.VISIBLE);
@@ -330,8 +330,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
                         tvQuestionTTSPronunciation.setVisibility(View.GONE);
                     }
 
-                    TextView tvQuestionTTSMeaningCaption = (TextView) findViewById(R.id.tvQuestionTTSMeaningCaption);
-                    TextView tvQuestionTTSMeaning = (TextView)findViewById(R.id.tvQuestionTTSMeaning);
+                    TextView tvQuestionTTSMeaningCaption = findViewById(R.id.tvQuestionTTSMeaningCaption);
+                    TextView tvQuestionTTSMeaning = findViewById(R.id.tvQuestionTTSMeaning);
                     if(strArray.length > 2 && !strArray[2].isEmpty()) {
                         tvQuestionTTSMeaningCaption.setVisibility(View.VISIBLE);
                         tvQuestionTTSMeaning.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
             @Override
             public void onClick(View view) {
                 handleVoice();
-                final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+                final NestedScrollView scrollView = findViewById(R.id.nestedScrollView);
                 scrollView.post(new Runnable()
                 {
                     public void run()
@@ -1011,8 +1011,8 @@ public class QuestionActivity extends AppCompatActivity implements TextToSpeech.
         builder.show();
     }
     private void setSpeechText(String text) {
-        final TextView tvSpeakAnswerText = (TextView) findViewById(R.id.tvSpeakAnswerText);
-        TextView tvSpeakAnswerHint = (TextView) findViewById(R.id.tvSpeakAnswerHint);
+        final TextView tvSpeakAnswerText = findViewById(R.id.tvSpeakAnswerText);
+        TextView tvSpeakAnswerHint = findViewById(R.id.tvSpeakAnswerHint);
         tvSpeakAnswerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

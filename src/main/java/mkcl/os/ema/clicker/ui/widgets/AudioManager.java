@@ -44,10 +44,10 @@ public class AudioManager {
     }
 
     private void initViews() {
-        btPlayAudio = (FloatingActionButton) audioView.findViewById(R.id.btPlayAudio);
-        seekBarAudio = (SeekBar) audioView.findViewById(R.id.seekBarAudio);
-        tvAudioError = (TextView) audioView.findViewById(R.id.tvAudioError);
-        progressAudio = (ProgressBar) audioView.findViewById(R.id.progressAudio);
+        btPlayAudio = audioView.findViewById(R.id.btPlayAudio);
+        seekBarAudio = audioView.findViewById(R.id.seekBarAudio);
+        tvAudioError = audioView.findViewById(R.id.tvAudioError);
+        progressAudio = audioView.findViewById(R.id.progressAudio);
         // Until onAudioPrepared arrives only the progress bar shows; play stays hidden and seeking
         // is off.
         tvAudioError.setVisibility(View.GONE);
