@@ -772,20 +772,20 @@ public class QuestionSimulatorActivity extends AppCompatActivity{
 
     //This method is responsible for changing the id of the control in an ordinal order
     private void changeID() {
-        if(currentKey + 1 < Objects.requireNonNull(simulatorStepsHashMap.get(simulatorCurrentStepId)).getSimulatorStepControls().size() &&
-                simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey + 1)
+        List<SimulatorStepControl> stepControls = Objects.requireNonNull(simulatorStepsHashMap.get(simulatorCurrentStepId)).getSimulatorStepControls();
+        if(currentKey + 1 < stepControls.size() && stepControls.get(currentKey + 1)
                 .getSimulatorStepControlType().equals("label")) {
-            controlIdStack.push(simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId());
+            controlIdStack.push(stepControls.get(currentKey).getSimulatorStepControlId());
             currentKey = currentKey + 2;
             currentId = controlsOrdinality.get(currentKey);
         }else{
-            controlIdStack.push(simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId());
+            controlIdStack.push(stepControls.get(currentKey).getSimulatorStepControlId());
             currentKey = currentKey + 1;
             currentId = controlsOrdinality.get(currentKey);
         }
-        if(currentKey < simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().size()){
+        if(currentKey < stepControls.size()){
             simulatorCurrentControlIndex = currentKey;
-            simulatorCurrentControlId = simulatorStepsHashMap.get(simulatorCurrentStepId).getSimulatorStepControls().get(currentKey).getSimulatorStepControlId();
+            simulatorCurrentControlId = stepControls.get(currentKey).getSimulatorStepControlId();
         }else
             // Past the step's last control no control is expected, so wrong taps count on none.
             simulatorCurrentControlId = null;
