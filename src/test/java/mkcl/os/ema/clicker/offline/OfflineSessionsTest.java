@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-18: offline sessions from TakeInputActivity's offline button: open, download by QR, cancel, delete. */
+/** Offline sessions from TakeInputActivity's offline button: open, download by QR, cancel, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSessionsTest {
     private static final String PIN = "1111";

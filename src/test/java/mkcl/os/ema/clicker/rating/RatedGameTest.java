@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the rated one-at-a-time game of classroom 2345, where Asha (1111) answers and the others rate her. */
+/** The rated one-at-a-time game of classroom 2345, where Asha (1111) answers and the others rate her. */
 @RunWith(RobolectricTestRunner.class)
 public class RatedGameTest {
     private ClickerServer server;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the simulator questions Q4 (three steps, link controls) and Q8 (input boxes, labels, a link) opened from their QR codes. */
+/** The simulator questions Q4 (three steps, link controls) and Q8 (input boxes, labels, a link) opened from their QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionSimulatorTest {
     private ClickerServer server;

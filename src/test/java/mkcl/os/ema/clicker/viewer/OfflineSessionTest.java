@@ -66,7 +66,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-21: the sample session OFF-101 (stubs/server/session-src) downloaded for learner 1111, opened from the list. */
+/** The sample session OFF-101 (stubs/server/session-src) downloaded for learner 1111, opened from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSessionTest {
     private static final String PIN = "1111", SESSION = "OFF-101";
